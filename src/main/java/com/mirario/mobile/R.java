@@ -94,6 +94,7 @@ public final class R {
     }
     public static final class id {
         private id() {}
+        public static final int attr_amwindow = 0x7f030017;
         public static final int auto_focus = 0x7f030000;
         public static final int buttonPanel = 0x7f030001;
         public static final int cancel_button = 0x7f030002;
