@@ -1550,9 +1550,11 @@ static void run_app(JNIEnv *env, jobject runtime, jobject aws, jlong tid, const 
 JNIEXPORT jint JNICALL NDK(AmpMain)(JNIEnv *env, jclass c, jobject aws, jobject runtime,
 		jint deviceType, jlong testCaseProc, jobject assetMgr, jstring urlparam, jstring url)
 {
-	(void)c; (void)deviceType; (void)assetMgr; (void)urlparam;
+	(void)c; (void)assetMgr;
 	jlong tid = my_tid();
 	char *src = NULL;
+	say(env, "engine: ampmain device=%d test=%lld urlparam=%s url=%s", deviceType,
+			(long long)testCaseProc, Q(env, urlparam), Q(env, url));
 	set_app(env, runtime, aws, tid);
 	if (testCaseProc) {
 		src = scan_cases(env, NULL, testCaseProc);

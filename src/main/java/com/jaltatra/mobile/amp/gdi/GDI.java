@@ -287,7 +287,7 @@ public final class GDI {
 			// -1 means no background brush. Any color with the top bit set is negative and also
 			// skips the brush.
 			if (wndBkBrush_Color > -1)
-				rt.mWndBkBrush = rt.new Brush(wndBkBrush_Style, wndBkBrush_Color, wndBkBrush_Hatch, true);
+				rt.mWndBkBrush = rt.new Brush(wndBkBrush_Color, wndBkBrush_Style, wndBkBrush_Hatch, true);
 		}
 
 		setObject(handle, rt);

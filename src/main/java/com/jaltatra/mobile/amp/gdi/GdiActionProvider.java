@@ -197,7 +197,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		 */
 		public boolean Prepare() {
 			AppMB.Reset();
-			obj = AppMB.getByteBufferObject();
+			obj = AppMB.getString(AppMB.getInt());
 			density = AppMB.getFloat();
 			fontDensity = AppMB.getFloat();
 			ScreenDensity = AppMB.getFloat();
