@@ -60,7 +60,14 @@ class AWSPackageDownload implements Runnable
 		strURL = szURL;
 		strApkName = GetWASName(szURL);
 
-		if( strApkName == "" ) return iResult;
+		if( strApkName == "" )
+		{
+			synchronized (sysLockObject)
+			{
+				sysLockObject.notify();
+			}
+			return iResult;
+		}
 
 		showProgressDialog();
 

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.jaltatra.mobile.amp.JaltatraActivity;
+import com.jaltatra.mobile.amp.define.WindowsMacroDef;
 import com.jaltatra.mobile.amp.inf.AWSService;
 import com.jaltatra.mobile.amp.inf.NDKAppFunction;
 
@@ -26,7 +27,7 @@ public class AppAWSService implements AWSService
 				
 				MemoryBlock mb = (MemoryBlock)rtService.GetMemoryBlockObject();
 				
-				// window provider action that creates the application
+				// the new application's desktop window handle (window action 7)
 				rtService.ActionDispatch(0, 7);
 				
 				mb.Reset();		
@@ -86,7 +87,7 @@ public class AppAWSService implements AWSService
 		{ 
 			JaltatraActivity amA = (JaltatraActivity) MobServiceApp.Instance().getMainActivity();
 			View targetView = null;
-			ContainerView containerView = (ContainerView) amA.findViewById(amA.getIdByName("MainView"));
+			ContainerView containerView = (ContainerView) amA.findViewById(WindowsMacroDef.MAINWINDOW_ID);
 			int childCount = containerView.getChildCount();
 			for (int i = 0; i < childCount; i++)
 			{
@@ -126,6 +127,7 @@ public class AppAWSService implements AWSService
 					android.os.Process.setThreadPriority(-1);
 					
 					AppRS.Init(AppService.getMainActivity());
+					AppRS.CreateDesktopWindow();
 					
 					synchronized (CreateAppLock)
 					{
