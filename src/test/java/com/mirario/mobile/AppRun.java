@@ -47,10 +47,16 @@ final class AppRun
 
 	static AppRun start(Intent intent)
 	{
-		int from = mark();
-		AppRun run = new AppRun(Robolectric.buildActivity(MainActivity.class, intent).setup(), from);
+		AppRun run = begin(intent);
 		run.await("engine: start thread=");
 		return run;
+	}
+
+	/** Starts MainActivity without waiting for the engine. */
+	static AppRun begin(Intent intent)
+	{
+		int from = mark();
+		return new AppRun(Robolectric.buildActivity(MainActivity.class, intent).setup(), from);
 	}
 
 	/** Copies what is printed into the line list, from now on. */

@@ -48,8 +48,11 @@ public class StartTest
 	@Test
 	public void startShowsSplashRegistersDesktopAndHandsTheEngineItsApp()
 	{
-		run = AppRun.start("stubs/engine/cases/Window/DesktopHandle.txt");
+		run = AppRun.begin(new Intent().putExtra("url", "stubs/engine/cases/Window/DesktopHandle.txt"));
 		final AMDesktopView desktop = (AMDesktopView) run.activity.findViewById(255);
+		// the splash is on top until the engine has loaded its app
+		ImageView splash = (ImageView) desktop.getChildAt(desktop.getChildCount() - 1);
+		assertEquals(R.drawable.launcher_image_portrait, shadowOf(splash.getDrawable()).getCreatedFromResId());
 
 		// the engine called onAppLoaded: the splash is gone
 		AppRun.idleUntil(new BooleanSupplier()
