@@ -1,0 +1,93 @@
+package com.mirario.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.jaltatra.mobile.amp.JaltatraActivity;
+import com.jaltatra.mobile.amp.test.TestCaseActivity;
+import com.jaltatra.mobile.amp.test.TestCaseListActivity;
+import com.jaltatra.mobile.amp.test.TestCatogaryActivity;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The test screens: the engine's test cases listed, one chosen and run by JaltatraActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class TestScreensTest
+{
+	@After
+	public void noTestCase()
+	{
+		JaltatraActivity.pTestCaseProc = 0;
+	}
+
+	@Test
+	public void chosenTestCaseRunsOnTheEngineAndBackEndsIt()
+	{
+		TestCatogaryActivity categories = Robolectric.buildActivity(TestCatogaryActivity.class).setup().get();
+		ListView list = categories.getListView();
+		assertEquals(2, list.getAdapter().getCount());
+		shadowOf(list).clickFirstItemContainingText("Window");
+		Intent next = shadowOf(categories).getNextStartedActivity();
+		assertEquals("Window", next.getStringExtra(TestCaseListActivity.EXTRA_CATEGORY));
+
+		TestCaseListActivity cases = Robolectric.buildActivity(TestCaseListActivity.class, next).setup().get();
+		shadowOf(cases.getListView()).clickFirstItemContainingText("DesktopHandle");
+		next = shadowOf(cases).getNextStartedActivity();
+
+		TestCaseActivity testCase = Robolectric.buildActivity(TestCaseActivity.class, next).setup().get();
+		assertEquals("Reads the desktop window handle (window action 7).", testCase.strTestCaseDescription);
+		assertEquals(2, JaltatraActivity.pTestCaseProc);
+		Button run = findButton(testCase);
+		int from = AppRun.mark();
+		assertTrue(run.performClick());
+		next = shadowOf(testCase).getNextStartedActivity();
+		assertEquals(JaltatraActivity.class.getName(), next.getComponent().getClassName());
+
+		Robolectric.buildActivity(JaltatraActivity.class, next).setup();
+		await(from, "engine: ampmain device=104 test=2 ");
+		assertTrue(await(from, "engine: window 7 ").startsWith("engine: window 7 -> 1 ["));
+		testCase.onBackPressed();
+		assertEquals("engine: end thread=" + JaltatraActivity.mThreadId + " message=18", await(from, "engine: end "));
+	}
+
+	private static Button findButton(TestCaseActivity activity)
+	{
+		List<Button> found = new java.util.ArrayList<Button>();
+		collect(activity.getWindow().getDecorView(), found);
+		return found.get(0);
+	}
+
+	private static void collect(android.view.View view, List<Button> found)
+	{
+		if (view instanceof Button)
+			found.add((Button) view);
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+				collect(((android.view.ViewGroup) view).getChildAt(i), found);
+	}
+
+	private static String await(final int from, final String prefix)
+	{
+		final String[] found = new String[1];
+		AppRun.idleUntil(() -> {
+			for (String line : AppRun.linesSince(from))
+				if (line.startsWith(prefix)) {
+					found[0] = line;
+					return true;
+				}
+			return false;
+		}, "a line " + prefix);
+		return found[0];
+	}
+}
