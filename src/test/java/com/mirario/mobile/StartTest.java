@@ -85,6 +85,7 @@ public class StartTest
 		assertTrue(new File(data, "awsV1.xml").exists());
 		assertTrue(new File(data, "aws104V1.xml").exists());
 		assertTrue(new File(data, "aws.xml").exists());
+		assertTrue(new File(data, "App_running$").isDirectory());
 		assertEquals("file:///android_asset/www/index.html",
 				shadowOf(run.activity.getCordovaWebView()).getLastLoadedUrl());
 	}
