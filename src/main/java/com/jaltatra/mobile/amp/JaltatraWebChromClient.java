@@ -79,7 +79,7 @@ class JaltatraWebChromClient extends SystemWebChromeClient {
 						String lTag = defaultValue.substring(msg_over, msg_over+lTag_over);
 						String func = defaultValue.substring(msg_over+lTag_over,msg_over+lTag_over+func_over);
 						String EvtName = defaultValue.substring(msg_over+lTag_over+func_over);
-						String sRet = JSApi.CallbackEvent(msg,lTag,func,EvtName);
+						String sRet = JSApi.CallbackEvent(func,EvtName,lTag,msg);
 						result.confirm(sRet);
 						return true;
 					}
@@ -104,7 +104,7 @@ class JaltatraWebChromClient extends SystemWebChromeClient {
 						String msg = defaultValue.substring(0,msg_over);
 						String lTag = defaultValue.substring(msg_over, msg_over+lTag_over);
 						String func = defaultValue.substring(msg_over+lTag_over,msg_over+lTag_over+func_over);
-						JSApi.CallFunctionWithRet(msg,lTag,func);
+						JSApi.CallFunctionWithRet(func,lTag,msg);
 						result.confirm("");
 						return true;
 					}

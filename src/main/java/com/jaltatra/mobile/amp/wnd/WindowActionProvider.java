@@ -7,11 +7,16 @@ import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.jaltatra.mobile.amp.JaltatraActivity;
 import com.jaltatra.mobile.amp.define.ENU_Window_Action;
 import com.jaltatra.mobile.amp.gdi.GDI;
 import com.jaltatra.mobile.amp.inf.ActionProvider;
 import com.jaltatra.mobile.amp.inf.ImplAction;
+import com.jaltatra.mobile.amp.inf.NDKAppFunction;
 import com.jaltatra.mobile.amp.runtime.ActionHandler;
+import com.jaltatra.mobile.amp.runtime.AppAWSService;
+import com.jaltatra.mobile.amp.runtime.InvokeNativeAPI;
+import com.jaltatra.mobile.amp.runtime.InvokeNativeError;
 import com.jaltatra.mobile.amp.runtime.MemoryBlock;
 import com.jaltatra.mobile.amp.runtime.MobServiceApp;
 import com.jaltatra.mobile.amp.runtime.ObjectToIndexMap;
@@ -46,6 +51,11 @@ public class WindowActionProvider implements ActionProvider {
 		ViewMapHandle = viewMap;
 		mHandler = new ActionHandler();
 		mActGather[ENU_Window_Action.Act_Get_Desktop_Window] = (ImplAction) new GetDesktopWindow(false, false);
+		mActGather[ENU_Window_Action.Act_PB_Run] = (ImplAction) new PBRun(false, false);
+		mActGather[ENU_Window_Action.Act_Invoke_Java] = (ImplAction) new InvokeJava(false, false);
+		mActGather[ENU_Window_Action.Act_CallCordovaPluginMethod] = (ImplAction) new CallCordovaPluginMethod(true, false);
+		mActGather[ENU_Window_Action.Act_Lock_PBWorkerThread] = (ImplAction) new LockPBWorkerThread(false, false);
+		mActGather[ENU_Window_Action.Act_AWS_Package_Download] = (ImplAction) new PackageDownload(false, false);
 	}
 
 	public void setGdiActionObject(GDI gdiObj)
@@ -127,6 +137,181 @@ public class WindowActionProvider implements ActionProvider {
 			return 1;
 		}
 		public void Return() {}
+	}
+
+	// 159 Act_PB_Run: in none (registers the calling engine thread as a PB worker) -> l worker id, i 1 new / 0 already registered
+	class PBRun extends ImplAction {
+		private long id;
+		private boolean inserted;
+		public PBRun(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new PBRun(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			return true;
+		}
+		public int DoAction()
+		{
+			id = NDKAppFunction.JavaGetCurrentThreadId();
+			inserted = MobServiceApp.Instance().InsertPBWorker(id, Thread.currentThread(), null);
+			return 1;
+		}
+		public void Return()
+		{
+			AppMB.Reset();
+			AppMB.putLong(id);
+			AppMB.putInt(inserted ? 1 : 0);
+		}
+	}
+
+	// 162 Act_Invoke_Java: s target, s method, i invoke (1-5), i count, count x (i type, value: 0 s object, 1 i, 2 l, 3 f, 4 d, 5 i boolean) -> i errorCode, s result, s errorMsg
+	class InvokeJava extends ImplAction {
+		private Object target, result;
+		private String method;
+		private int invoke, count;
+		private Object[] p;
+		private InvokeNativeError err;
+		public InvokeJava(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new InvokeJava(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			AppMB.Reset();
+			target = AppMB.getString(AppMB.getInt());
+			method = (String) AppMB.getString(AppMB.getInt());
+			invoke = AppMB.getInt();
+			count = AppMB.getInt();
+			if (count < 0 || count > 10) return false;
+			p = new Object[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+			for (int i = 0; i < count; i++)
+			{
+				switch (AppMB.getInt())
+				{
+				case 0: p[i] = AppMB.getString(AppMB.getInt()); break;
+				case 1: p[i] = AppMB.getInt(); break;
+				case 2: p[i] = AppMB.getLong(); break;
+				case 3: p[i] = AppMB.getFloat(); break;
+				case 4: p[i] = AppMB.getDouble(); break;
+				case 5: p[i] = AppMB.getInt() != 0; break;
+				default: return false;
+				}
+			}
+			return true;
+		}
+		public int DoAction()
+		{
+			err = new InvokeNativeError();
+			result = InvokeNativeAPI.InvokeAPI(target, method, invoke, count, p[0], p[1], p[2], p[3], p[4], p[5], p[6], p[7], p[8], p[9], err);
+			return 1;
+		}
+		public void Return()
+		{
+			AppMB.Reset();
+			AppMB.putInt(err.errorCode);
+			AppMB.JavaPutString(0, result);
+			AppMB.JavaPutString(1, err.errorMsg);
+		}
+	}
+
+	// 164 Act_CallCordovaPluginMethod: s message, queued for the page (its prompt "Jaltatra$CordovaPlugin$:<msg" takes it) -> none
+	class CallCordovaPluginMethod extends ImplAction {
+		private String msg;
+		public CallCordovaPluginMethod(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new CallCordovaPluginMethod(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			AppMB.Reset();
+			msg = AppMB.getString();
+			return true;
+		}
+		public int DoAction()
+		{
+			((JaltatraActivity) mActivity).PushMsgForCordovaPlugin(msg);
+			return 1;
+		}
+		public void Return() {}
+	}
+
+	// 165 Act_Lock_PBWorkerThread: l lTag, i timeout ms (<= 0 none); blocks the calling PB worker until the page answers -> i -1 not a worker / 0 answered / 1 timed out, s answer
+	class LockPBWorkerThread extends ImplAction {
+		private long lTag, timeout;
+		private int result;
+		private String msg;
+		public LockPBWorkerThread(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new LockPBWorkerThread(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			AppMB.Reset();
+			lTag = AppMB.getLong();
+			timeout = AppMB.getInt();
+			return true;
+		}
+		public int DoAction()
+		{
+			long id = NDKAppFunction.JavaGetCurrentThreadId();
+			MobServiceApp.Instance().SetPBWorkerLTag(id, lTag);
+			result = MobServiceApp.Instance().LockPBWorkerThread(id, timeout);
+			msg = MobServiceApp.Instance().GetPBWorkerMsg(id);
+			return 1;
+		}
+		public void Return()
+		{
+			AppMB.Reset();
+			AppMB.putInt(result);
+			AppMB.JavaPutString(0, msg);
+		}
+	}
+
+	// 167 Act_AWS_Package_Download: s package url (.apk) -> i AWSUpdate result (0 at once for any other url)
+	class PackageDownload extends ImplAction {
+		private String url;
+		private int result;
+		public PackageDownload(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new PackageDownload(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			AppMB.Reset();
+			url = AppMB.getString();
+			return true;
+		}
+		public int DoAction()
+		{
+			result = new AppAWSService().AWSUpdate(url);
+			return 1;
+		}
+		public void Return()
+		{
+			AppMB.Reset();
+			AppMB.putInt(result);
+		}
 	}
 
 	/**
