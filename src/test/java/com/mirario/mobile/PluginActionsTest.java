@@ -1,6 +1,7 @@
 package com.mirario.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.JsPromptResult;
@@ -85,12 +86,16 @@ public class PluginActionsTest
 				+ "window 162 " + TEST_API + " s:\"FunTestb6\" i:1 i:1 i:2 l:66667777 -> i s s\n"
 				+ "window 162 " + TEST_API + " s:\"FunTestb8\" i:1 i:1 i:4 d:2.5 -> i s s\n"
 				+ "window 162 " + TEST_API + " s:\"FunTestb3\" i:1 i:1 i:5 i:1 -> i s s\n"
-				+ "window 162 " + TEST_API + " s:\"NoSuch\" i:1 i:0 -> i s s\n");
+				+ "window 162 " + TEST_API + " s:\"NoSuch\" i:1 i:0 -> i s s\n"
+				+ "window 162 " + TEST_API + " s:\"EonCreate\" i:1 i:0 -> i s s\n");
 		assertEquals("engine: window 162 -> 1 [0 \"abcdef\" \"\"]", line("engine: window 162 ", 1));
 		assertEquals("engine: window 162 -> 1 [0 66667777 \"\"]", line("engine: window 162 ", 2));
 		assertEquals("engine: window 162 -> 1 [0 2.5 \"\"]", line("engine: window 162 ", 3));
 		assertEquals("engine: window 162 -> 1 [0 true \"\"]", line("engine: window 162 ", 4));
 		assertEquals("engine: window 162 -> 1 [-1 null \"Failed to find the function.\"]", line("engine: window 162 ", 5));
+		// EonCreate makes an object of a class that is not a Cordova plugin too
+		String created = line("engine: window 162 ", 6);
+		assertTrue(created, created.startsWith("engine: window 162 -> 1 [0 com.jaltatra.mobile.amp.test.TestInvokeNativeAPI@"));
 	}
 
 	@Test

@@ -280,7 +280,7 @@ public class InvokeNativeAPI {
 
 						String sCN = objectRet.getClass().getName();
 				
-						if (sCN.indexOf("org.")>=0 || sCN.indexOf("com.")>=0) {
+						if ((sCN.indexOf("org.")>=0 || sCN.indexOf("com.")>=0) && objectRet instanceof CordovaPlugin) {
 							((CordovaPlugin)objectRet).privateInitialize("ServiceNameNoUse", 
 									MobServiceApp.EonGetMainCordovaInterfaceImpl(), MobServiceApp.EonGetMainWebView(), null);
 						}
