@@ -734,11 +734,11 @@ public class JaltatraActivity extends CordovaActivity
 
 	/**
 	 * Each outcome is reported as message 66337 with a code: 1 for confirmed, -1 when the JSON
-	 * cannot be built, 2 for cancelled, 3 for result code 2. Nothing is sent when the activity is
-	 * flagged as a PayPal activity.
+	 * cannot be built, 2 for cancelled, 3 for result code 2. Nothing is sent unless the PayPal
+	 * service was started (setIsPaypalActivity).
 	 */
 	private void onPaymentResult(int resultCode, Intent data) {
-		if (bIsPayPalActivity)
+		if (!bIsPayPalActivity)
 			return;
 
 		if (resultCode == Activity.RESULT_OK) {

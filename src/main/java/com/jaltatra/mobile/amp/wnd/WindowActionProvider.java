@@ -1,22 +1,33 @@
 package com.jaltatra.mobile.amp.wnd;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.jaltatra.mobile.amp.JaltatraActivity;
 import com.jaltatra.mobile.amp.define.ENU_Window_Action;
 import com.jaltatra.mobile.amp.gdi.GDI;
 import com.jaltatra.mobile.amp.inf.ActionProvider;
 import com.jaltatra.mobile.amp.inf.ImplAction;
+import com.jaltatra.mobile.amp.inf.NDKAppFunction;
 import com.jaltatra.mobile.amp.runtime.ActionHandler;
 import com.jaltatra.mobile.amp.runtime.MemoryBlock;
 import com.jaltatra.mobile.amp.runtime.MobServiceApp;
 import com.jaltatra.mobile.amp.runtime.ObjectToIndexMap;
+import com.jaltatra.mobile.amp.scanner.StillScanner;
+import com.paypal.android.sdk.payments.PayPalConfiguration;
+import com.paypal.android.sdk.payments.PayPalPayment;
+import com.paypal.android.sdk.payments.PayPalService;
+import com.paypal.android.sdk.payments.PaymentActivity;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -29,6 +40,7 @@ public class WindowActionProvider implements ActionProvider {
 	private GDI mGdi_Action;
 	private Bitmap mDragBitmap;
 	private volatile int mDesktopHandle = 0;
+	private PayPalConfiguration mPayPalConfig;
 
 	private ActionHandler mHandler;
 
@@ -46,6 +58,11 @@ public class WindowActionProvider implements ActionProvider {
 		ViewMapHandle = viewMap;
 		mHandler = new ActionHandler();
 		mActGather[ENU_Window_Action.Act_Get_Desktop_Window] = (ImplAction) new GetDesktopWindow(false, false);
+		mActGather[ENU_Window_Action.Act_Camera_Takefile] = (ImplAction) new CameraTakeFile(true, true);
+		mActGather[ENU_Window_Action.Act_GetImage_Albums] = (ImplAction) new GetImageAlbums(true, true);
+		mActGather[ENU_Window_Action.Act_BarCode_Get] = (ImplAction) new BarCodeGet(true, true);
+		mActGather[ENU_Window_Action.Act_Payment_Init] = (ImplAction) new PaymentInit(true, false);
+		mActGather[ENU_Window_Action.Act_Payment_Submit] = (ImplAction) new PaymentSubmit(true, false);
 	}
 
 	public void setGdiActionObject(GDI gdiObj)
@@ -124,6 +141,202 @@ public class WindowActionProvider implements ActionProvider {
 		}
 		public int DoAction()
 		{
+			return 1;
+		}
+		public void Return() {}
+	}
+
+	/**
+	 * Base of the actions that start a system screen for a result. JaltatraActivity calls the result
+	 * listener with the screen's result code; Return, on the engine thread, waits for it and answers
+	 * the result code and JaltatraActivity's result file.
+	 */
+	class ActivityResultAction extends ImplAction implements JaltatraActivity.ActivityResultListener {
+		protected boolean bDone = false;
+		protected int nResultCode = 0;
+		public ActivityResultAction(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public synchronized void onResult(int resultCode)
+		{
+			nResultCode = resultCode;
+			bDone = true;
+			notifyAll();
+		}
+		protected void startForResult(Intent intent, int requestCode)
+		{
+			((JaltatraActivity) mActivity).setResultListener(this);
+			mActivity.startActivityForResult(intent, requestCode);
+		}
+		public synchronized void Return()
+		{
+			while (!bDone)
+			{
+				try {
+					wait();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+					return;
+				}
+			}
+			AppMB.Reset();
+			AppMB.putInt(nResultCode);
+			AppMB.JavaPutString(0, ((JaltatraActivity) mActivity).getResultFile());
+		}
+	}
+
+	// 93 Act_Camera_Takefile: i video (0 photo, 1 video), s path (photo file; video folder, "" = app data) -> i result code, s result file
+	class CameraTakeFile extends ActivityResultAction {
+		private boolean bVideo;
+		private String strPath;
+		public CameraTakeFile(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new CameraTakeFile(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			AppMB.Reset();
+			bVideo = AppMB.getInt() != 0;
+			strPath = AppMB.getString();
+			bDone = false;
+			return true;
+		}
+		public int DoAction()
+		{
+			((JaltatraActivity) mActivity).setResultFilePath(strPath);
+			if (bVideo)
+				startForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), JaltatraActivity.ACTIVITY_RESULT_CAMERA_VIDEO);
+			else
+				startForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,
+						Uri.fromFile(new File(strPath))), JaltatraActivity.ACTIVITY_RESULT_CAMERA_PHOTO);
+			return 1;
+		}
+	}
+
+	// 94 Act_GetImage_Albums: none -> i result code, s picked file
+	class GetImageAlbums extends ActivityResultAction {
+		public GetImageAlbums(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new GetImageAlbums(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			bDone = false;
+			return true;
+		}
+		public int DoAction()
+		{
+			((JaltatraActivity) mActivity).setResultFilePath(null);
+			startForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+					JaltatraActivity.ACTIVITY_RESULT_ALBUMS_PHOTO);
+			return 1;
+		}
+	}
+
+	// 115 Act_BarCode_Get: s picture path (the stand-in scanner's still picture) -> i 1 code handed to JaltatraActivity.SetQRCode, 0 none
+	class BarCodeGet extends ImplAction {
+		private String strPath;
+		private int nRet;
+		public BarCodeGet(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new BarCodeGet(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			AppMB.Reset();
+			strPath = AppMB.getString();
+			return true;
+		}
+		public int DoAction()
+		{
+			nRet = StillScanner.scan((JaltatraActivity) mActivity, strPath) ? 1 : 0;
+			return nRet;
+		}
+		public void Return()
+		{
+			AppMB.Reset();
+			AppMB.putInt(nRet);
+		}
+	}
+
+	// 151 Act_Payment_Init: s environment ("live", "sandbox", "mock"), s client id; starts PayPalService
+	class PaymentInit extends ImplAction {
+		private String strEnvironment, strClientId;
+		public PaymentInit(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new PaymentInit(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			AppMB.Reset();
+			strEnvironment = AppMB.getString();
+			strClientId = AppMB.getString();
+			return true;
+		}
+		public int DoAction()
+		{
+			mPayPalConfig = new PayPalConfiguration().environment(strEnvironment).clientId(strClientId);
+			Intent intent = new Intent(mActivity, PayPalService.class);
+			intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, mPayPalConfig);
+			mActivity.startService(intent);
+			((JaltatraActivity) mActivity).setIsPaypalActivity(true);
+			return 1;
+		}
+		public void Return() {}
+	}
+
+	// 152 Act_Payment_Submit: i root window, i payment handle, s amount, s currency code, s description; the result comes as message 66337
+	class PaymentSubmit extends ImplAction {
+		private long nThreadID;
+		private int hRootWnd, nHandle;
+		private String strAmount, strCurrency, strDescription;
+		public PaymentSubmit(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new PaymentSubmit(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			AppMB.Reset();
+			hRootWnd = AppMB.getInt();
+			nHandle = AppMB.getInt();
+			strAmount = AppMB.getString();
+			strCurrency = AppMB.getString();
+			strDescription = AppMB.getString();
+			nThreadID = NDKAppFunction.JavaGetCurrentThreadId();
+			return true;
+		}
+		public int DoAction()
+		{
+			JaltatraActivity activity = (JaltatraActivity) mActivity;
+			activity.setPaypalThreadID(nThreadID);
+			activity.setPaypalRootView(hRootWnd);
+			activity.setPaymentHandle(nHandle);
+			Intent intent = new Intent(mActivity, PaymentActivity.class);
+			intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, mPayPalConfig);
+			intent.putExtra(PaymentActivity.EXTRA_PAYMENT, new PayPalPayment(new BigDecimal(strAmount), strCurrency,
+					strDescription, PayPalPayment.PAYMENT_INTENT_SALE));
+			mActivity.startActivityForResult(intent, JaltatraActivity.ACTIVITY_RESULT_PAYMENT);
 			return 1;
 		}
 		public void Return() {}
