@@ -76,6 +76,7 @@ class AMNotification {
 						.setContentTitle(title)
 						.setContentText(text)
 						.setSmallIcon(R.drawable.launcher_small_icon)
+						.setContentIntent(pIntent)
 						.setAutoCancel(true)
 						.setColor(Color.parseColor(smallcolor))
 						.build();
@@ -84,6 +85,7 @@ class AMNotification {
 						.setContentTitle(title)
 						.setContentText(text)
 						.setSmallIcon(icon)
+						.setContentIntent(pIntent)
 						.setAutoCancel(true)
 						.build();
 			}

@@ -109,7 +109,10 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
         this_object = ac;
 
         TextServicesManager tsm = (TextServicesManager) ctx.getSystemService(Context.TEXT_SERVICES_MANAGER_SERVICE);
-        if (tsm == null) return false;
+        if (tsm == null) {
+                setResult(true);
+                return false;
+        }
 
         // The session is requested for English only, so suggestions and subtypes come from the
         // English checker.
