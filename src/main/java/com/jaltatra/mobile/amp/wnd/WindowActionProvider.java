@@ -6,17 +6,23 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.jaltatra.mobile.amp.define.ENU_Window_Action;
+import com.jaltatra.mobile.amp.define.WindowsMacroDef;
 import com.jaltatra.mobile.amp.gdi.GDI;
 import com.jaltatra.mobile.amp.inf.ActionProvider;
 import com.jaltatra.mobile.amp.inf.ImplAction;
+import com.jaltatra.mobile.amp.inf.NDKAppFunction;
 import com.jaltatra.mobile.amp.runtime.ActionHandler;
+import com.jaltatra.mobile.amp.runtime.ContainerView;
 import com.jaltatra.mobile.amp.runtime.MemoryBlock;
 import com.jaltatra.mobile.amp.runtime.MobServiceApp;
 import com.jaltatra.mobile.amp.runtime.ObjectToIndexMap;
+import com.jaltatra.mobile.amp.util.ScreenUtility;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -46,6 +52,34 @@ public class WindowActionProvider implements ActionProvider {
 		ViewMapHandle = viewMap;
 		mHandler = new ActionHandler();
 		mActGather[ENU_Window_Action.Act_Get_Desktop_Window] = (ImplAction) new GetDesktopWindow(false, false);
+		mActGather[ENU_Window_Action.Act_Window_Sync] = (ImplAction) new WindowSync(true, true);
+		mActGather[ENU_Window_Action.Act_Creatw_Window] = (ImplAction) new CreateWindow(true, true);
+		mActGather[ENU_Window_Action.Act_Destroy_Window] = (ImplAction) new DestroyWindow(true, false);
+		mActGather[ENU_Window_Action.Act_Get_Parent] = (ImplAction) new GetParent(false, false);
+		mActGather[ENU_Window_Action.Act_Get_Top_Window] = (ImplAction) new GetTopWindow(false, false);
+		mActGather[ENU_Window_Action.Act_Get_Window] = (ImplAction) new GetWindow(false, false);
+		mActGather[ENU_Window_Action.Act_Get_Window_Rect] = (ImplAction) new GetWindowRect(false, false);
+		mActGather[ENU_Window_Action.Act_Get_Window_Text] = (ImplAction) new GetWindowText(false, false);
+		mActGather[ENU_Window_Action.Act_Get_Window_Text_Length] = (ImplAction) new GetWindowTextLength(false, false);
+		mActGather[ENU_Window_Action.Act_Is_Child] = (ImplAction) new IsChild(false, false);
+		mActGather[ENU_Window_Action.Act_Is_Window] = (ImplAction) new IsWindow(false, false);
+		mActGather[ENU_Window_Action.Act_Is_Window_Visible] = (ImplAction) new IsWindowVisible(false, false);
+		mActGather[ENU_Window_Action.Act_Move_Window] = (ImplAction) new MoveWindow(true, false);
+		mActGather[ENU_Window_Action.Act_Set_Parent] = (ImplAction) new SetParent(true, false);
+		mActGather[ENU_Window_Action.Act_Bring_Window_To_Top] = (ImplAction) new BringWindowToTop(true, false);
+		mActGather[ENU_Window_Action.Act_Set_Window_Text] = (ImplAction) new SetWindowText(false, false);
+		mActGather[ENU_Window_Action.Act_Show_Window] = (ImplAction) new ShowWindow(true, false);
+		mActGather[ENU_Window_Action.Act_Window_From_Point] = (ImplAction) new WindowFromPoint(false, false);
+		mActGather[ENU_Window_Action.Act_Get_Client_Rect] = (ImplAction) new GetClientRect(false, false);
+		mActGather[ENU_Window_Action.Act_Enable_Window] = (ImplAction) new EnableWindow(true, false);
+		mActGather[ENU_Window_Action.Act_Is_Window_Enabled] = (ImplAction) new IsWindowEnabled(false, false);
+		mActGather[ENU_Window_Action.Act_Bring_Window_To_Bottom] = (ImplAction) new BringWindowToBottom(true, false);
+		mActGather[ENU_Window_Action.Act_Child_Window_From_Point] = (ImplAction) new ChildWindowFromPoint(false, false);
+		mActGather[ENU_Window_Action.Act_Client_To_Screen] = (ImplAction) new ClientToScreen(false, false);
+		mActGather[ENU_Window_Action.Act_Screen_To_Client] = (ImplAction) new ScreenToClient(false, false);
+		mActGather[ENU_Window_Action.Act_Set_Desktop_Window] = (ImplAction) new SetDesktop(false, false);
+		mActGather[ENU_Window_Action.Act_Set_WndBackgroundColor] = (ImplAction) new SetWndBackgroundColor(true, false);
+		mActGather[ENU_Window_Action.Act_Get_Screen_LogicSize] = (ImplAction) new GetScreenLogicSize(true, true);
 	}
 
 	public void setGdiActionObject(GDI gdiObj)
@@ -127,6 +161,824 @@ public class WindowActionProvider implements ActionProvider {
 			return 1;
 		}
 		public void Return() {}
+	}
+
+	/**
+	 * The window of a handle (0 and unknown handles give null). windowsGather, ViewMapHandle and
+	 * the AMWindow fields are the engine's model: actions change them on the caller thread
+	 * (Prepare, or Return after a synchronous call) and change the views on the UI thread
+	 * (DoAction).
+	 */
+	AMWindow FindWindow(int hWnd)
+	{
+		if (hWnd == 0 || windowsGather == null) return null;
+		return windowsGather.get(ViewMapHandle.new Index(hWnd));
+	}
+
+	/**
+	 * Screen position of a window's client origin: its x/y added up along its parents; the
+	 * desktop's x/y are its place on the screen.
+	 */
+	int[] ScreenOrigin(AMWindow wnd)
+	{
+		int[] pt = new int[2];
+		for (; wnd != null; wnd = FindWindow(wnd.parent)) {
+			pt[0] += wnd.x;
+			pt[1] += wnd.y;
+		}
+		return pt;
+	}
+
+	/**
+	 * The topmost visible child of wnd holding the point (x, y) given in wnd's client coordinates,
+	 * or 0.
+	 */
+	int ChildFromPoint(AMWindow wnd, int x, int y)
+	{
+		for (int h = wnd.Children.GetTopChild(); h != 0; h = wnd.Children.NextChild(h)) {
+			AMWindow child = FindWindow(h);
+			if (child != null && child.visible && x >= child.x && y >= child.y
+					&& x < child.x + child.width && y < child.y + child.height)
+				return h;
+		}
+		return 0;
+	}
+
+	/**
+	 * Base of the actions on one window. Find reads the handle (the first int of AppMB) and its
+	 * AMWindow; for an unknown handle it leaves the reply 0 and the action returns 0.
+	 */
+	abstract class WindowAction extends ImplAction {
+		protected int hWnd;
+		protected AMWindow wnd;
+		public WindowAction(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		protected boolean Find()
+		{
+			AppMB.Reset();
+			hWnd = AppMB.getInt();
+			wnd = FindWindow(hWnd);
+			if (wnd != null) return true;
+			AppMB.Reset();
+			AppMB.putInt(0);
+			return false;
+		}
+		public int DoAction()
+		{
+			return 1;
+		}
+		public void Return() {}
+	}
+
+	// 0 Act_Window_Sync: in none; out i 1 once the UI thread has run the window actions sent before.
+	class WindowSync extends ImplAction {
+		public WindowSync(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new WindowSync(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			return true;
+		}
+		public int DoAction()
+		{
+			return 1;
+		}
+		public void Return()
+		{
+			AppMB.Reset();
+			AppMB.putInt(1);
+		}
+	}
+
+	// 1 Act_Creatw_Window: i hParent (0 = desktop), i x, y, w, h (pixels, x/y in the parent), l style, l exStyle, i ctrlType (AMWindow.EonCtrlType ordinal), i bkColor -> i hWnd
+	class CreateWindow extends ImplAction {
+		private int x, y, w, h, nType, bkColor, hWnd;
+		private long nStyle, nExStyle, threadId;
+		private AMWindow parent, window;
+		public CreateWindow(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new CreateWindow(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			AppMB.Reset();
+			int hParent = AppMB.getInt();
+			x = AppMB.getInt(); y = AppMB.getInt(); w = AppMB.getInt(); h = AppMB.getInt();
+			nStyle = AppMB.getLong(); nExStyle = AppMB.getLong();
+			nType = AppMB.getInt(); bkColor = AppMB.getInt();
+			parent = FindWindow(hParent == 0 ? mDesktopHandle : hParent);
+			AppMB.Reset();
+			AppMB.putInt(0);
+			if (parent == null) return false;
+			// the engine thread owns the window; called on the UI thread, the parent's thread does
+			threadId = Thread.currentThread().getId() == MobServiceApp.Instance().getMainThreadId()
+					? parent.ThreadID : NDKAppFunction.JavaGetCurrentThreadId();
+			return true;
+		}
+		public int DoAction()
+		{
+			ContainerView view = new ContainerView(mActivity);
+			view.setTag(ContainerView.Tag_ThreadID, threadId);
+			view.setVisibility((nStyle & WindowsMacroDef.WS_VISIBLE) != 0 ? View.VISIBLE : View.INVISIBLE);
+			view.setEnabled((nStyle & WindowsMacroDef.WS_DISABLED) == 0);
+			view.setTouchMsger(new TouchMessager());
+			parent.view.addView(view, new ContainerView.LayoutParams(w, h, x, y));
+			hWnd = ViewMapHandle.Put(view);
+			window = new AMWindow(view, bkColor, false);
+			window.x = x; window.y = y; window.width = w; window.height = h;
+			window.nStyle = nStyle; window.nExStyle = nExStyle;
+			window.eCtrlType = AMWindow.EonCtrlType.values()[nType];
+			window.ThreadID = threadId;
+			return 1;
+		}
+		public void Return()
+		{
+			windowsGather.put(ViewMapHandle.new Index(hWnd), window);
+			parent.Children.AddChild(hWnd, -1); // on top of its siblings
+			AppMB.Reset();
+			AppMB.putInt(hWnd);
+		}
+	}
+
+	// 2 Act_Destroy_Window: i hWnd -> i; its child windows go with it.
+	class DestroyWindow extends WindowAction {
+		private ArrayList<AMWindow> gone = new ArrayList<AMWindow>();
+		public DestroyWindow(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new DestroyWindow(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			AMWindow parent = FindWindow(wnd.parent);
+			if (parent != null) parent.Children.RemoveChild(hWnd);
+			gone.clear();
+			gone.add(wnd);
+			for (int i = 0; i < gone.size(); i++) {
+				AMWindow w = gone.get(i);
+				for (int h = w.Children.GetTopChild(); h != 0; h = w.Children.NextChild(h))
+					if (FindWindow(h) != null) gone.add(FindWindow(h));
+				windowsGather.remove(ViewMapHandle.new Index(w.view.hashCode()));
+				ViewMapHandle.Remove(w.view.hashCode());
+			}
+			AppMB.Reset();
+			AppMB.putInt(1);
+			return true;
+		}
+		public int DoAction()
+		{
+			ViewGroup parent = (ViewGroup) wnd.view.getParent();
+			if (parent != null) parent.removeView(wnd.view);
+			for (AMWindow w : gone)
+				w.view.Release();
+			return 1;
+		}
+	}
+
+	// 3 Act_Get_Parent: i hWnd -> i hParent
+	class GetParent extends WindowAction {
+		public GetParent(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new GetParent(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			AppMB.Reset();
+			AppMB.putInt(wnd.parent);
+			return true;
+		}
+	}
+
+	// 4 Act_Get_Top_Window: i hWnd (0 = desktop) -> i its topmost child
+	class GetTopWindow extends WindowAction {
+		public GetTopWindow(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new GetTopWindow(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			AppMB.Reset();
+			int h = AppMB.getInt();
+			wnd = FindWindow(h == 0 ? mDesktopHandle : h);
+			AppMB.Reset();
+			AppMB.putInt(wnd == null ? 0 : wnd.Children.GetTopChild());
+			return wnd != null;
+		}
+	}
+
+	// 5 Act_Get_Window: i hWnd, i cmd (WindowsMacroDef GW_*) -> i hWnd found (0 none)
+	class GetWindow extends WindowAction {
+		public GetWindow(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new GetWindow(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			int cmd = AppMB.getInt();
+			AMWindow parent = FindWindow(wnd.parent);
+			int ret = 0;
+			// siblings: the last child is the top of the z-order, NextChild is the one below
+			if (cmd == WindowsMacroDef.GW_CHILD)
+				ret = wnd.Children.GetTopChild();
+			else if (parent != null && cmd == WindowsMacroDef.GW_HWNDFIRST)
+				ret = parent.Children.GetTopChild();
+			else if (parent != null && cmd == WindowsMacroDef.GW_HWNDLAST)
+				for (int h = parent.Children.GetTopChild(); h != 0; h = parent.Children.NextChild(h))
+					ret = h;
+			else if (parent != null && cmd == WindowsMacroDef.GW_HWNDNEXT)
+				ret = parent.Children.NextChild(hWnd);
+			else if (parent != null && cmd == WindowsMacroDef.GW_HWNDPREV)
+				ret = parent.Children.PrevChild(hWnd);
+			AppMB.Reset();
+			AppMB.putInt(ret);
+			return true;
+		}
+	}
+
+	// 6 Act_Get_Window_Rect: i hWnd -> i left, top, right, bottom (screen pixels)
+	class GetWindowRect extends WindowAction {
+		public GetWindowRect(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new GetWindowRect(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			int[] pt = ScreenOrigin(wnd);
+			AppMB.Reset();
+			AppMB.putInt(pt[0]); AppMB.putInt(pt[1]);
+			AppMB.putInt(pt[0] + wnd.width); AppMB.putInt(pt[1] + wnd.height);
+			return true;
+		}
+	}
+
+	// 8 Act_Get_Window_Text: i hWnd -> s text
+	class GetWindowText extends WindowAction {
+		public GetWindowText(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new GetWindowText(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			AppMB.Reset();
+			AppMB.JavaPutString(0, wnd.view.GetWindowText());
+			return true;
+		}
+	}
+
+	// 9 Act_Get_Window_Text_Length: i hWnd -> i length
+	class GetWindowTextLength extends WindowAction {
+		public GetWindowTextLength(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new GetWindowTextLength(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			AppMB.Reset();
+			AppMB.putInt(wnd.view.GetWindowText().length());
+			return true;
+		}
+	}
+
+	// 10 Act_Is_Child: i hParent, i hWnd -> i 1 when hWnd lies anywhere under hParent
+	class IsChild extends WindowAction {
+		public IsChild(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new IsChild(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			AppMB.Reset();
+			int hParent = AppMB.getInt();
+			wnd = FindWindow(AppMB.getInt());
+			int ret = 0;
+			for (; hParent != 0 && wnd != null && ret == 0; wnd = FindWindow(wnd.parent))
+				ret = wnd.parent == hParent ? 1 : 0;
+			AppMB.Reset();
+			AppMB.putInt(ret);
+			return true;
+		}
+	}
+
+	// 12 Act_Is_Window: i hWnd -> i
+	class IsWindow extends WindowAction {
+		public IsWindow(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new IsWindow(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			AppMB.Reset();
+			AppMB.putInt(1);
+			return true;
+		}
+	}
+
+	// 13 Act_Is_Window_Visible: i hWnd -> i 1 when it and all its parents are shown
+	class IsWindowVisible extends WindowAction {
+		public IsWindowVisible(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new IsWindowVisible(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			int ret = 1;
+			for (; wnd != null; wnd = FindWindow(wnd.parent))
+				if (!wnd.visible) ret = 0;
+			AppMB.Reset();
+			AppMB.putInt(ret);
+			return true;
+		}
+	}
+
+	// 15 Act_Move_Window: i hWnd, i x, y, w, h (pixels, x/y in the parent), i repaint -> i
+	class MoveWindow extends WindowAction {
+		private int x, y, w, h;
+		private boolean bRepaint;
+		public MoveWindow(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new MoveWindow(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			x = AppMB.getInt(); y = AppMB.getInt(); w = AppMB.getInt(); h = AppMB.getInt();
+			bRepaint = AppMB.getInt() != 0;
+			wnd.x = x; wnd.y = y; wnd.width = w; wnd.height = h;
+			AppMB.Reset();
+			AppMB.putInt(1);
+			return true;
+		}
+		public int DoAction()
+		{
+			ContainerView.LayoutParams lp = (ContainerView.LayoutParams) wnd.view.getLayoutParams();
+			lp.x = x; lp.y = y;
+			lp.w = lp.width = w;
+			lp.h = lp.height = h;
+			wnd.view.setLayoutParams(lp);
+			if (bRepaint) wnd.view.invalidate();
+			return 1;
+		}
+	}
+
+	// 16 Act_Set_Parent: i hWnd, i hNewParent (0 = desktop) -> i hOldParent; x/y stay, now in the new parent
+	class SetParent extends WindowAction {
+		private AMWindow parent;
+		public SetParent(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new SetParent(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			int h = AppMB.getInt();
+			parent = FindWindow(h == 0 ? mDesktopHandle : h);
+			AppMB.Reset();
+			AppMB.putInt(parent == null ? 0 : wnd.parent);
+			if (parent == null) return false;
+			AMWindow old = FindWindow(wnd.parent);
+			if (old != null) old.Children.RemoveChild(hWnd);
+			parent.Children.AddChild(hWnd, -1);
+			wnd.parent = parent.view.hashCode();
+			return true;
+		}
+		public int DoAction()
+		{
+			ViewGroup old = (ViewGroup) wnd.view.getParent();
+			if (old != null) old.removeView(wnd.view);
+			parent.view.addView(wnd.view);
+			return 1;
+		}
+	}
+
+	// 17 Act_Bring_Window_To_Top: i hWnd -> i
+	class BringWindowToTop extends WindowAction {
+		public BringWindowToTop(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new BringWindowToTop(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			AMWindow parent = FindWindow(wnd.parent);
+			if (parent != null) {
+				parent.Children.RemoveChild(hWnd);
+				parent.Children.AddChild(hWnd, -1);
+			}
+			AppMB.Reset();
+			AppMB.putInt(1);
+			return true;
+		}
+		public int DoAction()
+		{
+			wnd.view.bringToFront();
+			return 1;
+		}
+	}
+
+	// 54 Act_Bring_Window_To_Bottom: i hWnd -> i
+	class BringWindowToBottom extends WindowAction {
+		public BringWindowToBottom(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new BringWindowToBottom(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			AMWindow parent = FindWindow(wnd.parent);
+			if (parent != null) {
+				parent.Children.RemoveChild(hWnd);
+				parent.Children.AddChild(hWnd);
+			}
+			AppMB.Reset();
+			AppMB.putInt(1);
+			return true;
+		}
+		public int DoAction()
+		{
+			ViewGroup parent = (ViewGroup) wnd.view.getParent();
+			if (parent != null) {
+				parent.removeView(wnd.view);
+				parent.addView(wnd.view, 0);
+			}
+			return 1;
+		}
+	}
+
+	// 19 Act_Set_Window_Text: i hWnd, s text -> i
+	class SetWindowText extends WindowAction {
+		public SetWindowText(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new SetWindowText(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			wnd.view.SetWindowText(AppMB.getString());
+			AppMB.Reset();
+			AppMB.putInt(1);
+			return true;
+		}
+	}
+
+	// 20 Act_Show_Window: i hWnd, i cmd (SW_HIDE hides, any other SW_* shows) -> i 1 when it was visible
+	class ShowWindow extends WindowAction {
+		private boolean bShow;
+		public ShowWindow(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new ShowWindow(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			bShow = AppMB.getInt() != WindowsMacroDef.SW_HIDE;
+			AppMB.Reset();
+			AppMB.putInt(wnd.visible ? 1 : 0);
+			wnd.visible = bShow;
+			return true;
+		}
+		public int DoAction()
+		{
+			wnd.view.setVisibility(bShow ? View.VISIBLE : View.INVISIBLE);
+			return 1;
+		}
+	}
+
+	// 22 Act_Window_From_Point: i x, y (screen pixels) -> i the deepest visible window there (0 off the desktop)
+	class WindowFromPoint extends WindowAction {
+		public WindowFromPoint(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new WindowFromPoint(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			AppMB.Reset();
+			int x = AppMB.getInt(), y = AppMB.getInt();
+			wnd = FindWindow(mDesktopHandle);
+			int ret = 0;
+			if (wnd != null) {
+				x -= wnd.x;
+				y -= wnd.y;
+				if (x >= 0 && y >= 0 && x < wnd.width && y < wnd.height) ret = mDesktopHandle;
+			}
+			for (int h = ret == 0 ? 0 : ChildFromPoint(wnd, x, y); h != 0; h = ChildFromPoint(wnd, x, y)) {
+				ret = h;
+				wnd = FindWindow(h);
+				x -= wnd.x;
+				y -= wnd.y;
+			}
+			AppMB.Reset();
+			AppMB.putInt(ret);
+			return true;
+		}
+	}
+
+	// 55 Act_Child_Window_From_Point: i hParent, i x, y (its client pixels) -> i its topmost visible child there, hParent when none, 0 outside it
+	class ChildWindowFromPoint extends WindowAction {
+		public ChildWindowFromPoint(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new ChildWindowFromPoint(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			int x = AppMB.getInt(), y = AppMB.getInt();
+			int ret = 0;
+			if (x >= 0 && y >= 0 && x < wnd.width && y < wnd.height) {
+				ret = ChildFromPoint(wnd, x, y);
+				if (ret == 0) ret = hWnd;
+			}
+			AppMB.Reset();
+			AppMB.putInt(ret);
+			return true;
+		}
+	}
+
+	// 56 Act_Client_To_Screen: i hWnd, i x, y -> i x, y
+	class ClientToScreen extends WindowAction {
+		public ClientToScreen(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new ClientToScreen(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			int x = AppMB.getInt(), y = AppMB.getInt();
+			int[] pt = ScreenOrigin(wnd);
+			AppMB.Reset();
+			AppMB.putInt(x + pt[0]);
+			AppMB.putInt(y + pt[1]);
+			return true;
+		}
+	}
+
+	// 57 Act_Screen_To_Client: i hWnd, i x, y -> i x, y
+	class ScreenToClient extends WindowAction {
+		public ScreenToClient(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new ScreenToClient(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			int x = AppMB.getInt(), y = AppMB.getInt();
+			int[] pt = ScreenOrigin(wnd);
+			AppMB.Reset();
+			AppMB.putInt(x - pt[0]);
+			AppMB.putInt(y - pt[1]);
+			return true;
+		}
+	}
+
+	// 26 Act_Get_Client_Rect: i hWnd -> i 0, 0, width, height
+	class GetClientRect extends WindowAction {
+		public GetClientRect(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new GetClientRect(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			AppMB.Reset();
+			AppMB.putInt(0); AppMB.putInt(0);
+			AppMB.putInt(wnd.width); AppMB.putInt(wnd.height);
+			return true;
+		}
+	}
+
+	// 27 Act_Enable_Window: i hWnd, i enable -> i 1 when it was disabled
+	class EnableWindow extends WindowAction {
+		private boolean bEnable;
+		public EnableWindow(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new EnableWindow(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			bEnable = AppMB.getInt() != 0;
+			AppMB.Reset();
+			AppMB.putInt(wnd.enabled ? 0 : 1);
+			wnd.enabled = bEnable;
+			return true;
+		}
+		public int DoAction()
+		{
+			wnd.view.setEnabled(bEnable);
+			return 1;
+		}
+	}
+
+	// 28 Act_Is_Window_Enabled: i hWnd -> i
+	class IsWindowEnabled extends WindowAction {
+		public IsWindowEnabled(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new IsWindowEnabled(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			AppMB.Reset();
+			AppMB.putInt(wnd.enabled ? 1 : 0);
+			return true;
+		}
+	}
+
+	// 68 Act_Set_Desktop_Window: i hWnd -> i the previous desktop handle
+	class SetDesktop extends WindowAction {
+		public SetDesktop(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new SetDesktop(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			AppMB.Reset();
+			AppMB.putInt(mDesktopHandle);
+			wnd.IsDesktopView = true;
+			wnd.view.SetDesktopFlag();
+			SetDesktopWindow(hWnd);
+			MobServiceApp.Instance().SetAWSDesktopWindow(wnd);
+			return true;
+		}
+	}
+
+	// 118 Act_Set_WndBackgroundColor: i hWnd, i color, i fillColorOnly (the colour is drawn while no DC is painted), i drawBorder -> i
+	class SetWndBackgroundColor extends WindowAction {
+		private int nColor;
+		private boolean bFillOnly, bBorder;
+		public SetWndBackgroundColor(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new SetWndBackgroundColor(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			nColor = AppMB.getInt();
+			bFillOnly = AppMB.getInt() != 0;
+			bBorder = AppMB.getInt() != 0;
+			wnd.backgroundColor = nColor;
+			AppMB.Reset();
+			AppMB.putInt(1);
+			return true;
+		}
+		public int DoAction()
+		{
+			wnd.view.SetContainerViewBackgroundColor(nColor);
+			wnd.view.SetFillColorOnly(bFillOnly);
+			wnd.view.SetDrawBorder(bBorder);
+			wnd.view.invalidate();
+			return 1;
+		}
+	}
+
+	// 138 Act_Get_Screen_LogicSize: in none; out i width, height (ScreenUtility.getDevicePixels), i notch height, i screen width, height (long side first, AMDesktopView), i status bar hidden
+	class GetScreenLogicSize extends ImplAction {
+		private int[] size;
+		private int notch;
+		public GetScreenLogicSize(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new GetScreenLogicSize(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			return true;
+		}
+		public int DoAction()
+		{
+			size = ScreenUtility.getDevicePixels();
+			notch = ScreenUtility.getNotchHeight();
+			return 1;
+		}
+		public void Return()
+		{
+			AppMB.Reset();
+			AppMB.putInt(size[0]); AppMB.putInt(size[1]);
+			AppMB.putInt(notch);
+			AppMB.putInt(AMDesktopView.screenWidth); AppMB.putInt(AMDesktopView.screenHeight);
+			AppMB.putInt(AMDesktopView.statusBarHide ? 1 : 0);
+		}
 	}
 
 	/**
