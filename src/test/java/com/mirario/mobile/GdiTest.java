@@ -337,4 +337,68 @@ public class GdiTest
 		String proc = run.await("engine: proc print param=42 thread=");
 		assertNotEquals(start.replaceAll(" app=.*", "").replace("start", "proc print param=42"), proc);
 	}
+
+	@Test
+	public void theCurrentPositionFollowsEveryMoveAndMoveToExAnswersIt() throws IOException
+	{
+		gdi("""
+				gdi 5 i:0 i:0x20000000 i:100 i:100
+				gdi 1 i:0 i:0x10000000 i:0x20000000 i:0 i:-1 i:0 i:0
+				gdi 11 i:0x10000000 i:0xFF000000 i:0 f:1
+				gdi 36 i:0x10000000 f:1 f:2 -> f f i     #= 1 [0 0 0]
+				gdi 35 i:0x10000000 f:5 f:6
+				gdi 62 -> i
+				gdi 36 i:0x10000000 f:3 f:4 -> f f i     #= 1 [5 6 0]
+				gdi 61 i:0x10000000 f:7 f:8 -> i         #= 1 [1]
+				gdi 62 -> i
+				gdi 36 i:0x10000000 f:0 f:0 -> f f i     #= 1 [7 8 0]
+				# AngleArc ends at the arc's far end: centre 50,50, radius 10, from 0 degrees 90 anticlockwise
+				gdi 32 i:0x10000000 f:50 f:50 f:10 f:0 f:90
+				gdi 62 -> i
+				gdi 36 i:0x10000000 f:0 f:0 -> f f i     #= 1 [50 40 0]
+				""");
+	}
+
+	@Test
+	public void ptVisibleFollowsTheClipRegionAndItsRemoval() throws IOException
+	{
+		gdi("""
+				gdi 5 i:0 i:0x20000000 i:100 i:100
+				gdi 1 i:0 i:0x10000000 i:0x20000000 i:0 i:-1 i:0 i:0
+				gdi 25 i:0x10000000 i:2 i:2 -> i      #= 1 [1]
+				gdi 25 i:0x10000000 i:101 i:2 -> i    #= 1 [0]
+				gdi 15 i:0x60000000 f:0 f:0 f:40 f:40
+				gdi 12 i:0x10000000 i:0x60000000 -> i   #= 1 [1]
+				gdi 25 i:0x10000000 i:20 i:20 -> i    #= 1 [1]
+				gdi 25 i:0x10000000 i:2 i:2 -> i      #= 1 [0]
+				# no clip region any more: the whole bitmap is visible and drawn on
+				gdi 12 i:0x10000000 i:0 -> i
+				gdi 25 i:0x10000000 i:2 i:2 -> i      #= 1 [1]
+				gdi 56 i:0x10000000 i:0xFF00FF00
+				gdi 62 -> i
+				gdi 39 i:0x20000000 i:2 i:2 -> i      #= 1 [-16711936]
+				""");
+	}
+
+	@Test
+	public void aChangedBrushStyleOrHatchDrawsItsOwnPattern() throws IOException
+	{
+		gdi("""
+				gdi 5 i:0 i:0x20000000 i:100 i:100
+				gdi 1 i:0 i:0x10000000 i:0x20000000 i:0 i:-1 i:0 i:0
+				# opaque white background colour, no pen; the same green brush cross-hatched, then
+				# hatched horizontally (lines on rows 2 and 3 of every 8), then solid
+				gdi 13 i:0x10000000 i:0xFFFFFFFF i:0xFF000000 i:2 i:0 i:1
+				gdi 11 i:0x10000000 i:0 i:5 f:1
+				gdi 10 i:0x10000000 i:0xFF00FF00 i:2 i:4
+				gdi 26 i:0x10000000 f:0 f:0 f:50 f:50
+				gdi 10 i:0x10000000 i:0xFF00FF00 i:2 i:0
+				gdi 26 i:0x10000000 f:50 f:0 f:100 f:50
+				gdi 10 i:0x10000000 i:0xFF00FF00 i:0 i:0
+				gdi 26 i:0x10000000 f:0 f:50 f:100 f:100
+				gdi 62 -> i
+				gdi 39 i:0x20000000 i:59 i:21 -> i    #= 1 [-1]
+				gdi 39 i:0x20000000 i:61 i:61 -> i    #= 1 [-16711936]
+				""");
+	}
 }

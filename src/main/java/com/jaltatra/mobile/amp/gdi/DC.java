@@ -63,7 +63,7 @@ public final class DC{
 	RegionEx mWndRgn = null;
 	int mEdgeColor = 0;
 	float mEdgeWidth = 0;
-	int mHRgnTmp = -1;
+	int mHRgnTmp = 0;
 
 	public DC(GDI gdiAction, MemBitmap bmpWrapper, int wnd, float density ) {
 		mGdiAction = gdiAction;
@@ -485,7 +485,7 @@ public final class DC{
 		void update( int color, int style, int hatchStyle, boolean isForceOpaque ) {
 			// If the value is updated, We need reset the shader for hatch.
 			if( mShader != null
-					&&(mForceOpaque != isForceOpaque|| mColor != color )) {
+					&&(mForceOpaque != isForceOpaque|| mColor != color || mStyle != style || mHatchStyle != hatchStyle)) {
 				mShader = null;
 			}
 			mColor = color;

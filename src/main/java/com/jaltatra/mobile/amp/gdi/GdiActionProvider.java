@@ -1435,12 +1435,12 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			pt[1] = AppMB.getFloat();
 			dc = (DC)mGdi_Action.getObject(hDc);
 			resultVal = 0;
-			// Replies with the DC's previous position (mLastX/mLastY), not the position being set.
+			// Replies with the DC's current position, the one this move replaces.
 			AppMB.Reset();
 			if (dc != null)
 			{
-				AppMB.putFloat(dc.mLastX);
-				AppMB.putFloat(dc.mLastY);
+				AppMB.putFloat(dc.mX);
+				AppMB.putFloat(dc.mY);
 			}
 			else{
 				AppMB.putFloat(0);
@@ -1958,11 +1958,11 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			Y = AppMB.getInt();
 			dc = (DC)mGdi_Action.getObject(hDc);
 			// A point past the bitmap's width or height is not visible. A clip region on the DC
-			// (mHRgnTmp other than -1) overrides that result.
+			// (mHRgnTmp other than 0) overrides that result.
 			resultVal = 1;
 			if (dc == null || dc.mBmp.getWidth() < X || dc.mBmp.getHeight() < Y)
 				resultVal = 0;
-			if (dc != null && -1 != dc.mHRgnTmp)
+			if (dc != null && 0 != dc.mHRgnTmp)
 				resultVal = mGdi_Action.PtInRegion(dc.mHRgnTmp, X, Y) ? 1 : 0;
 			AppMB.Reset();
 			AppMB.putInt(resultVal);
