@@ -5,19 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 
 import com.jaltatra.mobile.amp.JaltatraActivity;
 import com.jaltatra.mobile.amp.inf.NDKAppFunction;
 import com.jaltatra.mobile.amp.runtime.ContainerView;
 import com.jaltatra.mobile.amp.runtime.MobServiceApp;
+import com.jaltatra.mobile.amp.wnd.AMCursorView;
+import com.jaltatra.mobile.amp.wnd.AMEdit;
 import com.jaltatra.mobile.amp.wnd.AMWindow;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,6 +67,13 @@ public class WindowActionTest
 	{
 		String line = run.await(prefix);
 		return Integer.parseInt(line.substring(line.indexOf('[') + 1, line.indexOf(']')));
+	}
+
+	/** The values of every line `engine: window <a> -> 1 [<value>]` so far, in order. */
+	private int[] values(String prefix)
+	{
+		return run.lines().stream().filter(l -> l.startsWith(prefix))
+				.mapToInt(l -> Integer.parseInt(l.substring(l.indexOf('[') + 1, l.indexOf(']')))).toArray();
 	}
 
 	private static AMWindow desktop()
@@ -141,11 +158,7 @@ public class WindowActionTest
 				"window 3 $b -> i", "window 16 $c $desk -> i", "window 3 $c -> i",
 				"window 2 $a -> i", "window 12 $b -> i", "window 12 $c -> i", "window 0 -> i");
 		run.await("engine: window 0 ");
-		int[] h = new int[3];
-		int n = 0;
-		for (String line : run.lines())
-			if (line.startsWith("engine: window 1 "))
-				h[n++] = Integer.parseInt(line.substring(line.indexOf('[') + 1, line.indexOf(']')));
+		int[] h = values("engine: window 1 ");
 		int a = h[0], b = h[1], c = h[2];
 		assertEquals(0, desktop().x); // the desktop is at the screen's origin here
 		assertEquals(0, desktop().y);
@@ -174,5 +187,171 @@ public class WindowActionTest
 		assertTrue(cv != null);
 		assertNull(child(desktop().view, a));
 		assertEquals(View.INVISIBLE, cv.getVisibility());
+	}
+	/** The edit box of an edit window view. */
+	private static AMEdit edit(View window)
+	{
+		return (AMEdit) ((ViewGroup) window).getChildAt(0);
+	}
+
+	private ClipboardManager clipboard()
+	{
+		return (ClipboardManager) run.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+	}
+
+	@Test
+	public void editBoxTextSelectionAndClipboard() throws IOException
+	{
+		start("$e = window 1 i:0 i:10 i:10 i:200 i:40 l:0x10000000 l:0 i:1 i:0 -> i",
+				"window 32 $e s:\"Hello world\" -> i",
+				"window 33 $e i:0 i:5 -> i", "window 35 $e -> i",
+				"window 33 $e i:11 i:11 -> i", "window 36 $e -> i", "window 0 -> i",
+				"window 50 $e -> iiis", "window 50 $e -> iiis",
+				"window 33 $e i:0 i:-1 -> i", "window 37 $e -> i",
+				"window 0 -> i",
+				"wait 1024",
+				"window 156 s:\"from the engine\" -> i", "window 36 $e -> i", "window 0 -> i");
+		int h = handle("engine: window 1 ");
+		AMEdit edit = edit(child(desktop().view, h));
+		assertSame(edit.getParentView(), child(desktop().view, h));
+
+		// copy then paste at the end; the status reports text and selection once
+		assertEquals("engine: window 50 -> 1 [5 16 16 \"Hello worldHello\"]", run.await("engine: window 50 "));
+		assertTrue(run.lines().contains("engine: window 50 -> 1 [0 16 16 \"Hello worldHello\"]"));
+		// the paste told the parent window: WM_COMMAND with the edit window's handle
+		assertTrue(run.lines().contains("engine: message 273 thread=" + JaltatraActivity.mThreadId + " hwnd="
+				+ desktop().view.hashCode() + " w=" + (0x3000000 | (h & 0xFFFF)) + " l=" + h));
+
+		// all selected and cut
+		AppRun.idleUntil(() -> values("engine: window 0 ").length == 2, "the cut");
+		assertEquals("", edit.getText().toString());
+		assertEquals("Hello worldHello", clipboard().getPrimaryClip().getItemAt(0).getText().toString());
+
+		// text put on the clipboard by the engine, pasted
+		next();
+		run.await("engine: window 36 ");
+		AppRun.idleUntil(() -> edit.getText().toString().equals("from the engine"), "the paste");
+	}
+
+	@Test
+	public void focusGoesToTheEditBoxAndItsKeyboard() throws IOException
+	{
+		start("$a = window 1 i:0 i:10 i:10 i:200 i:40 l:0x10000000 l:0 i:1 i:0 -> i",
+				"$b = window 1 i:0 i:10 i:60 i:200 i:40 l:0x10000000 l:0 i:1 i:0 -> i",
+				"window 43 $a -> i", "window 0 -> i", "wait 1024",
+				"window 43 $b -> i", "window 0 -> i", "wait 1024",
+				"window 44 $b -> i", "window 0 -> i");
+		run.await("engine: window 0 ");
+		int[] h = values("engine: window 1 ");
+		AMEdit a = edit(child(desktop().view, h[0])), b = edit(child(desktop().view, h[1]));
+		InputMethodManager imm = (InputMethodManager) run.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		String focus = "engine: focus thread=" + JaltatraActivity.mThreadId + " hwnd=";
+		assertEquals(focus + h[0], run.await("engine: focus "));
+		assertTrue(a.hasFocus());
+		assertTrue(shadowOf(imm).isSoftInputVisible());
+
+		next();
+		run.await(focus + h[1]);
+		assertTrue(b.hasFocus());
+		assertFalse(a.hasFocus());
+
+		next();
+		run.await("engine: window 44 ");
+		AppRun.idleUntil(() -> !shadowOf(imm).isSoftInputVisible(), "the keyboard to hide");
+	}
+	@Test
+	public void cursorShowsTheWaitDialogOrAnImageAtThePoint() throws IOException
+	{
+		// a 16x16 GDI bitmap (CreateBitmap: hDC, handle, width, height) as the cursor image
+		start("gdi 5 i:1 i:0x20000000 i:16 i:16 -> i",
+				"window 71 i:1 i:0 i:0 i:0 -> i", "window 0 -> i", "wait 1024",
+				"window 71 i:2 i:0x20000000 i:100 i:120 -> i", "window 0 -> i", "wait 1024",
+				"window 71 i:0 i:0 i:0 i:0 -> i", "window 0 -> i");
+		run.await("engine: window 0 ");
+		AppRun.idleUntil(() -> true, "");
+		assertTrue(MobServiceApp.Instance().waitCursorView.isShowing());
+
+		next();
+		AppRun.idleUntil(() -> values("engine: window 0 ").length == 2, "the image cursor");
+		assertNull(MobServiceApp.Instance().waitCursorView);
+		final View cursor = desktop().view.getChildAt(desktop().view.getChildCount() - 1);
+		assertTrue(cursor instanceof AMCursorView);
+		AppRun.idleUntil(() -> cursor.getWidth() == 16, "the cursor's layout");
+		assertEquals(100, cursor.getLeft());
+		assertEquals(120, cursor.getTop());
+		assertEquals(View.VISIBLE, cursor.getVisibility());
+
+		next();
+		AppRun.idleUntil(() -> values("engine: window 0 ").length == 3, "the hide");
+		assertEquals(View.INVISIBLE, cursor.getVisibility());
+	}
+	private static long time = 1000;
+
+	/** A touch event with one pointer per (x, y) pair. */
+	private static MotionEvent event(int action, float... xy)
+	{
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		time += 20;
+		return MotionEvent.obtain(1000, time, action, n, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+	}
+
+	@Test
+	public void touchesReachTheEngineAsMouseMessagesToTheCapturingWindow() throws IOException
+	{
+		start("$a = window 1 i:0 i:10 i:10 i:100 i:100 l:0x10000000 l:0 i:0 i:0 -> i",
+				"$b = window 1 i:0 i:150 i:10 i:100 i:100 l:0x10000000 l:0 i:0 i:0 -> i",
+				"$e = window 1 $a i:10 i:50 i:80 i:30 l:0x10000000 l:0 i:1 i:0 -> i",
+				"window 0 -> i");
+		run.await("engine: window 0 ");
+		int[] h = values("engine: window 1 ");
+		View a = child(desktop().view, h[0]), b = child(desktop().view, h[1]);
+		AMEdit edit = edit(child((ViewGroup) a, h[2]));
+		AppRun.idleUntil(() -> b.getLeft() == 150 && edit.getWidth() == 80, "the layout");
+		String to = "engine: message %d thread=" + JaltatraActivity.mThreadId + " hwnd=%d w=%d l=%d";
+		int from = run.lines().size();
+
+		// down on A; a move and the up that reach B go to A, which holds the capture, in A's pixels
+		a.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 10, 5));
+		b.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 1, 2));
+		b.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 3, 4));
+		// the capture is over: B gets the next down
+		b.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 3, 4));
+		b.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 3, 4));
+		// an edit box's touch goes to its window
+		edit.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 5, 6));
+		edit.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 5, 6));
+		assertEquals(Arrays.asList(String.format(to, 513, h[0], 1, 5 << 16 | 10), String.format(to, 512, h[0], 1, 2 << 16 | 141),
+				String.format(to, 514, h[0], 0, 4 << 16 | 143), String.format(to, 513, h[1], 1, 4 << 16 | 3),
+				String.format(to, 514, h[1], 0, 4 << 16 | 3), String.format(to, 513, h[2], 1, 6 << 16 | 5),
+				String.format(to, 514, h[2], 0, 6 << 16 | 5)),
+				run.lines().subList(from, run.lines().size()));
+
+		// a pinch on B: begin, a spread, end; no mouse moves while two fingers are down
+		from = run.lines().size();
+		b.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 20, 20));
+		b.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 20, 20, 220, 220));
+		b.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 0, 0, 250, 250));
+		b.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, -20, -20, 280, 280));
+		b.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, -20, -20, 280, 280));
+		b.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 10, 10));
+		List<String> pinch = run.lines().subList(from, run.lines().size());
+		assertEquals(String.format(to, 513, h[1], 1, 20 << 16 | 20), pinch.get(0));
+		assertEquals(String.format(to, 66319, h[1], 0, 0), pinch.get(1));
+		assertTrue(pinch.get(2), pinch.get(2).startsWith(String.format(to, 66317, h[1], 0, 0).replace(" w=0 l=0", " w=")));
+		assertEquals(String.format(to, 66318, h[1], 1, 0), pinch.get(pinch.size() - 2));
+		assertEquals(String.format(to, 514, h[1], 0, 10 << 16 | 10), pinch.get(pinch.size() - 1));
+		assertFalse(pinch.toString().contains("message 512 "));
 	}
 }

@@ -230,8 +230,8 @@ public class ContainerView extends ViewGroup {
 			// checkLayoutParams and generateLayoutParams enforce this for addView.
 			final ContainerView.LayoutParams lp = (ContainerView.LayoutParams) view
 					.getLayoutParams();
-			final int x = lp.x + view.getPaddingLeft();
-			final int y = lp.y + view.getPaddingTop();
+			final int x = lp.x + getPaddingLeft();
+			final int y = lp.y + getPaddingTop();
 			view.layout(x, y, x + view.getMeasuredWidth(), y
 					+ view.getMeasuredHeight());
 		}

@@ -1,15 +1,19 @@
 package com.jaltatra.mobile.amp.wnd;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.jaltatra.mobile.amp.define.ENU_Window_Action;
 import com.jaltatra.mobile.amp.define.WindowsMacroDef;
+import com.jaltatra.mobile.amp.gdi.BitmapEx;
 import com.jaltatra.mobile.amp.gdi.GDI;
 import com.jaltatra.mobile.amp.inf.ActionProvider;
 import com.jaltatra.mobile.amp.inf.ImplAction;
@@ -35,6 +39,7 @@ public class WindowActionProvider implements ActionProvider {
 	private GDI mGdi_Action;
 	private Bitmap mDragBitmap;
 	private volatile int mDesktopHandle = 0;
+	private AMCursorView mCursorView;
 
 	private ActionHandler mHandler;
 
@@ -80,6 +85,34 @@ public class WindowActionProvider implements ActionProvider {
 		mActGather[ENU_Window_Action.Act_Set_Desktop_Window] = (ImplAction) new SetDesktop(false, false);
 		mActGather[ENU_Window_Action.Act_Set_WndBackgroundColor] = (ImplAction) new SetWndBackgroundColor(true, false);
 		mActGather[ENU_Window_Action.Act_Get_Screen_LogicSize] = (ImplAction) new GetScreenLogicSize(true, true);
+		mActGather[ENU_Window_Action.Act_Set_Edit_Text] = (ImplAction) new SetEditText(true, false);
+		mActGather[ENU_Window_Action.Act_Set_Edit_Selection] = (ImplAction) new SetEditSelection(true, false);
+		mActGather[ENU_Window_Action.Act_Replace_Selection] = (ImplAction) new ReplaceSelection(true, false);
+		mActGather[ENU_Window_Action.Act_Edit_Copy] = (ImplAction) new EditCopy(true, false);
+		mActGather[ENU_Window_Action.Act_Edit_Paste] = (ImplAction) new EditPaste(true, false);
+		mActGather[ENU_Window_Action.Act_Edit_Cut] = (ImplAction) new EditCut(true, false);
+		mActGather[ENU_Window_Action.Act_Set_Edit_BgColor] = (ImplAction) new SetEditBgColor(true, false);
+		mActGather[ENU_Window_Action.Act_Set_Edit_FontName] = (ImplAction) new SetEditFontName(true, false);
+		mActGather[ENU_Window_Action.Act_Set_Edit_FontColor] = (ImplAction) new SetEditFontColor(true, false);
+		mActGather[ENU_Window_Action.Act_Set_Edit_FontSize] = (ImplAction) new SetEditFontSize(true, false);
+		mActGather[ENU_Window_Action.Act_Set_Edit_FontType] = (ImplAction) new SetEditFontType(true, false);
+		mActGather[ENU_Window_Action.Act_Set_Focus] = (ImplAction) new SetFocus(true, false);
+		mActGather[ENU_Window_Action.Act_Set_KillFocus] = (ImplAction) new KillFocus(true, false);
+		mActGather[ENU_Window_Action.Act_Set_Edit_MaxLen] = (ImplAction) new SetEditMaxLen(true, false);
+		mActGather[ENU_Window_Action.Act_Set_Edit_ReadOnly] = (ImplAction) new SetEditReadOnly(true, false);
+		mActGather[ENU_Window_Action.Act_Set_Edit_TextAlign] = (ImplAction) new SetEditTextAlign(true, false);
+		mActGather[ENU_Window_Action.Act_Set_Edit_ClearText] = (ImplAction) new ClearEditText(true, false);
+		mActGather[ENU_Window_Action.Act_Set_Edit_PwdInput] = (ImplAction) new SetEditPwdInput(true, false);
+		mActGather[ENU_Window_Action.Act_Set_Edit_InputType] = (ImplAction) new SetEditInputType(true, false);
+		mActGather[ENU_Window_Action.Act_Keyboard_Visible] = (ImplAction) new KeyboardVisible(true, false);
+		mActGather[ENU_Window_Action.Act_Set_EDIT_KeyBoard_TYPE] = (ImplAction) new SetEditKeyboardType(true, false);
+		mActGather[ENU_Window_Action.Act_Show_Edit_Button] = (ImplAction) new ShowEditButton(true, false);
+		mActGather[ENU_Window_Action.Act_Get_Edit_Selection] = (ImplAction) new GetEditSelection(false, false);
+		mActGather[ENU_Window_Action.Act_Update_Edit_Style] = (ImplAction) new UpdateEditStyle(true, false);
+		mActGather[ENU_Window_Action.Act_Set_Edit_Modify] = (ImplAction) new SetEditModify(false, false);
+		mActGather[ENU_Window_Action.Act_Get_Edit_Modify] = (ImplAction) new GetEditModify(false, false);
+		mActGather[ENU_Window_Action.Act_Set_ClipText] = (ImplAction) new SetClipText(true, false);
+		mActGather[ENU_Window_Action.Act_Set_Cursor] = (ImplAction) new SetCursor(true, false);
 	}
 
 	public void setGdiActionObject(GDI gdiObj)
@@ -205,6 +238,41 @@ public class WindowActionProvider implements ActionProvider {
 	}
 
 	/**
+	 * Puts an edit box of type eType into the edit window view, filling it (section 5 of the
+	 * notes: a multi-line edit sits in a FrameLayout).
+	 */
+	void AddEdit(ContainerView view, AMWindow.EonCtrlType eType, int w, int h)
+	{
+		// the status entry exists before the edit reports, so its changes are flagged from the start
+		MobServiceApp.Instance().getEditObject(view);
+		AMEdit edit = new AMEdit(mActivity, this);
+		edit.Init(this);
+		edit.setParentView(view);
+		edit.setCtrlType(eType);
+		edit.setEnabled(view.isEnabled());
+		if (eType == AMWindow.EonCtrlType.MULTILINEEDIT) {
+			FrameLayout frame = new FrameLayout(mActivity);
+			frame.addView(edit, new FrameLayout.LayoutParams(w, h));
+			view.addView(frame, new ContainerView.LayoutParams(w, h, 0, 0));
+		}
+		else
+			view.addView(edit, new ContainerView.LayoutParams(w, h, 0, 0));
+	}
+
+	/**
+	 * The edit box of an edit window view, or null. UI thread.
+	 */
+	AMEdit GetEdit(ContainerView view)
+	{
+		for (int i = 0; i < view.getChildCount(); i++) {
+			View v = view.getChildAt(i);
+			if (v instanceof FrameLayout) v = ((FrameLayout) v).getChildAt(0);
+			if (v instanceof AMEdit) return (AMEdit) v;
+		}
+		return null;
+	}
+
+	/**
 	 * Base of the actions on one window. Find reads the handle (the first int of AppMB) and its
 	 * AMWindow; for an unknown handle it leaves the reply 0 and the action returns 0.
 	 */
@@ -224,6 +292,13 @@ public class WindowActionProvider implements ActionProvider {
 			AppMB.Reset();
 			AppMB.putInt(0);
 			return false;
+		}
+		/** Writes the reply v; returns true. */
+		protected boolean Reply(int v)
+		{
+			AppMB.Reset();
+			AppMB.putInt(v);
+			return true;
 		}
 		public int DoAction()
 		{
@@ -293,6 +368,7 @@ public class WindowActionProvider implements ActionProvider {
 			view.setVisibility((nStyle & WindowsMacroDef.WS_VISIBLE) != 0 ? View.VISIBLE : View.INVISIBLE);
 			view.setEnabled((nStyle & WindowsMacroDef.WS_DISABLED) == 0);
 			view.setTouchMsger(new TouchMessager());
+			if (nType > 0 && nType < 4) AddEdit(view, AMWindow.EonCtrlType.values()[nType], w, h);
 			parent.view.addView(view, new ContainerView.LayoutParams(w, h, x, y));
 			hWnd = ViewMapHandle.Put(view);
 			window = new AMWindow(view, bkColor, false);
@@ -336,16 +412,20 @@ public class WindowActionProvider implements ActionProvider {
 				windowsGather.remove(ViewMapHandle.new Index(w.view.hashCode()));
 				ViewMapHandle.Remove(w.view.hashCode());
 			}
-			AppMB.Reset();
-			AppMB.putInt(1);
-			return true;
+			return Reply(1);
 		}
 		public int DoAction()
 		{
 			ViewGroup parent = (ViewGroup) wnd.view.getParent();
 			if (parent != null) parent.removeView(wnd.view);
-			for (AMWindow w : gone)
+			for (AMWindow w : gone) {
+				AMEdit edit = GetEdit(w.view);
+				if (edit != null) {
+					edit.Release();
+					MobServiceApp.Instance().removeFromShareEditList(w.view);
+				}
 				w.view.Release();
+			}
 			return 1;
 		}
 	}
@@ -363,9 +443,7 @@ public class WindowActionProvider implements ActionProvider {
 		public boolean Prepare()
 		{
 			if (!Find()) return false;
-			AppMB.Reset();
-			AppMB.putInt(wnd.parent);
-			return true;
+			return Reply(wnd.parent);
 		}
 	}
 
@@ -418,9 +496,7 @@ public class WindowActionProvider implements ActionProvider {
 				ret = parent.Children.NextChild(hWnd);
 			else if (parent != null && cmd == WindowsMacroDef.GW_HWNDPREV)
 				ret = parent.Children.PrevChild(hWnd);
-			AppMB.Reset();
-			AppMB.putInt(ret);
-			return true;
+			return Reply(ret);
 		}
 	}
 
@@ -477,9 +553,7 @@ public class WindowActionProvider implements ActionProvider {
 		public boolean Prepare()
 		{
 			if (!Find()) return false;
-			AppMB.Reset();
-			AppMB.putInt(wnd.view.GetWindowText().length());
-			return true;
+			return Reply(wnd.view.GetWindowText().length());
 		}
 	}
 
@@ -501,9 +575,7 @@ public class WindowActionProvider implements ActionProvider {
 			int ret = 0;
 			for (; hParent != 0 && wnd != null && ret == 0; wnd = FindWindow(wnd.parent))
 				ret = wnd.parent == hParent ? 1 : 0;
-			AppMB.Reset();
-			AppMB.putInt(ret);
-			return true;
+			return Reply(ret);
 		}
 	}
 
@@ -520,9 +592,7 @@ public class WindowActionProvider implements ActionProvider {
 		public boolean Prepare()
 		{
 			if (!Find()) return false;
-			AppMB.Reset();
-			AppMB.putInt(1);
-			return true;
+			return Reply(1);
 		}
 	}
 
@@ -542,9 +612,7 @@ public class WindowActionProvider implements ActionProvider {
 			int ret = 1;
 			for (; wnd != null; wnd = FindWindow(wnd.parent))
 				if (!wnd.visible) ret = 0;
-			AppMB.Reset();
-			AppMB.putInt(ret);
-			return true;
+			return Reply(ret);
 		}
 	}
 
@@ -566,9 +634,7 @@ public class WindowActionProvider implements ActionProvider {
 			x = AppMB.getInt(); y = AppMB.getInt(); w = AppMB.getInt(); h = AppMB.getInt();
 			bRepaint = AppMB.getInt() != 0;
 			wnd.x = x; wnd.y = y; wnd.width = w; wnd.height = h;
-			AppMB.Reset();
-			AppMB.putInt(1);
-			return true;
+			return Reply(1);
 		}
 		public int DoAction()
 		{
@@ -577,6 +643,12 @@ public class WindowActionProvider implements ActionProvider {
 			lp.w = lp.width = w;
 			lp.h = lp.height = h;
 			wnd.view.setLayoutParams(lp);
+			AMEdit edit = GetEdit(wnd.view);
+			for (View v = edit; v != null && v != wnd.view; v = (View) v.getParent()) {
+				v.getLayoutParams().width = w;
+				v.getLayoutParams().height = h;
+				v.requestLayout();
+			}
 			if (bRepaint) wnd.view.invalidate();
 			return 1;
 		}
@@ -634,9 +706,7 @@ public class WindowActionProvider implements ActionProvider {
 				parent.Children.RemoveChild(hWnd);
 				parent.Children.AddChild(hWnd, -1);
 			}
-			AppMB.Reset();
-			AppMB.putInt(1);
-			return true;
+			return Reply(1);
 		}
 		public int DoAction()
 		{
@@ -663,9 +733,7 @@ public class WindowActionProvider implements ActionProvider {
 				parent.Children.RemoveChild(hWnd);
 				parent.Children.AddChild(hWnd);
 			}
-			AppMB.Reset();
-			AppMB.putInt(1);
-			return true;
+			return Reply(1);
 		}
 		public int DoAction()
 		{
@@ -692,9 +760,7 @@ public class WindowActionProvider implements ActionProvider {
 		{
 			if (!Find()) return false;
 			wnd.view.SetWindowText(AppMB.getString());
-			AppMB.Reset();
-			AppMB.putInt(1);
-			return true;
+			return Reply(1);
 		}
 	}
 
@@ -752,9 +818,7 @@ public class WindowActionProvider implements ActionProvider {
 				x -= wnd.x;
 				y -= wnd.y;
 			}
-			AppMB.Reset();
-			AppMB.putInt(ret);
-			return true;
+			return Reply(ret);
 		}
 	}
 
@@ -777,9 +841,7 @@ public class WindowActionProvider implements ActionProvider {
 				ret = ChildFromPoint(wnd, x, y);
 				if (ret == 0) ret = hWnd;
 			}
-			AppMB.Reset();
-			AppMB.putInt(ret);
-			return true;
+			return Reply(ret);
 		}
 	}
 
@@ -870,6 +932,8 @@ public class WindowActionProvider implements ActionProvider {
 		public int DoAction()
 		{
 			wnd.view.setEnabled(bEnable);
+			AMEdit edit = GetEdit(wnd.view);
+			if (edit != null) edit.setEnabled(bEnable);
 			return 1;
 		}
 	}
@@ -887,9 +951,7 @@ public class WindowActionProvider implements ActionProvider {
 		public boolean Prepare()
 		{
 			if (!Find()) return false;
-			AppMB.Reset();
-			AppMB.putInt(wnd.enabled ? 1 : 0);
-			return true;
+			return Reply(wnd.enabled ? 1 : 0);
 		}
 	}
 
@@ -935,9 +997,7 @@ public class WindowActionProvider implements ActionProvider {
 			bFillOnly = AppMB.getInt() != 0;
 			bBorder = AppMB.getInt() != 0;
 			wnd.backgroundColor = nColor;
-			AppMB.Reset();
-			AppMB.putInt(1);
-			return true;
+			return Reply(1);
 		}
 		public int DoAction()
 		{
@@ -982,6 +1042,703 @@ public class WindowActionProvider implements ActionProvider {
 	}
 
 	/**
+	 * Base of the edit box actions: Prepare (on the caller thread) finds the window and reads the
+	 * arguments, Edit works on its edit box on the UI thread; a window without one is left alone.
+	 */
+	abstract class EditAction extends WindowAction {
+		public EditAction(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			return Find() && Reply(1);
+		}
+		public int DoAction()
+		{
+			AMEdit edit = GetEdit(wnd.view);
+			return edit == null ? 0 : Edit(edit);
+		}
+		abstract int Edit(AMEdit edit);
+	}
+
+	// 32 Act_Set_Edit_Text: i hWnd, s text -> i
+	class SetEditText extends EditAction {
+		private String text;
+		public SetEditText(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new SetEditText(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			text = AppMB.getString();
+			return Reply(1);
+		}
+		int Edit(AMEdit edit)
+		{
+			edit.setText(text);
+			return 1;
+		}
+	}
+
+	// 33 Act_Set_Edit_Selection: i hWnd, i start, end (0, -1 selects all) -> i
+	class SetEditSelection extends EditAction {
+		private int start, end;
+		public SetEditSelection(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new SetEditSelection(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			start = AppMB.getInt();
+			end = AppMB.getInt();
+			return Reply(1);
+		}
+		int Edit(AMEdit edit)
+		{
+			if (start == 0 && end == -1)
+				edit.setSelectAll();
+			else
+				edit.setSelectEx(start, end);
+			return 1;
+		}
+	}
+
+	// 34 Act_Replace_Selection: i hWnd, s text -> i
+	class ReplaceSelection extends EditAction {
+		private String text;
+		public ReplaceSelection(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new ReplaceSelection(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			text = AppMB.getString();
+			return Reply(1);
+		}
+		int Edit(AMEdit edit)
+		{
+			edit.replaceSelection(text);
+			return 1;
+		}
+	}
+
+	// 35 Act_Edit_Copy: i hWnd -> i; the selection, or all the text, to the clipboard
+	class EditCopy extends EditAction {
+		public EditCopy(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new EditCopy(StrideThread, MustSyncCall);
+		}
+		int Edit(AMEdit edit)
+		{
+			edit.Copy();
+			return 1;
+		}
+	}
+
+	// 36 Act_Edit_Paste: i hWnd -> i
+	class EditPaste extends EditAction {
+		public EditPaste(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new EditPaste(StrideThread, MustSyncCall);
+		}
+		int Edit(AMEdit edit)
+		{
+			edit.Paste();
+			return 1;
+		}
+	}
+
+	// 37 Act_Edit_Cut: i hWnd -> i
+	class EditCut extends EditAction {
+		public EditCut(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new EditCut(StrideThread, MustSyncCall);
+		}
+		int Edit(AMEdit edit)
+		{
+			edit.Cut();
+			return 1;
+		}
+	}
+
+	// 38 Act_Set_Edit_BgColor: i hWnd, i color -> i
+	class SetEditBgColor extends EditAction {
+		private int nColor;
+		public SetEditBgColor(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new SetEditBgColor(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			nColor = AppMB.getInt();
+			return Reply(1);
+		}
+		int Edit(AMEdit edit)
+		{
+			edit.setBgColor(nColor, edit.m_eEditCtrlType);
+			return 1;
+		}
+	}
+
+	// 39 Act_Set_Edit_FontName: i hWnd, s name -> i
+	class SetEditFontName extends EditAction {
+		private String name;
+		public SetEditFontName(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new SetEditFontName(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			name = AppMB.getString();
+			return Reply(1);
+		}
+		int Edit(AMEdit edit)
+		{
+			edit.setFontName(name);
+			return 1;
+		}
+	}
+
+	// 40 Act_Set_Edit_FontColor: i hWnd, i color -> i
+	class SetEditFontColor extends EditAction {
+		private int nColor;
+		public SetEditFontColor(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new SetEditFontColor(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			nColor = AppMB.getInt();
+			return Reply(1);
+		}
+		int Edit(AMEdit edit)
+		{
+			edit.setFontColor(nColor);
+			return 1;
+		}
+	}
+
+	// 41 Act_Set_Edit_FontSize: i hWnd, f size (sp) -> i
+	class SetEditFontSize extends EditAction {
+		private float size;
+		public SetEditFontSize(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new SetEditFontSize(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			size = AppMB.getFloat();
+			return Reply(1);
+		}
+		int Edit(AMEdit edit)
+		{
+			edit.setFontSize(size);
+			return 1;
+		}
+	}
+
+	// 42 Act_Set_Edit_FontType: i hWnd, i style (0 normal, 1 bold, 2 italic, 3 both) -> i
+	class SetEditFontType extends EditAction {
+		private int nStyle;
+		public SetEditFontType(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new SetEditFontType(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			nStyle = AppMB.getInt();
+			return Reply(1);
+		}
+		int Edit(AMEdit edit)
+		{
+			edit.setFontTypeFace(nStyle);
+			return 1;
+		}
+	}
+
+	// 43 Act_Set_Focus: i hWnd (an edit window) -> i
+	class SetFocus extends EditAction {
+		public SetFocus(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new SetFocus(StrideThread, MustSyncCall);
+		}
+		int Edit(AMEdit edit)
+		{
+			edit.setFocus();
+			return 1;
+		}
+	}
+
+	// 44 Act_Set_KillFocus: i hWnd (an edit window) -> i
+	class KillFocus extends EditAction {
+		public KillFocus(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new KillFocus(StrideThread, MustSyncCall);
+		}
+		int Edit(AMEdit edit)
+		{
+			edit.killFocus();
+			return 1;
+		}
+	}
+
+	// 45 Act_Set_Edit_MaxLen: i hWnd, i length (0 = no limit) -> i
+	class SetEditMaxLen extends EditAction {
+		private int length;
+		public SetEditMaxLen(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new SetEditMaxLen(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			length = AppMB.getInt();
+			return Reply(1);
+		}
+		int Edit(AMEdit edit)
+		{
+			edit.setMaxLength(length);
+			return 1;
+		}
+	}
+
+	// 46 Act_Set_Edit_ReadOnly: i hWnd, i readOnly -> i
+	class SetEditReadOnly extends EditAction {
+		private boolean bReadOnly;
+		public SetEditReadOnly(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new SetEditReadOnly(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			bReadOnly = AppMB.getInt() != 0;
+			return Reply(1);
+		}
+		int Edit(AMEdit edit)
+		{
+			edit.setReadonly(bReadOnly);
+			return 1;
+		}
+	}
+
+	// 47 Act_Set_Edit_TextAlign: i hWnd, i align (AMEdit.EonTextAlign ordinal), i vAlign (AMEdit.EonTextVerticalAlign ordinal) -> i
+	class SetEditTextAlign extends EditAction {
+		private int align, vAlign;
+		public SetEditTextAlign(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new SetEditTextAlign(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			align = AppMB.getInt();
+			vAlign = AppMB.getInt();
+			return Reply(1);
+		}
+		int Edit(AMEdit edit)
+		{
+			edit.setTextAlign(AMEdit.EonTextAlign.values()[align], AMEdit.EonTextVerticalAlign.values()[vAlign]);
+			return 1;
+		}
+	}
+
+	// 49 Act_Set_Edit_ClearText: i hWnd -> i; removes the selected text
+	class ClearEditText extends EditAction {
+		public ClearEditText(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new ClearEditText(StrideThread, MustSyncCall);
+		}
+		int Edit(AMEdit edit)
+		{
+			edit.clearText();
+			return 1;
+		}
+	}
+
+	// 51 Act_Set_Edit_PwdInput: i hWnd, i password -> i
+	class SetEditPwdInput extends EditAction {
+		private boolean bPassword;
+		public SetEditPwdInput(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new SetEditPwdInput(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			bPassword = AppMB.getInt() != 0;
+			return Reply(1);
+		}
+		int Edit(AMEdit edit)
+		{
+			edit.setShowTpe(bPassword ? AMEdit.EonShowType.PASSWORD : AMEdit.EonShowType.NORMAL);
+			return 1;
+		}
+	}
+
+	// 52 Act_Set_Edit_InputType: i hWnd, i type (AMEdit.EonEditInputType ordinal) -> i
+	class SetEditInputType extends EditAction {
+		private int nType;
+		public SetEditInputType(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new SetEditInputType(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			nType = AppMB.getInt();
+			return Reply(1);
+		}
+		int Edit(AMEdit edit)
+		{
+			edit.setCharType(AMEdit.EonEditInputType.values()[nType]);
+			return 1;
+		}
+	}
+
+	// 77 Act_Keyboard_Visible: i hWnd (an edit window), i show -> i
+	class KeyboardVisible extends EditAction {
+		private boolean bShow;
+		public KeyboardVisible(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new KeyboardVisible(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			bShow = AppMB.getInt() != 0;
+			return Reply(1);
+		}
+		int Edit(AMEdit edit)
+		{
+			edit.showKeyboard(bShow);
+			return 1;
+		}
+	}
+
+	// 166 Act_Set_EDIT_KeyBoard_TYPE: i hWnd, i type (-1 as the input type says, 0 text, 1 numbers) -> i
+	class SetEditKeyboardType extends EditAction {
+		private int nType;
+		public SetEditKeyboardType(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new SetEditKeyboardType(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			nType = AppMB.getInt();
+			return Reply(1);
+		}
+		int Edit(AMEdit edit)
+		{
+			edit.setCustomKeyboardType(nType);
+			return 1;
+		}
+	}
+
+	// 48 Act_Show_Edit_Button: i hWnd, i hSpin (a child window of the edit window, 0 none), i pos (AMEdit.EonButtonPos ordinal), i show -> i
+	class ShowEditButton extends EditAction {
+		private int pos;
+		private boolean bShow;
+		private AMWindow spin;
+		public ShowEditButton(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new ShowEditButton(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			spin = FindWindow(AppMB.getInt());
+			pos = AppMB.getInt();
+			bShow = AppMB.getInt() != 0;
+			if (spin != null) spin.bIsSpinView = bShow;
+			return Reply(1);
+		}
+		int Edit(AMEdit edit)
+		{
+			edit.ShowButton(AMEdit.EonButtonPos.values()[pos], bShow);
+			if (spin != null) {
+				edit.RemoveSpinView(spin.view);
+				if (bShow) edit.AddSpinView(spin.view);
+			}
+			edit.UpdateSpinView();
+			return 1;
+		}
+	}
+
+	// 50 Act_Get_Edit_Selection: i hWnd -> i changes since the last call (MobServiceApp.iTextChanged | iTextSelChanged), i selStart, selEnd, s text
+	class GetEditSelection extends WindowAction {
+		public GetEditSelection(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new GetEditSelection(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			MobServiceApp.CAmpEditObject status = MobServiceApp.Instance().getEditObject(wnd.view);
+			AppMB.Reset();
+			AppMB.putInt(status.iType);
+			AppMB.putInt(status.iSelStart);
+			AppMB.putInt(status.iSelEnd);
+			AppMB.JavaPutString(0, status.strText);
+			status.iType = 0;
+			status.bStatus = false;
+			return true;
+		}
+	}
+
+	// 53 Act_Update_Edit_Style: i hWnd, i ctrlType (AMWindow.EonCtrlType ordinal), i showBorder, i borderWeight, i borderColor, i cornerRadius, i scroll -> i
+	class UpdateEditStyle extends EditAction {
+		private int nType, weight, nColor, radius;
+		private boolean bBorder, bScroll;
+		public UpdateEditStyle(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new UpdateEditStyle(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			nType = AppMB.getInt();
+			bBorder = AppMB.getInt() != 0;
+			weight = AppMB.getInt();
+			nColor = AppMB.getInt();
+			radius = AppMB.getInt();
+			bScroll = AppMB.getInt() != 0;
+			wnd.eCtrlType = AMWindow.EonCtrlType.values()[nType];
+			return Reply(1);
+		}
+		int Edit(AMEdit edit)
+		{
+			edit.setCtrlType(AMWindow.EonCtrlType.values()[nType]);
+			edit.setBorderWeight(weight);
+			edit.setBorderColor(nColor);
+			edit.setCornerRadius(radius);
+			edit.showBorder(bBorder);
+			edit.setScrollEnable(bScroll);
+			return 1;
+		}
+	}
+
+	// 72 Act_Set_Edit_Modify: i hWnd, i modify -> i
+	class SetEditModify extends WindowAction {
+		public SetEditModify(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new SetEditModify(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			wnd.bModify = AppMB.getInt();
+			return Reply(1);
+		}
+	}
+
+	// 73 Act_Get_Edit_Modify: i hWnd -> i modify
+	class GetEditModify extends WindowAction {
+		public GetEditModify(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new GetEditModify(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			return Find() && Reply(wnd.bModify);
+		}
+	}
+
+	// 156 Act_Set_ClipText: s text -> i
+	class SetClipText extends ImplAction {
+		private String text;
+		public SetClipText(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new SetClipText(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			AppMB.Reset();
+			text = AppMB.getString();
+			AppMB.Reset();
+			AppMB.putInt(1);
+			return true;
+		}
+		public int DoAction()
+		{
+			ClipboardManager clip = MobServiceApp.Instance().getClipManager();
+			if (clip == null) return 0;
+			clip.setPrimaryClip(ClipData.newPlainText(AMEdit.EDITTAG, text));
+			return 1;
+		}
+		public void Return() {}
+	}
+
+	// 71 Act_Set_Cursor: i type (0 hides the cursors, 1 shows the wait cursor, 2 shows the image hImage at x, y), i hImage (GDI bitmap or image handle), i x, y (screen pixels) -> i
+	class SetCursor extends ImplAction {
+		private int nType, x, y;
+		private Bitmap bitmap;
+		public SetCursor(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new SetCursor(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			AppMB.Reset();
+			nType = AppMB.getInt();
+			Object image = mGdi_Action == null ? null : mGdi_Action.getObject(AppMB.getInt());
+			x = AppMB.getInt();
+			y = AppMB.getInt();
+			bitmap = image instanceof BitmapEx ? ((BitmapEx) image).getBitmap(mGdi_Action, true) : null;
+			AppMB.Reset();
+			AppMB.putInt(1);
+			return true;
+		}
+		public int DoAction()
+		{
+			MobServiceApp app = MobServiceApp.Instance();
+			if (nType != 1 && app.waitCursorView != null) {
+				app.waitCursorView.dismiss();
+				app.waitCursorView = null;
+			}
+			if (nType == 1 && app.waitCursorView == null) {
+				app.waitCursorView = new AMWaitCursorView(mActivity);
+				app.waitCursorView.show();
+			}
+			if (nType == 2 && mCursorView == null) {
+				mCursorView = new AMCursorView(mActivity);
+				mCursorView.SetInit(true, (ContainerView) GetDesktopWindow());
+			}
+			if (mCursorView != null) {
+				if (nType == 2) {
+					mCursorView.SetBitmap(bitmap);
+					mCursorView.MoveWindow(x, y);
+				}
+				mCursorView.ShowView(nType == 2);
+			}
+			return 1;
+		}
+		public void Return() {}
+	}
+
+	/**
 	 * Base of the spell-check actions: SpellCheckImpl ends every query with setResult, which wakes
 	 * the thread waiting on this action.
 	 */
@@ -1003,9 +1760,42 @@ public class WindowActionProvider implements ActionProvider {
 		public TouchMessager()
 		{
 		}
+		/**
+		 * Posts a touch on a window (or on its edit box) to the window's thread: WM_LBUTTONDOWN,
+		 * WM_MOUSEMOVE, WM_LBUTTONUP with lParam y << 16 | x (pixels in the window). The window that
+		 * took the down holds the capture and gets the moves and the up. Every event also goes to
+		 * MobServiceApp's scale detector, which posts a pinch on this window (66317 to 66319);
+		 * moves with more than one finger post no mouse move.
+		 */
 		public boolean onTouch(View v, MotionEvent event)
 		{
-			return false;
+			ContainerView view = v instanceof AMEdit ? ((AMEdit) v).getParentView() : (ContainerView) v;
+			if (view == null || view.getTag(ContainerView.Tag_ThreadID) == null) return false;
+			MobServiceApp app = MobServiceApp.Instance();
+			int action = event.getActionMasked(), msg = 0;
+			if (action == MotionEvent.ACTION_DOWN) {
+				app.setCapture(view);
+				app.SetScaleGestureView(view);
+				msg = WindowsMacroDef.WM_LBUTTONDOWN;
+			}
+			else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
+				msg = WindowsMacroDef.WM_LBUTTONUP;
+			else if (action == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1)
+				msg = WindowsMacroDef.WM_MOUSEMOVE;
+			app.onTouchEventScaleGD(event);
+			if (msg == 0) return true;
+
+			View target = (View) ViewMapHandle.Get(app.getCapture());
+			if (target == null) target = view;
+			int[] from = new int[2], to = new int[2];
+			v.getLocationOnScreen(from);
+			target.getLocationOnScreen(to);
+			int x = (int) event.getX() + from[0] - to[0], y = (int) event.getY() + from[1] - to[1];
+			if (msg == WindowsMacroDef.WM_LBUTTONUP) app.releaseCapture();
+			NDKAppFunction.JavaPostThreadMessage(Long.valueOf(String.valueOf(target.getTag(ContainerView.Tag_ThreadID))),
+					target.hashCode(), msg, msg == WindowsMacroDef.WM_LBUTTONUP ? 0 : WindowsMacroDef.MK_LBUTTON,
+					(y << 16) | (x & 0xFFFF), 0, 0);
+			return true;
 		}
 	}
 
