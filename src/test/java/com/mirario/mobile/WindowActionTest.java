@@ -208,7 +208,9 @@ public class WindowActionTest
 				"window 33 $e i:11 i:11 -> i", "window 36 $e -> i", "window 0 -> i",
 				"window 50 $e -> iiis", "window 50 $e -> iiis",
 				"window 33 $e i:0 i:-1 -> i", "window 37 $e -> i",
-				"window 0 -> i",
+				"window 47 $e i:0 i:1 -> i",
+				"$m = window 1 i:0 i:10 i:60 i:100 i:50 l:0x10000000 l:0 i:2 i:0 -> i",
+				"window 15 $m i:10 i:60 i:150 i:80 i:1 -> i", "window 0 -> i",
 				"wait 1024",
 				"window 156 s:\"from the engine\" -> i", "window 36 $e -> i", "window 0 -> i");
 		int h = handle("engine: window 1 ");
@@ -226,6 +228,13 @@ public class WindowActionTest
 		AppRun.idleUntil(() -> values("engine: window 0 ").length == 2, "the cut");
 		assertEquals("", edit.getText().toString());
 		assertEquals("Hello worldHello", clipboard().getPrimaryClip().getItemAt(0).getText().toString());
+		// aligned text is padded inside the box; the box stays at its window's origin
+		AppRun.idleUntil(() -> edit.getPaddingLeft() == 3 && !edit.isLayoutRequested(), "the alignment");
+		assertEquals(0, edit.getLeft());
+		// a multi-line edit box sits in a FrameLayout and fills its window after a move
+		ViewGroup frame = (ViewGroup) ((ViewGroup) child(desktop().view, values("engine: window 1 ")[1])).getChildAt(0);
+		AppRun.idleUntil(() -> frame.getChildAt(0).getWidth() == 150, "the edit box to follow");
+		assertEquals(80, frame.getChildAt(0).getHeight());
 
 		// text put on the clipboard by the engine, pasted
 		next();
