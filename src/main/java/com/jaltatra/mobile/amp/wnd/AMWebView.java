@@ -65,7 +65,7 @@ public class AMWebView extends ContainerView {
 			public boolean onJsPrompt(WebView view, String url,
 					String message, String defaultValue, JsPromptResult result) {
                 if(message != null && message.startsWith("JaltatraEvent>")){
-                    String strEventData = message.substring(12);
+                    String strEventData = message.substring(14);
                     TrackMessage(66338,strEventData.length(),strEventData);
                     /*
 					* 通过result.confirm()方法,对定义在javascript中prompt()的值进行返回
