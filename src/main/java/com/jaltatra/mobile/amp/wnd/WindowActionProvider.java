@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.jaltatra.mobile.amp.JaltatraActivity;
 import com.jaltatra.mobile.amp.define.ENU_Window_Action;
 import com.jaltatra.mobile.amp.define.WindowsMacroDef;
@@ -61,6 +62,7 @@ public class WindowActionProvider implements ActionProvider {
 	private AMNotification mNotification;
 	private String mSpellIgnored;
 	private ArrayList<String> mSpellLearned = new ArrayList<String>();
+	private AMLocationUtility mLocation;
 
 	/**
 	 * Runs on the runtime thread, which has no Looper: UI-thread work goes through ActionHandler
@@ -135,6 +137,36 @@ public class WindowActionProvider implements ActionProvider {
 		mActGather[ENU_Window_Action.Act_Set_Desktop_Window] = (ImplAction) new SetDesktop(false, false);
 		mActGather[ENU_Window_Action.Act_Set_WndBackgroundColor] = (ImplAction) new SetWndBackgroundColor(true, false);
 		mActGather[ENU_Window_Action.Act_Get_Screen_LogicSize] = (ImplAction) new GetScreenLogicSize(true, true);
+		mActGather[ENU_Window_Action.Act_WebView_Create] = (ImplAction) new WebViewCreate(true, false);
+		mActGather[ENU_Window_Action.Act_Set_WebView_Url] = (ImplAction) new WebViewSetHelpUrl(true, false);
+		mActGather[ENU_Window_Action.Act_WebView_StartLoading] = (ImplAction) new WebViewStartLoading(true, false);
+		mActGather[ENU_Window_Action.Act_WebView_StopLoading] = (ImplAction) new WebViewStopLoading(true, true);
+		mActGather[ENU_Window_Action.Act_WebView_Reload] = (ImplAction) new WebViewReload(true, false);
+		mActGather[ENU_Window_Action.Act_WebView_GoBack] = (ImplAction) new WebViewGoBack(true, false);
+		mActGather[ENU_Window_Action.Act_WebView_GoForward] = (ImplAction) new WebViewGoForward(true, false);
+		mActGather[ENU_Window_Action.Act_WebView_CanGoBack] = (ImplAction) new WebViewCanGoBack(true, true);
+		mActGather[ENU_Window_Action.Act_WebView_CanGoForward] = (ImplAction) new WebViewCanGoForward(true, true);
+		mActGather[ENU_Window_Action.Act_WebView_RunJavaScript] = (ImplAction) new WebViewRunJavaScript(true, true);
+		mActGather[ENU_Window_Action.Act_WebView_LoadFile] = (ImplAction) new WebViewLoadFile(true, false);
+		mActGather[ENU_Window_Action.Act_WebView_LoadHtmlString] = (ImplAction) new WebViewLoadHtmlString(true, false);
+		mActGather[ENU_Window_Action.Act_WebView_GetLastError] = (ImplAction) new WebViewGetLastError(true, true);
+		mActGather[ENU_Window_Action.Act_WebView_Close] = (ImplAction) new WebViewClose(true, false);
+		mActGather[ENU_Window_Action.Act_WebView_Update] = (ImplAction) new WebViewUpdate(true, false);
+		mActGather[ENU_Window_Action.Act_MapView_Open] = (ImplAction) new MapViewOpen(true, true);
+		mActGather[ENU_Window_Action.Act_MapView_Close] = (ImplAction) new MapViewClose(true, false);
+		mActGather[ENU_Window_Action.Act_MapView_Update] = (ImplAction) new MapViewUpdate(true, false);
+		mActGather[ENU_Window_Action.Act_MapView_AddAnnotation] = (ImplAction) new MapViewAddMarker(true, true);
+		mActGather[ENU_Window_Action.Act_MapView_RemoveAnnotation] = (ImplAction) new MapViewRemoveMarker(true, true);
+		mActGather[ENU_Window_Action.Act_MapView_RemoveAllAnnotation] = (ImplAction) new MapViewRemoveAllMarker(true, true);
+		mActGather[ENU_Window_Action.Act_MapView_SelectAnnotation] = (ImplAction) new MapViewSelectMarker(true, true);
+		mActGather[ENU_Window_Action.Act_MapView_CoordinateToAddress] = (ImplAction) new MapCoordinateToAddress(false, false);
+		mActGather[ENU_Window_Action.Act_MapView_AddressToCoordinate] = (ImplAction) new MapAddressToCoordinate(false, false);
+		mActGather[ENU_Window_Action.Act_MapView_GetLastError] = (ImplAction) new MapViewGetLastError(true, true);
+		mActGather[ENU_Window_Action.Act_Gps_GetLastError] = (ImplAction) new GpsGetLastError(false, false);
+		mActGather[ENU_Window_Action.Act_Gps_IsLocationEnabled] = (ImplAction) new GpsIsLocationEnabled(false, false);
+		mActGather[ENU_Window_Action.Act_Gps_StartLocaton] = (ImplAction) new GpsStartLocation(true, true);
+		mActGather[ENU_Window_Action.Act_Gps_StopLocation] = (ImplAction) new GpsStopLocation(true, false);
+		mActGather[ENU_Window_Action.Act_Gps_GetCurLocation] = (ImplAction) new GpsGetCurLocation(false, false);
 	}
 
 	public void setGdiActionObject(GDI gdiObj)
@@ -2105,6 +2137,832 @@ public class WindowActionProvider implements ActionProvider {
 		{
 			AppMB.Reset();
 			AppMB.putInt(ret);
+		}
+	}
+
+	/**
+	 * The first child view of wnd's view that is a type: the web view (139) or map (78) a window
+	 * holds, or null. UI thread.
+	 */
+	<T extends View> T ChildViewOf(AMWindow wnd, Class<T> type)
+	{
+		for (int i = 0; i < wnd.view.getChildCount(); i++)
+			if (type.isInstance(wnd.view.getChildAt(i)))
+				return type.cast(wnd.view.getChildAt(i));
+		return null;
+	}
+
+	/**
+	 * Base of the actions on the web view or map of a window. Prepare finds the window (the first
+	 * int), answers 1 and reads the other arguments (ReadArgs); DoAction, on the UI thread, hands
+	 * the window's child view of the type to OnView. A window without one does nothing and a
+	 * synchronous action answers 0; otherwise it answers what OnView returned.
+	 */
+	abstract class ChildViewAction<T extends View> extends WindowAction {
+		private Class<T> type;
+		protected int ret;
+		public ChildViewAction(Class<T> type, boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+			this.type = type;
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			ret = 0;
+			ReadArgs();
+			AppMB.Reset();
+			AppMB.putInt(1);
+			return true;
+		}
+		protected void ReadArgs() {}
+		public int DoAction()
+		{
+			T view = ChildViewOf(wnd, type);
+			if (view != null)
+				ret = OnView(view);
+			return ret;
+		}
+		abstract int OnView(T view);
+		public void Return()
+		{
+			if (!MustSyncCall) return;
+			AppMB.Reset();
+			AppMB.putInt(ret);
+		}
+	}
+
+	// 139 Act_WebView_Create: i hWnd (a window from action 1) -> i; the web view fills the window, which gets its page events (66327 started, 66328 finished, 66329 error, 66338 page event, JS messages)
+	class WebViewCreate extends WindowAction {
+		private int w, h;
+		public WebViewCreate(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new WebViewCreate(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			if (!Find()) return false;
+			w = wnd.width;
+			h = wnd.height;
+			wnd.eCtrlType = AMWindow.EonCtrlType.WEBVIEW;
+			AppMB.Reset();
+			AppMB.putInt(1);
+			return true;
+		}
+		public int DoAction()
+		{
+			AMWebView web = new AMWebView(mActivity);
+			web.Init(mActivity);
+			web.setTag(ContainerView.Tag_ThreadID, wnd.ThreadID);
+			wnd.view.m_bContainWebView = true;
+			wnd.view.addView(web, new ContainerView.LayoutParams(w, h, 0, 0));
+			return 1;
+		}
+	}
+
+	// 75 Act_Set_WebView_Url: i hWnd, s url (loaded with the wide viewport) -> i
+	class WebViewSetHelpUrl extends ChildViewAction<AMWebView> {
+		private String url;
+		public WebViewSetHelpUrl(boolean strideThread, boolean mustSyncCall)
+		{
+			super(AMWebView.class, strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new WebViewSetHelpUrl(StrideThread, MustSyncCall);
+		}
+		protected void ReadArgs()
+		{
+			url = AppMB.getString();
+		}
+		int OnView(AMWebView web)
+		{
+			web.setHelpUrl(url);
+			return 1;
+		}
+	}
+
+	// 140 Act_WebView_StartLoading: i hWnd, s url (one ending in "pdf" opens in Google's document viewer) -> i
+	class WebViewStartLoading extends ChildViewAction<AMWebView> {
+		private String url;
+		public WebViewStartLoading(boolean strideThread, boolean mustSyncCall)
+		{
+			super(AMWebView.class, strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new WebViewStartLoading(StrideThread, MustSyncCall);
+		}
+		protected void ReadArgs()
+		{
+			url = AppMB.getString();
+		}
+		int OnView(AMWebView web)
+		{
+			web.setUrl(url);
+			return 1;
+		}
+	}
+
+	// 141 Act_WebView_StopLoading: i hWnd -> i 1 when a page was loading
+	class WebViewStopLoading extends ChildViewAction<AMWebView> {
+		public WebViewStopLoading(boolean strideThread, boolean mustSyncCall)
+		{
+			super(AMWebView.class, strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new WebViewStopLoading(StrideThread, MustSyncCall);
+		}
+		int OnView(AMWebView web)
+		{
+			int loading = web.isLoading() ? 1 : 0;
+			web.stoploading();
+			return loading;
+		}
+	}
+
+	// 142 Act_WebView_Reload: i hWnd -> i
+	class WebViewReload extends ChildViewAction<AMWebView> {
+		public WebViewReload(boolean strideThread, boolean mustSyncCall)
+		{
+			super(AMWebView.class, strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new WebViewReload(StrideThread, MustSyncCall);
+		}
+		int OnView(AMWebView web)
+		{
+			web.reload();
+			return 1;
+		}
+	}
+
+	// 143 Act_WebView_GoBack: i hWnd -> i
+	class WebViewGoBack extends ChildViewAction<AMWebView> {
+		public WebViewGoBack(boolean strideThread, boolean mustSyncCall)
+		{
+			super(AMWebView.class, strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new WebViewGoBack(StrideThread, MustSyncCall);
+		}
+		int OnView(AMWebView web)
+		{
+			web.goback();
+			return 1;
+		}
+	}
+
+	// 144 Act_WebView_GoForward: i hWnd -> i
+	class WebViewGoForward extends ChildViewAction<AMWebView> {
+		public WebViewGoForward(boolean strideThread, boolean mustSyncCall)
+		{
+			super(AMWebView.class, strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new WebViewGoForward(StrideThread, MustSyncCall);
+		}
+		int OnView(AMWebView web)
+		{
+			web.goforward();
+			return 1;
+		}
+	}
+
+	// 145 Act_WebView_CanGoBack: i hWnd -> i
+	class WebViewCanGoBack extends ChildViewAction<AMWebView> {
+		public WebViewCanGoBack(boolean strideThread, boolean mustSyncCall)
+		{
+			super(AMWebView.class, strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new WebViewCanGoBack(StrideThread, MustSyncCall);
+		}
+		int OnView(AMWebView web)
+		{
+			return web.cangoback() ? 1 : 0;
+		}
+	}
+
+	// 146 Act_WebView_CanGoForward: i hWnd -> i
+	class WebViewCanGoForward extends ChildViewAction<AMWebView> {
+		public WebViewCanGoForward(boolean strideThread, boolean mustSyncCall)
+		{
+			super(AMWebView.class, strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new WebViewCanGoForward(StrideThread, MustSyncCall);
+		}
+		int OnView(AMWebView web)
+		{
+			return web.cangoforward() ? 1 : 0;
+		}
+	}
+
+	// 147 Act_WebView_RunJavaScript: i hWnd, s script -> s its value, once the page hands it to eon_android.getJSResult (null without a web view)
+	class WebViewRunJavaScript extends ChildViewAction<AMWebView> {
+		private final String pending = new String();
+		private String script;
+		private AMWebView web;
+		public WebViewRunJavaScript(boolean strideThread, boolean mustSyncCall)
+		{
+			super(AMWebView.class, strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new WebViewRunJavaScript(StrideThread, MustSyncCall);
+		}
+		protected void ReadArgs()
+		{
+			script = AppMB.getString();
+			web = null;
+		}
+		int OnView(AMWebView view)
+		{
+			web = view;
+			synchronized (web.mJSLock) {
+				web.strJSResult = pending;
+			}
+			web.runJavaScript(script);
+			return 1;
+		}
+		public void Return()
+		{
+			String result = null;
+			if (web != null) {
+				synchronized (web.mJSLock) {
+					// the page may have answered before this thread got here
+					if (web.strJSResult == pending)
+						web.WaitForJSReturn();
+					result = web.strJSResult;
+				}
+			}
+			AppMB.Reset();
+			AppMB.JavaPutString(0, result);
+		}
+	}
+
+	// 148 Act_WebView_LoadFile: i hWnd, s path of a local file -> i
+	class WebViewLoadFile extends ChildViewAction<AMWebView> {
+		private String path;
+		public WebViewLoadFile(boolean strideThread, boolean mustSyncCall)
+		{
+			super(AMWebView.class, strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new WebViewLoadFile(StrideThread, MustSyncCall);
+		}
+		protected void ReadArgs()
+		{
+			path = AppMB.getString();
+		}
+		int OnView(AMWebView web)
+		{
+			web.loadLocalFile(path);
+			return 1;
+		}
+	}
+
+	// 149 Act_WebView_LoadHtmlString: i hWnd, s html (UTF-8) -> i
+	class WebViewLoadHtmlString extends ChildViewAction<AMWebView> {
+		private String html;
+		public WebViewLoadHtmlString(boolean strideThread, boolean mustSyncCall)
+		{
+			super(AMWebView.class, strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new WebViewLoadHtmlString(StrideThread, MustSyncCall);
+		}
+		protected void ReadArgs()
+		{
+			html = AppMB.getString();
+		}
+		int OnView(AMWebView web)
+		{
+			web.loadHtmlString(html);
+			return 1;
+		}
+	}
+
+	// 150 Act_WebView_GetLastError: i hWnd -> i error code, s description (of the last page error, 0 "" when none)
+	class WebViewGetLastError extends ChildViewAction<AMWebView> {
+		private String text;
+		public WebViewGetLastError(boolean strideThread, boolean mustSyncCall)
+		{
+			super(AMWebView.class, strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new WebViewGetLastError(StrideThread, MustSyncCall);
+		}
+		protected void ReadArgs()
+		{
+			text = null;
+		}
+		int OnView(AMWebView web)
+		{
+			text = web.getLastError();
+			return web.getLastErrorCode();
+		}
+		public void Return()
+		{
+			AppMB.Reset();
+			AppMB.putInt(ret);
+			AppMB.JavaPutString(0, text);
+		}
+	}
+
+	// 153 Act_WebView_Close: i hWnd -> i; the web view is destroyed and leaves its window
+	class WebViewClose extends ChildViewAction<AMWebView> {
+		public WebViewClose(boolean strideThread, boolean mustSyncCall)
+		{
+			super(AMWebView.class, strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new WebViewClose(StrideThread, MustSyncCall);
+		}
+		int OnView(AMWebView web)
+		{
+			web.destroyWebView();
+			wnd.view.removeView(web);
+			wnd.view.m_bContainWebView = false;
+			return 1;
+		}
+	}
+
+	// 154 Act_WebView_Update: i hWnd -> i; the web view takes its window's size again (after a move, 15)
+	class WebViewUpdate extends ChildViewAction<AMWebView> {
+		private int w, h;
+		public WebViewUpdate(boolean strideThread, boolean mustSyncCall)
+		{
+			super(AMWebView.class, strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new WebViewUpdate(StrideThread, MustSyncCall);
+		}
+		protected void ReadArgs()
+		{
+			w = wnd.width;
+			h = wnd.height;
+		}
+		int OnView(AMWebView web)
+		{
+			web.setLayoutParams(new ContainerView.LayoutParams(w, h, 0, 0));
+			return 1;
+		}
+	}
+
+	// 80 Act_MapView_Update: i hWnd, then 78's options -> i; the map takes them (UpdateParam)
+	class MapViewUpdate extends ChildViewAction<AMMapViewContainer> {
+		protected boolean bZoomable, bMoveable, bLocate;
+		protected int nAccuracy, nMapType;
+		protected double dLongitude, dLatitude;
+		public MapViewUpdate(boolean strideThread, boolean mustSyncCall)
+		{
+			super(AMMapViewContainer.class, strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new MapViewUpdate(StrideThread, MustSyncCall);
+		}
+		protected void ReadArgs()
+		{
+			bZoomable = AppMB.getInt() != 0;
+			bMoveable = AppMB.getInt() != 0;
+			bLocate = AppMB.getInt() != 0;
+			nAccuracy = AppMB.getInt();
+			nMapType = AppMB.getInt();
+			dLongitude = AppMB.getDouble();
+			dLatitude = AppMB.getDouble();
+		}
+		int OnView(AMMapViewContainer map)
+		{
+			map.setZoomable(bZoomable);
+			map.setMoveable(bMoveable);
+			map.setLocateToCurrent(bLocate);
+			map.setMapAccuracy(nAccuracy);
+			map.setMapType(nMapType);
+			map.setPosition(dLongitude, dLatitude);
+			map.UpdateParam();
+			return 1;
+		}
+	}
+
+	// 78 Act_MapView_Open: i hWnd (a window from action 1), i zoomable, i moveable, i locate to the device (1/0), i accuracy (for AMLocationUtility.setAccuracy, which keeps fine), i map type (0 map, 1 satellite, 2 hybrid), d longitude, d latitude -> i 1 map shown, 0 not (87 tells why); the map fills the window, which gets its events (66315 marker clicked, w = index; 66316 camera moved)
+	class MapViewOpen extends MapViewUpdate {
+		private int w, h;
+		public MapViewOpen(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new MapViewOpen(StrideThread, MustSyncCall);
+		}
+		protected void ReadArgs()
+		{
+			super.ReadArgs();
+			w = wnd.width;
+			h = wnd.height;
+		}
+		public int DoAction()
+		{
+			AMMapViewContainer map = new AMMapViewContainer(mActivity);
+			map.setTag(ContainerView.Tag_ThreadID, wnd.ThreadID);
+			try {
+				ret = map.InitMapView(mActivity) ? 1 : 0;
+			}
+			catch (GooglePlayServicesNotAvailableException e) {
+				map.SendMsgAfterException();
+			}
+			wnd.view.addView(map, new ContainerView.LayoutParams(w, h, 0, 0));
+			if (ret == 1)
+				OnView(map);
+			return ret;
+		}
+	}
+
+	// 79 Act_MapView_Close: i hWnd -> i; the map stops and leaves its window
+	class MapViewClose extends ChildViewAction<AMMapViewContainer> {
+		public MapViewClose(boolean strideThread, boolean mustSyncCall)
+		{
+			super(AMMapViewContainer.class, strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new MapViewClose(StrideThread, MustSyncCall);
+		}
+		int OnView(AMMapViewContainer map)
+		{
+			((JaltatraActivity) mActivity).removeStatusListener(map);
+			map.Release();
+			wnd.view.removeView(map);
+			return 1;
+		}
+	}
+
+	// 81 Act_MapView_AddAnnotation: i hWnd, s title, s subtitle, d latitude, d longitude, i move the camera there (1/0), i color (1 green, 2 azure, other red), s bitmap (a Bitmap object, e.g. GDI action 4's reply; null takes the color), i index (66315's w) -> i 1 added
+	class MapViewAddMarker extends ChildViewAction<AMMapViewContainer> {
+		private String title, subTitle;
+		private double dLatitude, dLongitude;
+		private boolean bLocate;
+		private int nColor, nIndex;
+		private Bitmap bmp;
+		public MapViewAddMarker(boolean strideThread, boolean mustSyncCall)
+		{
+			super(AMMapViewContainer.class, strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new MapViewAddMarker(StrideThread, MustSyncCall);
+		}
+		protected void ReadArgs()
+		{
+			title = AppMB.getString();
+			subTitle = AppMB.getString();
+			dLatitude = AppMB.getDouble();
+			dLongitude = AppMB.getDouble();
+			bLocate = AppMB.getInt() != 0;
+			nColor = AppMB.getInt();
+			Object obj = AppMB.getString(AppMB.getInt());
+			bmp = obj instanceof Bitmap ? (Bitmap) obj : null;
+			nIndex = AppMB.getInt();
+		}
+		int OnView(AMMapViewContainer map)
+		{
+			return map.AddMarker(title, subTitle, dLatitude, dLongitude, bLocate, nColor, bmp, nIndex) ? 1 : 0;
+		}
+	}
+
+	// 82 Act_MapView_RemoveAnnotation: i hWnd, d latitude, d longitude, i index (only the index counts) -> i 1 removed
+	class MapViewRemoveMarker extends ChildViewAction<AMMapViewContainer> {
+		private double dLatitude, dLongitude;
+		private int nIndex;
+		public MapViewRemoveMarker(boolean strideThread, boolean mustSyncCall)
+		{
+			super(AMMapViewContainer.class, strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new MapViewRemoveMarker(StrideThread, MustSyncCall);
+		}
+		protected void ReadArgs()
+		{
+			dLatitude = AppMB.getDouble();
+			dLongitude = AppMB.getDouble();
+			nIndex = AppMB.getInt();
+		}
+		int OnView(AMMapViewContainer map)
+		{
+			return map.RemoveMarker(dLatitude, dLongitude, nIndex) ? 1 : 0;
+		}
+	}
+
+	// 83 Act_MapView_RemoveAllAnnotation: i hWnd -> i
+	class MapViewRemoveAllMarker extends ChildViewAction<AMMapViewContainer> {
+		public MapViewRemoveAllMarker(boolean strideThread, boolean mustSyncCall)
+		{
+			super(AMMapViewContainer.class, strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new MapViewRemoveAllMarker(StrideThread, MustSyncCall);
+		}
+		int OnView(AMMapViewContainer map)
+		{
+			return map.RemoveAllMarker() ? 1 : 0;
+		}
+	}
+
+	// 84 Act_MapView_SelectAnnotation: i hWnd, d latitude, d longitude, i index (only the index counts) -> i 1 when the camera went to it and its info window opened
+	class MapViewSelectMarker extends ChildViewAction<AMMapViewContainer> {
+		private double dLatitude, dLongitude;
+		private int nIndex;
+		public MapViewSelectMarker(boolean strideThread, boolean mustSyncCall)
+		{
+			super(AMMapViewContainer.class, strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new MapViewSelectMarker(StrideThread, MustSyncCall);
+		}
+		protected void ReadArgs()
+		{
+			dLatitude = AppMB.getDouble();
+			dLongitude = AppMB.getDouble();
+			nIndex = AppMB.getInt();
+		}
+		int OnView(AMMapViewContainer map)
+		{
+			return map.SelectMarker(dLatitude, dLongitude, nIndex) ? 1 : 0;
+		}
+	}
+
+	// 85 Act_MapView_CoordinateToAddress: d latitude, d longitude -> s address (the device's Geocoder: its address lines and a space, "" on failure)
+	class MapCoordinateToAddress extends ImplAction {
+		private double dLatitude, dLongitude;
+		private String address;
+		public MapCoordinateToAddress(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new MapCoordinateToAddress(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			AppMB.Reset();
+			dLatitude = AppMB.getDouble();
+			dLongitude = AppMB.getDouble();
+			return true;
+		}
+		public int DoAction()
+		{
+			address = AMMapUtility.getAddressFromLocation(mActivity, dLatitude, dLongitude);
+			return 1;
+		}
+		public void Return()
+		{
+			AppMB.Reset();
+			AppMB.JavaPutString(0, address);
+		}
+	}
+
+	// 86 Act_MapView_AddressToCoordinate: s address -> d latitude, d longitude (the device's Geocoder; 0 0 when not found)
+	class MapAddressToCoordinate extends ImplAction {
+		private String address;
+		private AMLocationUtility.LocationPoint point;
+		public MapAddressToCoordinate(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new MapAddressToCoordinate(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			AppMB.Reset();
+			address = AppMB.getString();
+			return true;
+		}
+		public int DoAction()
+		{
+			point = AMMapUtility.getLocatiobnFromAddress(mActivity, address);
+			return 1;
+		}
+		public void Return()
+		{
+			AppMB.Reset();
+			AppMB.putDouble(point.lLatitude);
+			AppMB.putDouble(point.lLongitude);
+		}
+	}
+
+	// 87 Act_MapView_GetLastError: i hWnd -> i error code (-1011/-1012 Play services, 15/17 location), s text
+	class MapViewGetLastError extends ChildViewAction<AMMapViewContainer> {
+		private String text;
+		public MapViewGetLastError(boolean strideThread, boolean mustSyncCall)
+		{
+			super(AMMapViewContainer.class, strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new MapViewGetLastError(StrideThread, MustSyncCall);
+		}
+		protected void ReadArgs()
+		{
+			text = null;
+		}
+		int OnView(AMMapViewContainer map)
+		{
+			text = map.getLastError();
+			return map.getLastErrorCode();
+		}
+		public void Return()
+		{
+			AppMB.Reset();
+			AppMB.putInt(ret);
+			AppMB.JavaPutString(0, text);
+		}
+	}
+
+	// 88 Act_Gps_GetLastError: in none -> i error code (15 out of service, 17 temporarily unavailable), s text (0 "" before 90)
+	class GpsGetLastError extends ImplAction {
+		private int code;
+		private String text;
+		public GpsGetLastError(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new GpsGetLastError(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			return true;
+		}
+		public int DoAction()
+		{
+			code = mLocation == null ? 0 : mLocation.getLastErrorCode();
+			text = mLocation == null ? "" : mLocation.getLastError();
+			return 1;
+		}
+		public void Return()
+		{
+			AppMB.Reset();
+			AppMB.putInt(code);
+			AppMB.JavaPutString(0, text);
+		}
+	}
+
+	// 89 Act_Gps_IsLocationEnabled: in none -> i 1 when the device has location providers, i 1 when GPS is on
+	class GpsIsLocationEnabled extends ImplAction {
+		private boolean bLocation, bGps;
+		public GpsIsLocationEnabled(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new GpsIsLocationEnabled(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			return true;
+		}
+		public int DoAction()
+		{
+			bLocation = AMLocationUtility.isLocationEnable(mActivity);
+			bGps = AMLocationUtility.IsGpsEnable(mActivity);
+			return 1;
+		}
+		public void Return()
+		{
+			AppMB.Reset();
+			AppMB.putInt(bLocation ? 1 : 0);
+			AppMB.putInt(bGps ? 1 : 0);
+		}
+	}
+
+	// 90 Act_Gps_StartLocaton: i hRootWnd (0 = desktop; its thread gets the fixes, JavaPostGpsMessage), i accuracy (AMLocationUtility.setAccuracy, which keeps fine), i distance (metres between fixes), i heading (1 adds the compass heading) -> i 1 started, 0 no location provider (or no such window)
+	class GpsStartLocation extends ImplAction {
+		private int hRoot, nAccuracy, nDistance, ret;
+		private boolean bHeading;
+		private long threadId;
+		public GpsStartLocation(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new GpsStartLocation(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			AppMB.Reset();
+			int h = AppMB.getInt();
+			nAccuracy = AppMB.getInt();
+			nDistance = AppMB.getInt();
+			bHeading = AppMB.getInt() != 0;
+			AMWindow root = FindWindow(h == 0 ? mDesktopHandle : h);
+			AppMB.Reset();
+			AppMB.putInt(0);
+			if (root == null) return false;
+			hRoot = root.view.hashCode();
+			threadId = root.ThreadID;
+			return true;
+		}
+		public int DoAction()
+		{
+			if (mLocation == null)
+				mLocation = new AMLocationUtility(mActivity);
+			mLocation.setRootWindowInfo(threadId, hRoot);
+			mLocation.setAccuracy(nAccuracy);
+			mLocation.setDistance(nDistance);
+			mLocation.setNeedOrientation(bHeading);
+			ret = mLocation.StartLocation() ? 1 : 0;
+			return ret;
+		}
+		public void Return()
+		{
+			AppMB.Reset();
+			AppMB.putInt(ret);
+		}
+	}
+
+	// 91 Act_Gps_StopLocation: in none -> i (0 when 90 never ran)
+	class GpsStopLocation extends ImplAction {
+		private AMLocationUtility location;
+		public GpsStopLocation(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new GpsStopLocation(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			location = mLocation;
+			AppMB.Reset();
+			AppMB.putInt(location == null ? 0 : 1);
+			return location != null;
+		}
+		public int DoAction()
+		{
+			location.StopLocation();
+			return 1;
+		}
+		public void Return() {}
+	}
+
+	// 92 Act_Gps_GetCurLocation: in none -> d longitude, d latitude (the last known fix of the best provider; 0 0 before 90 or without one)
+	class GpsGetCurLocation extends ImplAction {
+		private double dLongitude, dLatitude;
+		public GpsGetCurLocation(boolean strideThread, boolean mustSyncCall)
+		{
+			super(strideThread, mustSyncCall);
+		}
+		public ImplAction clone()
+		{
+			return new GpsGetCurLocation(StrideThread, MustSyncCall);
+		}
+		public boolean Prepare()
+		{
+			return true;
+		}
+		public int DoAction()
+		{
+			dLongitude = dLatitude = 0;
+			if (mLocation != null) {
+				AMLocationUtility.LocationPoint point = mLocation.getLocation();
+				dLongitude = point.lLongitude;
+				dLatitude = point.lLatitude;
+			}
+			return 1;
+		}
+		public void Return()
+		{
+			AppMB.Reset();
+			AppMB.putDouble(dLongitude);
+			AppMB.putDouble(dLatitude);
 		}
 	}
 }
