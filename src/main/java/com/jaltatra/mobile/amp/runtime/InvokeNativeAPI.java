@@ -187,7 +187,7 @@ public class InvokeNativeAPI {
 						err.errorMsg = "";
 						return clazz;
 					} else {
-						if (err.errorCode == -13) {						
+						if (err.errorCode == -13 || isClass) {						
 							c = (Class)objP;
 						} 
 						else {
