@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 public class InvokeTest
 {
 	private static final String API = "com.jaltatra.mobile.amp.test.TestInvokeNativeAPI";
+
+	/** A com. class with a three-argument method: tells what its arguments arrived as. */
+	public static class Echo
+	{
+		public static String take(String action, Object args, Object cb)
+		{
+			return action + " " + (args instanceof JSONArray ? "JSONArray " : "String ") + args + " " + cb;
+		}
+	}
 
 	private AppRun run;
 
@@ -107,5 +117,73 @@ public class InvokeTest
 				lines("engine: invoke ", 4));
 		assertEquals(Arrays.asList("engine: loadlib stubs/engine/apps/nosuch.dex -> -1",
 				"engine: loadlib " + lib + " -> 1", "engine: loadlib " + lib + " -> 1"), printed("engine: loadlib "));
+	}
+
+	@Test
+	public void argumentsMatchByBoxedPrimitivePackageNullListAndConstructorCount() throws IOException
+	{
+		run = start("invoke static " + API + " FunTestb7 f:1.5\n"
+				+ "invoke static " + API + " FunTestb6 5\n"
+				+ "invoke static " + API + " FunTestb9 7\n"
+				+ "$o = invoke static " + API + "2 EonCreate\n"
+				+ "invoke object $o FunTestc20 null 5\n"
+				+ "invoke static " + API + "2 EonCreate s:\"a\" 5\n"
+				+ "$list = invoke static java.util.ArrayList EonCreate\n"
+				+ "invoke object $list add 11\n"
+				+ "invoke static " + API + "2 FunTest26 $list\n");
+		List<String> got = lines("engine: invoke ", 9);
+		// a boxed argument meets its own primitive only: an Integer is no long
+		assertEquals("engine: invoke static " + API + " FunTestb7 -> 1.5 error=0", got.get(0));
+		assertEquals("engine: invoke static " + API + " FunTestb6 -> null error=-3 msg=\"Incorrect parameter type in the function.\"", got.get(1));
+		// a class of the parameter's package passes the match, and the call itself rejects it
+		assertEquals("engine: invoke static " + API + " FunTestb9 -> null error=-91 msg=\"java.lang.IllegalArgumentException: argument type mismatch\"", got.get(2));
+		// null passes an object parameter
+		assertEquals("engine: invoke object $o FunTestc20 -> null error=0", got.get(4));
+		// a constructor is chosen by its argument count and called with its declared types
+		assertTrue(got.get(5), got.get(5).startsWith("engine: invoke static " + API + "2 EonCreate -> null error=-20 msg=\"java.lang.IllegalArgumentException"));
+		// a list meets an array parameter
+		assertEquals("engine: invoke static " + API + "2 FunTest26 -> 26 error=0", got.get(8));
+	}
+
+	@Test
+	public void reflectionFailuresAnswerTheirErrorCodes() throws IOException
+	{
+		run = start("invoke static com.jaltatra.mobile.amp.runtime.MobServiceApp EonCreate\n"
+				+ "invoke static java.net.URI EonCreate s:\"a b\"\n"
+				+ "invoke static no.such.Clazz EonCreate\n"
+				+ "invoke static java.lang.Number EonCreate\n"
+				+ "$o = invoke static " + API + "2 EonCreate\n"
+				+ "invoke set $o y1 s:\"a\"\n"
+				+ "invoke static " + API + "2 FunTest2 7\n"
+				+ "invoke static " + API + "2 FunTest33 2\n"
+				+ "invoke static " + API + "2 FunTest33 3\n");
+		List<String> got = lines("engine: invoke ", 9);
+		String[] codes = { "-11 msg=\"java.lang.IllegalAccessException", "-12 msg=\"java.lang.reflect.InvocationTargetException\"",
+				"-13 msg=\"java.lang.ClassNotFoundException: no.such.Clazz\"", "-14 msg=\"java.lang.InstantiationException\"", "",
+				"-20 msg=\"java.lang.IllegalArgumentException", "-91 msg=\"java.lang.IllegalArgumentException: object is not an instance",
+				"-99 msg=\"java.lang.reflect.InvocationTargetException\"" };
+		for (int i = 0; i < codes.length; i++)
+			if (i != 4)
+				assertTrue(got.get(i), got.get(i).contains("-> null error=" + codes[i]));
+		// a null return is no error
+		assertEquals("engine: invoke static " + API + "2 FunTest33 -> null error=0", got.get(8));
+	}
+
+	@Test
+	public void pluginStyleCallsTurnTheirTextArgumentIntoAJSONArray() throws IOException
+	{
+		String echo = "com.mirario.mobile.InvokeTest$Echo";
+		run = start("$e = invoke static " + echo + " EonCreate\n"
+				+ "invoke static " + echo + " take s:\"a\" s:\"[1,2]\" 5\n"
+				+ "invoke object $e take s:\"a\" s:\"[1,2]\" 5\n"
+				+ "invoke object $e take s:\"a\" s:\"{a:1,b:2}{c:3}\" 5\n"
+				+ "invoke object $e take s:\"a\" s:\"x{00:11:22:33:44:55,y,k:v}\" 5\n");
+		List<String> got = lines("engine: invoke ", 5);
+		// only an object of an org. or com. class gets it, and its third argument becomes null
+		assertEquals("engine: invoke static " + echo + " take -> \"a String [1,2] 5\" error=0", got.get(1));
+		assertEquals("engine: invoke object $e take -> \"a JSONArray [1,2] null\" error=0", got.get(2));
+		// text that is no JSON array: each {...} an object of text values; a MAC address or a bare word an item
+		assertEquals("engine: invoke object $e take -> \"a JSONArray [{\"a\":\"1\",\"b\":\"2\"},{\"c\":\"3\"}] null\" error=0", got.get(3));
+		assertEquals("engine: invoke object $e take -> \"a JSONArray [\"00:11:22:33:44:55\",\"y\",{\"k\":\"v\"}] null\" error=0", got.get(4));
 	}
 }
