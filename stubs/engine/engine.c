@@ -16,6 +16,7 @@
  * Script lines (one command a line, '#' starts a comment):
  *   [$name =] window|gdi <action> <arg>... [-> <type>...]
  *   [$name =] app <url> [-> $name]        switch <$name|handle>       update <url>
+ *   [$name =] share register|unregister|attach|detach <$name|handle> [-> $name]
  *   [$name =] invoke <static|object|get|set|destroy> <target> <member> <arg>...
  *   [$name =] loadlib <path>              sleep <ms>
  *   wait <message> [<timeout ms>]         quit
@@ -1184,6 +1185,36 @@ static void run_line(ctx_t *c, char *text, int line)
 			(*env)->CallVoidMethod(env, c->aws, m, (jint)a.i);
 			failed(env);
 			say(env, "engine: switch %d", (jint)a.i);
+		}
+		free(a.s);
+	} else if (!strcmp(tok[0], "share") && (n == 3 || (n == 5 && !strcmp(tok[3], "->")
+			&& tok[4][0] == '$'))) {
+		static const char *ops[] = { "register", "unregister", "attach", "detach" };
+		static const char *names[] = { "RegisterShareWindow", "UnregisterShareWindow",
+			"AttachShareWindow", "DetachShareWindow" };
+		int op = -1;
+		arg_t a;
+		for (int k = 0; k < 4; k++)
+			if (!strcmp(tok[1], ops[k]))
+				op = k;
+		jmethodID m = op >= 0 && c->runtime ? method(env, c->runtime, names[op],
+				op & 1 ? "(I)V" : "(I)Z") : NULL;
+		if (parse_arg(c, tok[2], &a) || a.t != 'i' || !m)
+			say(env, "engine: line %d: share register|unregister|attach|detach <handle>", line);
+		else {
+			jint r = 0;
+			char res[16] = "";      /* unregister and detach answer nothing */
+			if (op & 1)
+				(*env)->CallVoidMethod(env, c->runtime, m, (jint)a.i);
+			else
+				r = (*env)->CallBooleanMethod(env, c->runtime, m, (jint)a.i);
+			char *err = exception_text(env);
+			if (!(op & 1) && !err)
+				snprintf(res, sizeof res, " -> %d", r);
+			say(env, "engine: share %s %d%s%s%s", ops[op], (jint)a.i, res,
+					err ? " -> exception " : "", err ? err : "");
+			free(err);
+			var_set(c, n == 5 ? tok[4] + 1 : assign, 'i', r, r, NULL);
 		}
 		free(a.s);
 	} else if (!strcmp(tok[0], "update") && n == 2) {

@@ -2,12 +2,20 @@ package com.mirario.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
+
+import com.jaltatra.mobile.amp.JaltatraActivity;
+import com.jaltatra.mobile.amp.inf.NDKAppFunction;
+import com.jaltatra.mobile.amp.runtime.ContainerView;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,6 +54,45 @@ public class AppsTest
 		AppRun.idleUntil(() -> desktop.getChildAt(desktop.getChildCount() - 1).hashCode() == front,
 				"the main desktop in front");
 		assertEquals(sub, desktop.getChildAt(desktop.getChildCount() - 2).hashCode());
+	}
+
+	@Test
+	public void aSharedWindowServesTheAppThatAttachesItUntilItDetaches()
+	{
+		run = AppRun.start("stubs/engine/apps/share.txt");
+		String created = run.await("engine: window 1 ");
+		int h = Integer.parseInt(created.substring(created.indexOf('[') + 1, created.indexOf(']')));
+		run.await("engine: share detach ");
+		List<String> expected = Arrays.asList("engine: window 1 -> 1 [" + h + "]", "engine: window 19 -> 1 []",
+				"engine: share register " + h + " -> 1", "engine: share attach " + h + " -> 0",
+				// the second app: unknown until attached, then its window actions reach the view
+				"engine: window 12 -> 0 [0]", "engine: share attach " + h + " -> 1",
+				"engine: window 8 -> 1 [\"shared\"]", "engine: window 19 -> 1 []", "engine: window 15 -> 1 [1]",
+				"engine: share detach " + h, "engine: window 12 -> 0 [0]");
+		assertEquals(expected, windowLines());
+		ContainerView view = (ContainerView) ((ViewGroup) run.activity.findViewById(255)).getChildAt(0);
+		view = (ContainerView) view.getChildAt(0);
+		assertEquals(h, view.hashCode());
+		ContainerView.LayoutParams lp = (ContainerView.LayoutParams) view.getLayoutParams();
+		assertEquals(Arrays.asList(30, 40, 150, 60), Arrays.asList(lp.x, lp.y, lp.width, lp.height));
+
+		// the first app keeps it
+		NDKAppFunction.JavaPostThreadMessage(JaltatraActivity.mThreadId, 0, 1000, 0, 0, 0, 0);
+		run.await("engine: switch ");
+		List<String> lines = windowLines();
+		assertEquals(Arrays.asList("engine: window 12 -> 1 [1]", "engine: window 8 -> 1 [\"renamed by the second app\"]"),
+				lines.subList(expected.size(), expected.size() + 2));
+		assertTrue(run.lines().contains("engine: wait 1000 done hwnd=0 w=0 l=0"));
+		System.clearProperty("share.window");
+	}
+
+	private List<String> windowLines()
+	{
+		List<String> found = new ArrayList<String>();
+		for (String line : run.lines())
+			if (line.startsWith("engine: window ") || line.startsWith("engine: share "))
+				found.add(line);
+		return found;
 	}
 
 	@Test
