@@ -1218,11 +1218,9 @@ static void run_line(ctx_t *c, char *text, int line)
 		}
 		free(a.s);
 	} else if (!strcmp(tok[0], "update") && n == 2) {
-		char *url = unquote(tok[1]), *path = local_path(url);
+		char *url = unquote(tok[1]);     /* the Java side downloads it */
 		jmethodID m = c->aws ? method(env, c->aws, "AWSUpdate", "(Ljava/lang/String;)I") : NULL;
-		if (!path)          /* the Java side would download it: never connect anywhere */
-			say(env, "engine: update %s -> not local", tok[1]);
-		else if (!m)
+		if (!m)
 			say(env, "engine: update %s -> no AWS service", tok[1]);
 		else {
 			jint r = (*env)->CallIntMethod(env, c->aws, m, jstr(env, url));
@@ -1231,7 +1229,6 @@ static void run_line(ctx_t *c, char *text, int line)
 			var_set(c, assign, 'i', r, r, NULL);
 		}
 		free(url);
-		free(path);
 	} else if (!strcmp(tok[0], "loadlib") && n == 2) {
 		char *path = unquote(tok[1]);
 		jclass k = (*env)->FindClass(env, PKG "runtime/MobServiceApp");

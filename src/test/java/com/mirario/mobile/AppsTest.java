@@ -1,17 +1,27 @@
 package com.mirario.mobile;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Environment;
 import android.view.ViewGroup;
 
 import com.jaltatra.mobile.amp.JaltatraActivity;
 import com.jaltatra.mobile.amp.inf.NDKAppFunction;
 import com.jaltatra.mobile.amp.runtime.ContainerView;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,18 +31,24 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 /** The engine's app services (AWSService): a second app, switching apps, a package update. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsTest
 {
 	private AppRun run;
+	private HttpServer server;
 
 	@After
 	public void quit()
 	{
 		if (run != null)
 			run.quit();
+		if (server != null)
+			server.stop(0);
 	}
 
 	@Test
@@ -93,6 +109,50 @@ public class AppsTest
 			if (line.startsWith("engine: window ") || line.startsWith("engine: share "))
 				found.add(line);
 		return found;
+	}
+
+	@Test
+	public void updateDownloadsThePackageWithAProgressDialogAndStartsItsInstall() throws IOException
+	{
+		final byte[] apk = "a package".getBytes();
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 1);
+		server.createContext("/app.apk", exchange -> {
+			exchange.sendResponseHeaders(200, apk.length);
+			exchange.getResponseBody().write(apk);
+			exchange.close();
+		});
+		server.start();
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk";
+		File script = File.createTempFile("update", ".txt");
+		Files.write(script.toPath(), ("update " + url + "\n").getBytes());
+		run = AppRun.start(script.getPath());
+		assertEquals("engine: update " + url + " -> 1", run.await("engine: update"));
+
+		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Download App", shadowOf(dialog).getTitle().toString());
+		assertEquals(Arrays.asList(apk.length, apk.length), Arrays.asList(dialog.getMax(), dialog.getProgress()));
+		assertTrue(shadowOf(dialog).hasBeenDismissed());
+		File file = new File(Environment.getExternalStorageDirectory(), "app.apk");
+		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("content", install.getData().getScheme());
+		assertEquals("com.mirario.mobile.fileprovider", install.getData().getAuthority());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	@Test
+	public void aFailedDownloadClosesItsDialogAndAnswers0WithoutInstalling()
+	{
+		run = AppRun.start("stubs/engine/apps/update.txt");
+		assertEquals("engine: update stubs/engine/apps/app.apk -> 0", run.await("engine: update"));
+		assertEquals("engine: window 167 -> 1 [0]", run.await("engine: window 167 "));
+		assertTrue(shadowOf(ShadowDialog.getLatestDialog()).hasBeenDismissed());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
 	@Test

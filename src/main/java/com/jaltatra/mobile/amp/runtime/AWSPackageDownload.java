@@ -191,7 +191,6 @@ class AWSPackageDownload implements Runnable
 						fos.close();
 
 						{
-							downloadFlish();
 							if( !bStopDownload )
 							{
 								installApp();
