@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The test screens: the engine's test cases listed, one chosen and run by JaltatraActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +61,23 @@ public class TestScreensTest
 		assertTrue(await(from, "engine: window 7 ").startsWith("engine: window 7 -> 1 ["));
 		testCase.onBackPressed();
 		assertEquals("engine: end thread=" + JaltatraActivity.mThreadId + " message=18", await(from, "engine: end "));
+	}
+
+	@Test
+	public void anUnknownCaseShowsItsDialogAndNoRunButton()
+	{
+		Robolectric.buildActivity(TestCatogaryActivity.class).setup();
+		Intent intent = new Intent().putExtra(TestCaseActivity.EXTRA_CATEGORY, "Window")
+				.putExtra(TestCaseActivity.EXTRA_TESTCASE, "NoSuchCase");
+		TestCaseActivity testCase = Robolectric.buildActivity(TestCaseActivity.class, intent).setup().get();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("info", shadowOf(dialog).getTitle().toString());
+		assertEquals("unknown testcase [NoSuchCase].", shadowOf(dialog).getMessage().toString());
+		List<Button> buttons = new java.util.ArrayList<Button>();
+		collect(testCase.getWindow().getDecorView(), buttons);
+		assertEquals(0, buttons.size());
+		assertEquals(0, JaltatraActivity.pTestCaseProc);
 	}
 
 	private static Button findButton(TestCaseActivity activity)
