@@ -16,6 +16,7 @@
  * Script lines (one command a line, '#' starts a comment):
  *   [$name =] window|gdi <action> <arg>... [-> <type>...]
  *   [$name =] app <url> [-> $name]        switch <$name|handle>       update <url>
+ *   [$name =] share register|unregister|attach|detach <$name|handle> [-> $name]
  *   [$name =] invoke <static|object|get|set|destroy> <target> <member> <arg>...
  *   [$name =] loadlib <path>              sleep <ms>
  *   wait <message> [<timeout ms>]         quit
@@ -1186,12 +1187,40 @@ static void run_line(ctx_t *c, char *text, int line)
 			say(env, "engine: switch %d", (jint)a.i);
 		}
 		free(a.s);
+	} else if (!strcmp(tok[0], "share") && (n == 3 || (n == 5 && !strcmp(tok[3], "->")
+			&& tok[4][0] == '$'))) {
+		static const char *ops[] = { "register", "unregister", "attach", "detach" };
+		static const char *names[] = { "RegisterShareWindow", "UnregisterShareWindow",
+			"AttachShareWindow", "DetachShareWindow" };
+		int op = -1;
+		arg_t a;
+		for (int k = 0; k < 4; k++)
+			if (!strcmp(tok[1], ops[k]))
+				op = k;
+		jmethodID m = op >= 0 && c->runtime ? method(env, c->runtime, names[op],
+				op & 1 ? "(I)V" : "(I)Z") : NULL;
+		if (parse_arg(c, tok[2], &a) || a.t != 'i' || !m)
+			say(env, "engine: line %d: share register|unregister|attach|detach <handle>", line);
+		else {
+			jint r = 0;
+			char res[16] = "";      /* unregister and detach answer nothing */
+			if (op & 1)
+				(*env)->CallVoidMethod(env, c->runtime, m, (jint)a.i);
+			else
+				r = (*env)->CallBooleanMethod(env, c->runtime, m, (jint)a.i);
+			char *err = exception_text(env);
+			if (!(op & 1) && !err)
+				snprintf(res, sizeof res, " -> %d", r);
+			say(env, "engine: share %s %d%s%s%s", ops[op], (jint)a.i, res,
+					err ? " -> exception " : "", err ? err : "");
+			free(err);
+			var_set(c, n == 5 ? tok[4] + 1 : assign, 'i', r, r, NULL);
+		}
+		free(a.s);
 	} else if (!strcmp(tok[0], "update") && n == 2) {
-		char *url = unquote(tok[1]), *path = local_path(url);
+		char *url = unquote(tok[1]);     /* the Java side downloads it */
 		jmethodID m = c->aws ? method(env, c->aws, "AWSUpdate", "(Ljava/lang/String;)I") : NULL;
-		if (!path)          /* the Java side would download it: never connect anywhere */
-			say(env, "engine: update %s -> not local", tok[1]);
-		else if (!m)
+		if (!m)
 			say(env, "engine: update %s -> no AWS service", tok[1]);
 		else {
 			jint r = (*env)->CallIntMethod(env, c->aws, m, jstr(env, url));
@@ -1200,7 +1229,6 @@ static void run_line(ctx_t *c, char *text, int line)
 			var_set(c, assign, 'i', r, r, NULL);
 		}
 		free(url);
-		free(path);
 	} else if (!strcmp(tok[0], "loadlib") && n == 2) {
 		char *path = unquote(tok[1]);
 		jclass k = (*env)->FindClass(env, PKG "runtime/MobServiceApp");
