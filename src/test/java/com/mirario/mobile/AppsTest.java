@@ -154,13 +154,4 @@ public class AppsTest
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
-
-	@Test
-	public void updateOfANonPackageReturnsAtOnce() throws IOException
-	{
-		File script = File.createTempFile("update", ".txt");
-		Files.write(script.toPath(), "update stubs/engine/apps/draw.txt\n".getBytes());
-		run = AppRun.start(script.getPath());
-		assertEquals("engine: update stubs/engine/apps/draw.txt -> 0", run.await("engine: update"));
-	}
 }

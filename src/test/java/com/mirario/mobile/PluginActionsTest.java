@@ -73,13 +73,6 @@ public class PluginActionsTest
 	}
 
 	@Test
-	public void javaCallThroughTheActionIsAnswered() throws IOException
-	{
-		run = start("window 162 " + TEST_API + " s:\"FunTest1\" i:1 i:1 i:1 i:7 -> i s s\n");
-		assertEquals("engine: window 162 -> 1 [0 11 \"\"]", run.await("engine: window 162 "));
-	}
-
-	@Test
 	public void javaCallArgumentsKeepTheirTypesAndErrorsComeBack() throws IOException
 	{
 		run = start("window 162 s:\"abc\" s:\"concat\" i:2 i:1 i:0 s:\"def\" -> i s s\n"

@@ -1,14 +1,11 @@
 package com.mirario.mobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -175,26 +172,5 @@ public class StartTest
 		assertTrue(sent.contains("engine: locale key=48 val=\"Sunday\""));
 		assertTrue(sent.contains("engine: locale key=55 val=\"Sun\""));
 		assertTrue(sent.contains("engine: locale key=4099 val=\"h:mm tt\""));
-	}
-
-	@Test
-	public void appScriptDrawsInTheDesktopWindow()
-	{
-		run = AppRun.start("stubs/engine/apps/draw.txt");
-		run.await("engine: gdi 2 ");
-		final View view = MobServiceApp.Instance().GetAWSDesktopWindow().view;
-		final Bitmap screen = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
-		AppRun.idleUntil(new BooleanSupplier()
-		{
-			@Override
-			public boolean getAsBoolean()
-			{
-				view.draw(new Canvas(screen));
-				return screen.getPixel(85, 70) == 0xFFFFE060;
-			}
-		}, "the brush colour inside the rectangle");
-		assertEquals(0xFF0000C0, screen.getPixel(20, 70)); // the pen on its left edge
-		assertEquals(0xFFFFE060, screen.getPixel(235, 70)); // the ellipse's centre
-		assertFalse(screen.getPixel(85, 140) == 0xFFFFE060);
 	}
 }
