@@ -9,8 +9,11 @@ import android.os.Looper;
 import com.jaltatra.mobile.amp.JaltatraActivity;
 import com.jaltatra.mobile.amp.inf.NDKAppFunction;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -43,6 +46,15 @@ final class AppRun
 	static AppRun start(String script)
 	{
 		return start(new Intent().putExtra("url", script));
+	}
+
+	/** Starts MainActivity with an app script made of these lines, written to a temporary file. */
+	static AppRun script(String... lines) throws IOException
+	{
+		File file = File.createTempFile("app", ".txt");
+		file.deleteOnExit();
+		Files.write(file.toPath(), String.join("\n", lines).getBytes("UTF-8"));
+		return start(file.getPath());
 	}
 
 	static AppRun start(Intent intent)

@@ -54,11 +54,9 @@ public class AppsTest
 	@Test
 	public void secondAppGetsItsOwnDesktopAndSwitchBringsADesktopToTheFront() throws IOException
 	{
-		File script = File.createTempFile("apps", ".txt");
-		Files.write(script.toPath(), ("$main = window 7 -> i\n"
-				+ "app stubs/engine/cases/Window/DesktopHandle.txt -> $sub\n"
-				+ "switch $main\n").getBytes());
-		run = AppRun.start(script.getPath());
+		run = AppRun.script("$main = window 7 -> i",
+				"app stubs/engine/cases/Window/DesktopHandle.txt -> $sub",
+				"switch $main");
 		String created = run.await("engine: app ");
 		int sub = Integer.parseInt(created.substring(created.lastIndexOf(' ') + 1));
 		assertNotEquals(0, sub);
@@ -123,9 +121,7 @@ public class AppsTest
 		});
 		server.start();
 		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk";
-		File script = File.createTempFile("update", ".txt");
-		Files.write(script.toPath(), ("update " + url + "\n").getBytes());
-		run = AppRun.start(script.getPath());
+		run = AppRun.script("update " + url);
 		assertEquals("engine: update " + url + " -> 1", run.await("engine: update"));
 
 		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();

@@ -45,7 +45,6 @@ import com.jaltatra.mobile.amp.wnd.NotificationReceiver;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
-import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -77,18 +76,6 @@ public class DeviceActionsTest
 			run.quit();
 		checker = null;
 		ShadowServiceManager.setServiceAvailability(Context.TEXT_SERVICES_MANAGER_SERVICE, true);
-	}
-
-	/** Starts the app on a script made of these lines. */
-	private static AppRun start(String... lines) throws Exception
-	{
-		File script = File.createTempFile("app", ".txt");
-		script.deleteOnExit();
-		try (FileWriter out = new FileWriter(script)) {
-			for (String line : lines)
-				out.write(line + "\n");
-		}
-		return AppRun.start(script.getPath());
 	}
 
 	/** The first count lines the engine printed for window action n. */
@@ -147,7 +134,7 @@ public class DeviceActionsTest
 	@Test
 	public void notificationsShowOpenTheReceiverAndGo() throws Exception
 	{
-		run = start("$a = window 96 s:\"Order 1042\" s:\"Ready for pick-up\" i:0 -> i",
+		run = AppRun.script("$a = window 96 s:\"Order 1042\" s:\"Ready for pick-up\" i:0 -> i",
 				"window 96 s:\"\" s:\"Second notice\" i:0 -> i",
 				"wait 4001",
 				"window 97 $a -> i", "window 97 $a -> i", "window 97 i:0 -> i");
@@ -274,7 +261,7 @@ public class DeviceActionsTest
 	{
 		installSpellChecker();
 		checker = true;
-		run = start("window 107 -> i s",
+		run = AppRun.script("window 107 -> i s",
 				"window 109 s:\"The quick fxo jumsp\" i:0 i:19 -> i i",
 				// only the range "quick fxo" is checked: the start counts from the range's start
 				"window 109 s:\"The quick fxo jumsp\" i:4 i:9 -> i i",
@@ -296,7 +283,7 @@ public class DeviceActionsTest
 	{
 		// no text services at all: the query still ends
 		ShadowServiceManager.setServiceAvailability(Context.TEXT_SERVICES_MANAGER_SERVICE, false);
-		run = start("window 107 -> i s");
+		run = AppRun.script("window 107 -> i s");
 		assertEquals("engine: window 107 -> 1 [0 []]", window(107, 1).get(0));
 		run.quit();
 		ShadowServiceManager.setServiceAvailability(Context.TEXT_SERVICES_MANAGER_SERVICE, true);
@@ -304,7 +291,7 @@ public class DeviceActionsTest
 		// a checker that never answers: the 200 ms timeout ends the query
 		installSpellChecker();
 		checker = false;
-		run = start("window 109 s:\"The quick fxo\" i:0 i:13 -> i i");
+		run = AppRun.script("window 109 s:\"The quick fxo\" i:0 i:13 -> i i");
 		long end = System.currentTimeMillis() + 20000;
 		while (!run.lines().contains("engine: window 109 -> 1 [0 0]") && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -335,7 +322,7 @@ public class DeviceActionsTest
 				}));
 		File page = File.createTempFile("page", ".png");
 		int count = AmpFileManagement.Instance().GetPrintCount();
-		run = start("gdi 5 i:0 i:0x20000000 i:210 i:297 -> i",
+		run = AppRun.script("gdi 5 i:0 i:0x20000000 i:210 i:297 -> i",
 				"gdi 1 i:0 i:0x10000000 i:0x20000000 i:0 i:-1 i:0 i:0 -> i",
 				"gdi 47 i:0x10000000 s:\"" + page.getPath() + "\" i:0 i:0 -> i",
 				"wait 4001",
@@ -375,7 +362,7 @@ public class DeviceActionsTest
 	public void printWithoutAPrintServiceStartsNoJobAndKeepsTheCount() throws Exception
 	{
 		int count = AmpFileManagement.Instance().GetPrintCount();
-		run = start("window 157 i:1 s:\"missing.png\" s:\"\" -> i");
+		run = AppRun.script("window 157 i:1 s:\"missing.png\" s:\"\" -> i");
 		assertEquals("engine: window 157 -> 1 [0]", window(157, 1).get(0));
 		assertEquals(count, AmpFileManagement.Instance().GetPrintCount());
 	}

@@ -46,14 +46,11 @@ public class GdiTest
 	/** Runs the script, checks its expectations and returns the replies of its GDI lines. */
 	private List<String> gdi(String script) throws IOException
 	{
-		File file = File.createTempFile("gdi", ".txt");
-		file.deleteOnExit();
-		Files.writeString(file.toPath(), script);
 		final List<String> lines = new ArrayList<String>();
 		for (String line : script.split("\n"))
 			if (line.trim().matches("(\\$\\w+ = )?gdi .*"))
 				lines.add(line.trim());
-		run = AppRun.start(file.getPath());
+		run = AppRun.script(script);
 		AppRun.idleUntil(() -> replies().size() >= lines.size(), lines.size() + " GDI replies");
 		List<String> replies = replies();
 		StringBuilder wrong = new StringBuilder();

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.jaltatra.mobile.amp.JaltatraActivity;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -40,14 +38,6 @@ public class InvokeTest
 	{
 		if (run != null)
 			run.quit();
-	}
-
-	private static AppRun start(String lines) throws IOException
-	{
-		File script = File.createTempFile("invoke", ".txt");
-		script.deleteOnExit();
-		Files.write(script.toPath(), lines.getBytes());
-		return AppRun.start(script.getPath());
 	}
 
 	/** The first n lines that start with prefix, once printed; object hashes cut to "@". */
@@ -122,7 +112,7 @@ public class InvokeTest
 	@Test
 	public void argumentsMatchByBoxedPrimitivePackageNullListAndConstructorCount() throws IOException
 	{
-		run = start("invoke static " + API + " FunTestb7 f:1.5\n"
+		run = AppRun.script("invoke static " + API + " FunTestb7 f:1.5\n"
 				+ "invoke static " + API + " FunTestb6 5\n"
 				+ "invoke static " + API + " FunTestb9 7\n"
 				+ "$o = invoke static " + API + "2 EonCreate\n"
@@ -148,7 +138,7 @@ public class InvokeTest
 	@Test
 	public void reflectionFailuresAnswerTheirErrorCodes() throws IOException
 	{
-		run = start("invoke static com.jaltatra.mobile.amp.runtime.MobServiceApp EonCreate\n"
+		run = AppRun.script("invoke static com.jaltatra.mobile.amp.runtime.MobServiceApp EonCreate\n"
 				+ "invoke static java.net.URI EonCreate s:\"a b\"\n"
 				+ "invoke static no.such.Clazz EonCreate\n"
 				+ "invoke static java.lang.Number EonCreate\n"
@@ -173,7 +163,7 @@ public class InvokeTest
 	public void pluginStyleCallsTurnTheirTextArgumentIntoAJSONArray() throws IOException
 	{
 		String echo = "com.mirario.mobile.InvokeTest$Echo";
-		run = start("$e = invoke static " + echo + " EonCreate\n"
+		run = AppRun.script("$e = invoke static " + echo + " EonCreate\n"
 				+ "invoke static " + echo + " take s:\"a\" s:\"[1,2]\" 5\n"
 				+ "invoke object $e take s:\"a\" s:\"[1,2]\" 5\n"
 				+ "invoke object $e take s:\"a\" s:\"{a:1,b:2}{c:3}\" 5\n"

@@ -10,9 +10,7 @@ import android.webkit.WebChromeClient;
 import com.jaltatra.mobile.amp.JaltatraActivity;
 import com.jaltatra.mobile.amp.runtime.MobServiceApp;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -34,14 +32,6 @@ public class PluginActionsTest
 	{
 		if (run != null)
 			run.quit();
-	}
-
-	private static AppRun start(String lines) throws IOException
-	{
-		File script = File.createTempFile("plugin", ".txt");
-		script.deleteOnExit();
-		Files.write(script.toPath(), lines.getBytes());
-		return AppRun.start(script.getPath());
 	}
 
 	/** The n-th line (from 1) that starts with prefix, once printed. */
@@ -75,7 +65,7 @@ public class PluginActionsTest
 	@Test
 	public void javaCallArgumentsKeepTheirTypesAndErrorsComeBack() throws IOException
 	{
-		run = start("window 162 s:\"abc\" s:\"concat\" i:2 i:1 i:0 s:\"def\" -> i s s\n"
+		run = AppRun.script("window 162 s:\"abc\" s:\"concat\" i:2 i:1 i:0 s:\"def\" -> i s s\n"
 				+ "window 162 " + TEST_API + " s:\"FunTestb6\" i:1 i:1 i:2 l:66667777 -> i s s\n"
 				+ "window 162 " + TEST_API + " s:\"FunTestb8\" i:1 i:1 i:4 d:2.5 -> i s s\n"
 				+ "window 162 " + TEST_API + " s:\"FunTestb3\" i:1 i:1 i:5 i:1 -> i s s\n"
@@ -94,7 +84,7 @@ public class PluginActionsTest
 	@Test
 	public void pluginMessageReachesThePageAndItsAnswersReachThePBWorker() throws IOException
 	{
-		run = start("window 159 -> l i\n"
+		run = AppRun.script("window 159 -> l i\n"
 				+ "window 164 s:\"call plugin\"\n"
 				+ "window 165 l:3 i:0 -> i s\n");
 		long worker = JaltatraActivity.mThreadId;
@@ -120,7 +110,7 @@ public class PluginActionsTest
 	@Test
 	public void lockAnswersOnlyARegisteredWorkerTimesOutAndDropsOlderTags() throws IOException
 	{
-		run = start("window 165 l:1 i:50 -> i s\n"
+		run = AppRun.script("window 165 l:1 i:50 -> i s\n"
 				+ "window 159 -> l i\n"
 				+ "window 159 -> l i\n"
 				+ "window 165 l:7 i:1000 -> i s\n"
@@ -143,7 +133,7 @@ public class PluginActionsTest
 	@Test
 	public void packageDownloadOfANonPackageAnswersAtOnce() throws IOException
 	{
-		run = start("window 167 s:\"http://127.0.0.1:9/apps/update.txt\" -> i\n");
+		run = AppRun.script("window 167 s:\"http://127.0.0.1:9/apps/update.txt\" -> i\n");
 		assertEquals("engine: window 167 -> 1 [0]", run.await("engine: window 167 "));
 	}
 }

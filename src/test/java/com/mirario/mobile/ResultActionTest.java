@@ -29,7 +29,6 @@ import com.paypal.android.sdk.payments.PaymentActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -57,13 +56,6 @@ public class ResultActionTest
 	{
 		if (run != null)
 			run.quit();
-	}
-
-	private AppRun start(String... lines) throws Exception
-	{
-		File script = new File(dir, "app.txt");
-		Files.write(script.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
-		return run = AppRun.start(script.getPath());
 	}
 
 	/** Waits for the next screen the app starts for a result. */
@@ -98,7 +90,7 @@ public class ResultActionTest
 	public void photoResultIsTurnedUprightAndReported() throws Exception
 	{
 		File file = photo(40, 20, ExifInterface.ORIENTATION_ROTATE_90);
-		start("window 93 i:0 s:\"" + file + "\" -> i s");
+		run = AppRun.script("window 93 i:0 s:\"" + file + "\" -> i s");
 
 		ShadowActivity.IntentForResult capture = started();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
@@ -115,7 +107,7 @@ public class ResultActionTest
 	public void cancelledScreensAnswerCancelledWithoutAnEarlierFile() throws Exception
 	{
 		File file = photo(40, 20, ExifInterface.ORIENTATION_ROTATE_90);
-		start("window 93 i:0 s:\"" + file + "\" -> i s", "window 94 -> i s");
+		run = AppRun.script("window 93 i:0 s:\"" + file + "\" -> i s", "window 94 -> i s");
 
 		shadowOf(run.activity).receiveResult(started().intent, Activity.RESULT_CANCELED, null);
 		assertEquals("engine: window 93 -> 1 [0 \"" + file + "\"]", run.await("engine: window 93"));
@@ -176,7 +168,7 @@ public class ResultActionTest
 	{
 		Robolectric.buildContentProvider(Media.class).create("media");
 		Robolectric.buildContentProvider(Media.class).create("com.android.providers.media.documents");
-		start("window 94 -> i s");
+		run = AppRun.script("window 94 -> i s");
 
 		ShadowActivity.IntentForResult pick = started();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -191,7 +183,7 @@ public class ResultActionTest
 	@Test
 	public void unpaidAnswerIsPosted() throws Exception
 	{
-		start("$desk = window 7 -> i", "window 151 s:\"mock\" s:\"client\"",
+		run = AppRun.script("$desk = window 7 -> i", "window 151 s:\"mock\" s:\"client\"",
 				"window 152 $desk i:7 s:\"9.99\" s:\"USD\" s:\"Ticket\"", "wait 66337 20000");
 
 		ShadowActivity.IntentForResult pay = started();
@@ -226,7 +218,7 @@ public class ResultActionTest
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		start("window 115 s:\"" + picture + "\" -> i");
+		run = AppRun.script("window 115 s:\"" + picture + "\" -> i");
 		assertEquals("engine: window 115 -> 1 [1]", run.await("engine: window 115"));
 		assertEquals("Ticket 42", ShadowToast.getTextOfLatestToast());
 	}

@@ -26,11 +26,8 @@ import com.jaltatra.mobile.amp.runtime.MobServiceApp;
 import com.jaltatra.mobile.amp.wnd.AMMapViewContainer;
 import com.jaltatra.mobile.amp.wnd.AMWebView;
 
-import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -52,14 +49,6 @@ public class WebMapGpsActionTest
 	{
 		if (run != null)
 			run.quit();
-	}
-
-	private AppRun start(String... lines) throws IOException
-	{
-		File script = File.createTempFile("app", ".txt");
-		script.deleteOnExit();
-		Files.write(script.toPath(), String.join("\n", lines).getBytes("UTF-8"));
-		return run = AppRun.start(script.getPath());
 	}
 
 	/** Lets a script line `wait 1024` go on. */
@@ -116,7 +105,7 @@ public class WebMapGpsActionTest
 	@Test
 	public void pageLoadsAndItsStartAndFinishReachTheWindow() throws Exception
 	{
-		start(WINDOW, "window 139 $w -> i", "window 140 $w s:\"https://www.example.com/orders\" -> i", "wait 66328",
+		run = AppRun.script(WINDOW, "window 139 $w -> i", "window 140 $w s:\"https://www.example.com/orders\" -> i", "wait 66328",
 				"window 141 $w -> i");
 		ContainerView wnd = window();
 		AMWebView amweb = childOf(wnd, AMWebView.class);
@@ -138,7 +127,7 @@ public class WebMapGpsActionTest
 	@Test
 	public void javaScriptValueComesBackToTheEngine() throws Exception
 	{
-		start(WINDOW, "window 139 $w -> i", "window 147 $w s:\"6*7\" -> s");
+		run = AppRun.script(WINDOW, "window 139 $w -> i", "window 147 $w s:\"6*7\" -> s");
 		WebView web = childOf(childOf(window(), AMWebView.class), WebView.class);
 		AppRun.idleUntil(() -> "javascript:strResult = \"\"".equals(shadowOf(web).getLastEvaluatedJavascript()), "the script");
 		page(web, "getJSResult", "42");
@@ -148,7 +137,7 @@ public class WebMapGpsActionTest
 	@Test
 	public void pageEventsAndErrorsReachTheWindowAndCloseTakesTheWebViewAway() throws Exception
 	{
-		start(WINDOW, "window 139 $w -> i", "wait 1024", "window 150 $w -> i s", "window 15 $w i:5 i:5 i:120 i:80 i:1 -> i",
+		run = AppRun.script(WINDOW, "window 139 $w -> i", "wait 1024", "window 150 $w -> i s", "window 15 $w i:5 i:5 i:120 i:80 i:1 -> i",
 				"window 154 $w -> i", "wait 1024", "window 153 $w -> i", "window 145 $w -> i", "window 147 $w s:\"1\" -> s");
 		ContainerView wnd = window();
 		AMWebView amweb = childOf(wnd, AMWebView.class);
@@ -183,7 +172,7 @@ public class WebMapGpsActionTest
 	@Test
 	public void markerAddedAndClickedReachesTheWindow() throws Exception
 	{
-		start("$m = window 1 i:0 i:0 i:0 i:200 i:100 l:0x50000000 l:0 i:0 i:0 -> i",
+		run = AppRun.script("$m = window 1 i:0 i:0 i:0 i:200 i:100 l:0x50000000 l:0 i:0 i:0 -> i",
 				"window 78 $m i:1 i:1 i:0 i:0 i:0 d:121.47 d:31.23 -> i",
 				"window 81 $m s:\"Depot\" s:\"Gate 3\" d:31.23 d:121.47 i:0 i:1 null i:7 -> i");
 		ContainerView wnd = window();
@@ -204,7 +193,7 @@ public class WebMapGpsActionTest
 	@Test
 	public void markersGoByTheirIndexAndCloseTakesTheMapAway() throws Exception
 	{
-		start("$m = window 1 i:0 i:0 i:0 i:200 i:100 l:0x50000000 l:0 i:0 i:0 -> i",
+		run = AppRun.script("$m = window 1 i:0 i:0 i:0 i:200 i:100 l:0x50000000 l:0 i:0 i:0 -> i",
 				"window 78 $m i:0 i:0 i:0 i:0 i:2 d:10 d:20 -> i",
 				"window 81 $m s:\"A\" s:\"\" d:1 d:2 i:0 i:0 null i:7 -> i",
 				"window 81 $m s:\"B\" s:\"\" d:3 d:4 i:1 i:2 null i:8 -> i",
@@ -250,7 +239,7 @@ public class WebMapGpsActionTest
 	@Test
 	public void locationReachesTheRootWindow() throws Exception
 	{
-		start("window 90 i:0 i:0 i:0 i:0 -> i", "wait 1024", "window 92 -> d d");
+		run = AppRun.script("window 90 i:0 i:0 i:0 i:0 -> i", "wait 1024", "window 92 -> d d");
 		assertEquals("engine: window 90 -> 1 [1]", run.await("engine: window 90 "));
 		LocationManager lm = (LocationManager) run.activity.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(fix(LocationManager.GPS_PROVIDER, 121.47, 31.23));
@@ -265,7 +254,7 @@ public class WebMapGpsActionTest
 	@Test
 	public void gpsTurnedOffIsAnErrorAndStopEndsTheFixes() throws Exception
 	{
-		start("window 90 i:0 i:0 i:0 i:0 -> i", "wait 1024", "window 89 -> i i", "window 88 -> i s", "window 91 -> i");
+		run = AppRun.script("window 90 i:0 i:0 i:0 i:0 -> i", "wait 1024", "window 89 -> i i", "window 88 -> i s", "window 91 -> i");
 		run.await("engine: window 90 -> 1 [1]");
 		ShadowLocationManager device = shadowOf((LocationManager) run.activity.getSystemService(Context.LOCATION_SERVICE));
 		device.simulateLocation(fix(LocationManager.GPS_PROVIDER, 121.47, 31.23));

@@ -23,9 +23,7 @@ import com.jaltatra.mobile.amp.wnd.AMCursorView;
 import com.jaltatra.mobile.amp.wnd.AMEdit;
 import com.jaltatra.mobile.amp.wnd.AMWindow;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -45,15 +43,6 @@ public class WindowActionTest
 	{
 		if (run != null)
 			run.quit();
-	}
-
-	/** Starts the app with a script made of the given lines. */
-	private AppRun start(String... lines) throws IOException
-	{
-		File script = File.createTempFile("app", ".txt");
-		script.deleteOnExit();
-		Files.write(script.toPath(), String.join("\n", lines).getBytes("UTF-8"));
-		return run = AppRun.start(script.getPath());
 	}
 
 	/** Lets a script line `wait 1024` go on. */
@@ -93,7 +82,7 @@ public class WindowActionTest
 	@Test
 	public void windowIsCreatedMovedHiddenShownAndDestroyed() throws IOException
 	{
-		start("$w = window 1 i:0 i:10 i:20 i:100 i:50 l:0x50000000 l:0 i:0 i:0xFF00FF00 -> i",
+		run = AppRun.script("$w = window 1 i:0 i:10 i:20 i:100 i:50 l:0x50000000 l:0 i:0 i:0xFF00FF00 -> i",
 				"wait 1024",
 				"window 15 $w i:30 i:40 i:120 i:60 i:1 -> i",
 				"window 6 $w -> iiii",
@@ -142,7 +131,7 @@ public class WindowActionTest
 	public void zOrderPointsAndParentsFollowTheWindowTree() throws IOException
 	{
 		// A at 10,10 on the desktop; B and C overlap inside A, C created last, so on top
-		start("$desk = window 7 -> i",
+		run = AppRun.script("$desk = window 7 -> i",
 				"$a = window 1 i:0 i:10 i:10 i:200 i:200 l:0x50000000 l:0 i:0 i:0 -> i",
 				"$b = window 1 $a i:20 i:20 i:50 i:50 l:0x50000000 l:0 i:0 i:0 -> i",
 				"$c = window 1 $a i:40 i:40 i:50 i:50 l:0x50000000 l:0 i:0 i:0 -> i",
@@ -202,7 +191,7 @@ public class WindowActionTest
 	@Test
 	public void editBoxTextSelectionAndClipboard() throws IOException
 	{
-		start("$e = window 1 i:0 i:10 i:10 i:200 i:40 l:0x10000000 l:0 i:1 i:0 -> i",
+		run = AppRun.script("$e = window 1 i:0 i:10 i:10 i:200 i:40 l:0x10000000 l:0 i:1 i:0 -> i",
 				"window 32 $e s:\"Hello world\" -> i",
 				"window 33 $e i:0 i:5 -> i", "window 35 $e -> i",
 				"window 33 $e i:11 i:11 -> i", "window 36 $e -> i", "window 0 -> i",
@@ -245,7 +234,7 @@ public class WindowActionTest
 	@Test
 	public void focusGoesToTheEditBoxAndItsKeyboard() throws IOException
 	{
-		start("$a = window 1 i:0 i:10 i:10 i:200 i:40 l:0x10000000 l:0 i:1 i:0 -> i",
+		run = AppRun.script("$a = window 1 i:0 i:10 i:10 i:200 i:40 l:0x10000000 l:0 i:1 i:0 -> i",
 				"$b = window 1 i:0 i:10 i:60 i:200 i:40 l:0x10000000 l:0 i:1 i:0 -> i",
 				"window 43 $a -> i", "window 0 -> i", "wait 1024",
 				"window 43 $b -> i", "window 0 -> i", "wait 1024",
@@ -272,7 +261,7 @@ public class WindowActionTest
 	public void cursorShowsTheWaitDialogOrAnImageAtThePoint() throws IOException
 	{
 		// a 16x16 GDI bitmap (CreateBitmap: hDC, handle, width, height) as the cursor image
-		start("gdi 5 i:1 i:0x20000000 i:16 i:16 -> i",
+		run = AppRun.script("gdi 5 i:1 i:0x20000000 i:16 i:16 -> i",
 				"window 71 i:1 i:0 i:0 i:0 -> i", "window 0 -> i", "wait 1024",
 				"window 71 i:2 i:0x20000000 i:100 i:120 -> i", "window 0 -> i", "wait 1024",
 				"window 71 i:0 i:0 i:0 i:0 -> i", "window 0 -> i");
@@ -319,7 +308,7 @@ public class WindowActionTest
 	@Test
 	public void touchesReachTheEngineAsMouseMessagesToTheCapturingWindow() throws IOException
 	{
-		start("$a = window 1 i:0 i:10 i:10 i:100 i:100 l:0x10000000 l:0 i:0 i:0 -> i",
+		run = AppRun.script("$a = window 1 i:0 i:10 i:10 i:100 i:100 l:0x10000000 l:0 i:0 i:0 -> i",
 				"$b = window 1 i:0 i:150 i:10 i:100 i:100 l:0x10000000 l:0 i:0 i:0 -> i",
 				"$e = window 1 $a i:10 i:50 i:80 i:30 l:0x10000000 l:0 i:1 i:0 -> i",
 				"window 0 -> i");
