@@ -75,8 +75,7 @@ public class WindowActionProvider implements ActionProvider {
 	 * The index of an entry in mActGather is the action number of ENU_Window_Action; numbers
 	 * without an entry return 0. The two constructor flags are (strideThread, mustSyncCall).
 	 */
-	public WindowActionProvider(Activity activity, MemoryBlock arMB, HashMap<ObjectToIndexMap.Index, AMWindow> wndGather, ObjectToIndexMap viewMap)
-	{
+	public WindowActionProvider(Activity activity, MemoryBlock arMB, HashMap<ObjectToIndexMap.Index, AMWindow> wndGather, ObjectToIndexMap viewMap) {
 		mActivity = activity;
 		AppMB = arMB;
 		windowsGather = wndGather;
@@ -202,26 +201,22 @@ public class WindowActionProvider implements ActionProvider {
 		mActGather[ENU_Window_Action.Act_Gps_GetCurLocation] = (ImplAction) new GpsGetCurLocation(false, false);
 	}
 
-	public void setGdiActionObject(GDI gdiObj)
-	{
+	public void setGdiActionObject(GDI gdiObj) {
 		mGdi_Action = gdiObj;
 	}
 
-	public void SetDragBitmap(Bitmap bitmap)
-	{
+	public void SetDragBitmap(Bitmap bitmap) {
 		mDragBitmap = bitmap;
 	}
 
-	public void SetDesktopWindow(int vHandle)
-	{
+	public void SetDesktopWindow(int vHandle) {
 		mDesktopHandle = vHandle;
 	}
 
 	/**
 	 * Returns the desktop view registered under the handle given to SetDesktopWindow, or null.
 	 */
-	public View GetDesktopWindow()
-	{
+	public View GetDesktopWindow() {
 		if (mDesktopHandle == 0 || ViewMapHandle == null) return null;
 		return (View) ViewMapHandle.Get(mDesktopHandle);
 	}
@@ -229,8 +224,7 @@ public class WindowActionProvider implements ActionProvider {
 	/**
 	 * Drops this provider's references. windowsGather belongs to AppRuntimeService, which clears it.
 	 */
-	public void Release()
-	{
+	public void Release() {
 		Arrays.fill(mActGather, null);
 		mGdi_Action = null;
 		mDragBitmap = null;
@@ -243,12 +237,10 @@ public class WindowActionProvider implements ActionProvider {
 	 * action is cloned (unless MustSyncCall), prepared here while AppMB holds its arguments, and
 	 * sent to the UI thread.
 	 */
-	public int ActionDispatch(int nIndex)
-	{
+	public int ActionDispatch(int nIndex) {
 		if (nIndex < 0 || nIndex >= mActGather.length || mActGather[nIndex] == null) return 0;
 		ImplAction act = mActGather[nIndex];
-		if (!act.StrideThread() || Thread.currentThread().getId() == MobServiceApp.Instance().getMainThreadId())
-		{
+		if (!act.StrideThread() || Thread.currentThread().getId() == MobServiceApp.Instance().getMainThreadId()) {
 			if (!act.Prepare()) return 0;
 			int ret = act.DoAction();
 			act.Return();
@@ -262,22 +254,18 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 7 Act_Get_Desktop_Window: in none; out int desktop handle at offset 0.
 	class GetDesktopWindow extends ImplAction {
-		public GetDesktopWindow(boolean strideThread, boolean mustSyncCall)
-		{
+		public GetDesktopWindow(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new GetDesktopWindow(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			AppMB.Reset();
 			AppMB.putInt(mDesktopHandle);
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			return 1;
 		}
 		public void Return() {}
@@ -287,26 +275,21 @@ public class WindowActionProvider implements ActionProvider {
 	class PBRun extends ImplAction {
 		private long id;
 		private boolean inserted;
-		public PBRun(boolean strideThread, boolean mustSyncCall)
-		{
+		public PBRun(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new PBRun(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			id = NDKAppFunction.JavaGetCurrentThreadId();
 			inserted = MobServiceApp.Instance().InsertPBWorker(id, Thread.currentThread(), null);
 			return 1;
 		}
-		public void Return()
-		{
+		public void Return() {
 			AppMB.Reset();
 			AppMB.putLong(id);
 			AppMB.putInt(inserted ? 1 : 0);
@@ -320,16 +303,13 @@ public class WindowActionProvider implements ActionProvider {
 		private int invoke, count;
 		private Object[] p;
 		private InvokeNativeError err;
-		public InvokeJava(boolean strideThread, boolean mustSyncCall)
-		{
+		public InvokeJava(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new InvokeJava(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			AppMB.Reset();
 			target = AppMB.getString(AppMB.getInt());
 			method = (String) AppMB.getString(AppMB.getInt());
@@ -337,10 +317,8 @@ public class WindowActionProvider implements ActionProvider {
 			count = AppMB.getInt();
 			if (count < 0 || count > 10) return false;
 			p = new Object[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-			for (int i = 0; i < count; i++)
-			{
-				switch (AppMB.getInt())
-				{
+			for (int i = 0; i < count; i++) {
+				switch (AppMB.getInt()) {
 				case 0: p[i] = AppMB.getString(AppMB.getInt()); break;
 				case 1: p[i] = AppMB.getInt(); break;
 				case 2: p[i] = AppMB.getLong(); break;
@@ -352,14 +330,12 @@ public class WindowActionProvider implements ActionProvider {
 			}
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			err = new InvokeNativeError();
 			result = InvokeNativeAPI.InvokeAPI(target, method, invoke, count, p[0], p[1], p[2], p[3], p[4], p[5], p[6], p[7], p[8], p[9], err);
 			return 1;
 		}
-		public void Return()
-		{
+		public void Return() {
 			AppMB.Reset();
 			AppMB.putInt(err.errorCode);
 			AppMB.JavaPutString(0, result);
@@ -370,22 +346,18 @@ public class WindowActionProvider implements ActionProvider {
 	// 164 Act_CallCordovaPluginMethod: s message, queued for the page (its prompt "Jaltatra$CordovaPlugin$:<msg" takes it) -> none
 	class CallCordovaPluginMethod extends ImplAction {
 		private String msg;
-		public CallCordovaPluginMethod(boolean strideThread, boolean mustSyncCall)
-		{
+		public CallCordovaPluginMethod(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new CallCordovaPluginMethod(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			AppMB.Reset();
 			msg = AppMB.getString();
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			((JaltatraActivity) mActivity).PushMsgForCordovaPlugin(msg);
 			return 1;
 		}
@@ -397,31 +369,26 @@ public class WindowActionProvider implements ActionProvider {
 		private long lTag, timeout;
 		private int result;
 		private String msg;
-		public LockPBWorkerThread(boolean strideThread, boolean mustSyncCall)
-		{
+		public LockPBWorkerThread(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new LockPBWorkerThread(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			AppMB.Reset();
 			lTag = AppMB.getLong();
 			timeout = AppMB.getInt();
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			long id = NDKAppFunction.JavaGetCurrentThreadId();
 			MobServiceApp.Instance().SetPBWorkerLTag(id, lTag);
 			result = MobServiceApp.Instance().LockPBWorkerThread(id, timeout);
 			msg = MobServiceApp.Instance().GetPBWorkerMsg(id);
 			return 1;
 		}
-		public void Return()
-		{
+		public void Return() {
 			AppMB.Reset();
 			AppMB.putInt(result);
 			AppMB.JavaPutString(0, msg);
@@ -432,27 +399,22 @@ public class WindowActionProvider implements ActionProvider {
 	class PackageDownload extends ImplAction {
 		private String url;
 		private int result;
-		public PackageDownload(boolean strideThread, boolean mustSyncCall)
-		{
+		public PackageDownload(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new PackageDownload(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			AppMB.Reset();
 			url = AppMB.getString();
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			result = new AppAWSService().AWSUpdate(url);
 			return 1;
 		}
-		public void Return()
-		{
+		public void Return() {
 			AppMB.Reset();
 			AppMB.putInt(result);
 		}
@@ -466,25 +428,20 @@ public class WindowActionProvider implements ActionProvider {
 	class ActivityResultAction extends ImplAction implements JaltatraActivity.ActivityResultListener {
 		protected boolean bDone = false;
 		protected int nResultCode = 0;
-		public ActivityResultAction(boolean strideThread, boolean mustSyncCall)
-		{
+		public ActivityResultAction(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public synchronized void onResult(int resultCode)
-		{
+		public synchronized void onResult(int resultCode) {
 			nResultCode = resultCode;
 			bDone = true;
 			notifyAll();
 		}
-		protected void startForResult(Intent intent, int requestCode)
-		{
+		protected void startForResult(Intent intent, int requestCode) {
 			((JaltatraActivity) mActivity).setResultListener(this);
 			mActivity.startActivityForResult(intent, requestCode);
 		}
-		public synchronized void Return()
-		{
-			while (!bDone)
-			{
+		public synchronized void Return() {
+			while (!bDone) {
 				try {
 					wait();
 				} catch (InterruptedException e) {
@@ -502,24 +459,20 @@ public class WindowActionProvider implements ActionProvider {
 	class CameraTakeFile extends ActivityResultAction {
 		private boolean bVideo;
 		private String strPath;
-		public CameraTakeFile(boolean strideThread, boolean mustSyncCall)
-		{
+		public CameraTakeFile(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new CameraTakeFile(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			AppMB.Reset();
 			bVideo = AppMB.getInt() != 0;
 			strPath = AppMB.getString();
 			bDone = false;
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			((JaltatraActivity) mActivity).setResultFilePath(strPath);
 			if (bVideo)
 				startForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), JaltatraActivity.ACTIVITY_RESULT_CAMERA_VIDEO);
@@ -532,21 +485,17 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 94 Act_GetImage_Albums: none -> i result code, s picked file
 	class GetImageAlbums extends ActivityResultAction {
-		public GetImageAlbums(boolean strideThread, boolean mustSyncCall)
-		{
+		public GetImageAlbums(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new GetImageAlbums(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			bDone = false;
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			((JaltatraActivity) mActivity).setResultFilePath(null);
 			startForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
 					JaltatraActivity.ACTIVITY_RESULT_ALBUMS_PHOTO);
@@ -558,27 +507,22 @@ public class WindowActionProvider implements ActionProvider {
 	class BarCodeGet extends ImplAction {
 		private String strPath;
 		private int nRet;
-		public BarCodeGet(boolean strideThread, boolean mustSyncCall)
-		{
+		public BarCodeGet(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new BarCodeGet(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			AppMB.Reset();
 			strPath = AppMB.getString();
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			nRet = StillScanner.scan((JaltatraActivity) mActivity, strPath) ? 1 : 0;
 			return nRet;
 		}
-		public void Return()
-		{
+		public void Return() {
 			AppMB.Reset();
 			AppMB.putInt(nRet);
 		}
@@ -587,23 +531,19 @@ public class WindowActionProvider implements ActionProvider {
 	// 151 Act_Payment_Init: s environment ("live", "sandbox", "mock"), s client id; starts PayPalService
 	class PaymentInit extends ImplAction {
 		private String strEnvironment, strClientId;
-		public PaymentInit(boolean strideThread, boolean mustSyncCall)
-		{
+		public PaymentInit(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new PaymentInit(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			AppMB.Reset();
 			strEnvironment = AppMB.getString();
 			strClientId = AppMB.getString();
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			mPayPalConfig = new PayPalConfiguration().environment(strEnvironment).clientId(strClientId);
 			Intent intent = new Intent(mActivity, PayPalService.class);
 			intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, mPayPalConfig);
@@ -618,16 +558,13 @@ public class WindowActionProvider implements ActionProvider {
 		private long nThreadID;
 		private int hRootWnd, nHandle;
 		private String strAmount, strCurrency, strDescription;
-		public PaymentSubmit(boolean strideThread, boolean mustSyncCall)
-		{
+		public PaymentSubmit(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new PaymentSubmit(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			AppMB.Reset();
 			hRootWnd = AppMB.getInt();
 			nHandle = AppMB.getInt();
@@ -637,8 +574,7 @@ public class WindowActionProvider implements ActionProvider {
 			nThreadID = NDKAppFunction.JavaGetCurrentThreadId();
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			JaltatraActivity activity = (JaltatraActivity) mActivity;
 			activity.setPaypalThreadID(nThreadID);
 			activity.setPaypalRootView(hRootWnd);
@@ -659,8 +595,7 @@ public class WindowActionProvider implements ActionProvider {
 	 * (Prepare, or Return after a synchronous call) and change the views on the UI thread
 	 * (DoAction).
 	 */
-	AMWindow FindWindow(int hWnd)
-	{
+	AMWindow FindWindow(int hWnd) {
 		if (hWnd == 0 || windowsGather == null) return null;
 		return windowsGather.get(ViewMapHandle.new Index(hWnd));
 	}
@@ -669,8 +604,7 @@ public class WindowActionProvider implements ActionProvider {
 	 * Screen position of a window's client origin: its x/y added up along its parents; the
 	 * desktop's x/y are its place on the screen.
 	 */
-	int[] ScreenOrigin(AMWindow wnd)
-	{
+	int[] ScreenOrigin(AMWindow wnd) {
 		int[] pt = new int[2];
 		for (; wnd != null; wnd = FindWindow(wnd.parent)) {
 			pt[0] += wnd.x;
@@ -683,8 +617,7 @@ public class WindowActionProvider implements ActionProvider {
 	 * The topmost visible child of wnd holding the point (x, y) given in wnd's client coordinates,
 	 * or 0.
 	 */
-	int ChildFromPoint(AMWindow wnd, int x, int y)
-	{
+	int ChildFromPoint(AMWindow wnd, int x, int y) {
 		for (int h = wnd.Children.GetTopChild(); h != 0; h = wnd.Children.NextChild(h)) {
 			AMWindow child = FindWindow(h);
 			if (child != null && child.visible && x >= child.x && y >= child.y
@@ -698,8 +631,7 @@ public class WindowActionProvider implements ActionProvider {
 	 * Puts an edit box of type eType into the edit window view, filling it (section 5 of the
 	 * notes: a multi-line edit sits in a FrameLayout).
 	 */
-	void AddEdit(ContainerView view, AMWindow.EonCtrlType eType, int w, int h)
-	{
+	void AddEdit(ContainerView view, AMWindow.EonCtrlType eType, int w, int h) {
 		// the status entry exists before the edit reports, so its changes are flagged from the start
 		MobServiceApp.Instance().getEditObject(view);
 		AMEdit edit = new AMEdit(mActivity, this);
@@ -719,8 +651,7 @@ public class WindowActionProvider implements ActionProvider {
 	/**
 	 * The edit box of an edit window view, or null. UI thread.
 	 */
-	AMEdit GetEdit(ContainerView view)
-	{
+	AMEdit GetEdit(ContainerView view) {
 		for (int i = 0; i < view.getChildCount(); i++) {
 			View v = view.getChildAt(i);
 			if (v instanceof FrameLayout) v = ((FrameLayout) v).getChildAt(0);
@@ -736,12 +667,10 @@ public class WindowActionProvider implements ActionProvider {
 	abstract class WindowAction extends ImplAction {
 		protected int hWnd;
 		protected AMWindow wnd;
-		public WindowAction(boolean strideThread, boolean mustSyncCall)
-		{
+		public WindowAction(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		protected boolean Find()
-		{
+		protected boolean Find() {
 			AppMB.Reset();
 			hWnd = AppMB.getInt();
 			wnd = FindWindow(hWnd);
@@ -751,14 +680,12 @@ public class WindowActionProvider implements ActionProvider {
 			return false;
 		}
 		/** Writes the reply v; returns true. */
-		protected boolean Reply(int v)
-		{
+		protected boolean Reply(int v) {
 			AppMB.Reset();
 			AppMB.putInt(v);
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			return 1;
 		}
 		public void Return() {}
@@ -766,24 +693,19 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 0 Act_Window_Sync: in none; out i 1 once the UI thread has run the window actions sent before.
 	class WindowSync extends ImplAction {
-		public WindowSync(boolean strideThread, boolean mustSyncCall)
-		{
+		public WindowSync(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new WindowSync(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			return 1;
 		}
-		public void Return()
-		{
+		public void Return() {
 			AppMB.Reset();
 			AppMB.putInt(1);
 		}
@@ -794,16 +716,13 @@ public class WindowActionProvider implements ActionProvider {
 		private int x, y, w, h, nType, bkColor, hWnd;
 		private long nStyle, nExStyle, threadId;
 		private AMWindow parent, window;
-		public CreateWindow(boolean strideThread, boolean mustSyncCall)
-		{
+		public CreateWindow(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new CreateWindow(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			AppMB.Reset();
 			int hParent = AppMB.getInt();
 			x = AppMB.getInt(); y = AppMB.getInt(); w = AppMB.getInt(); h = AppMB.getInt();
@@ -818,8 +737,7 @@ public class WindowActionProvider implements ActionProvider {
 					? parent.ThreadID : NDKAppFunction.JavaGetCurrentThreadId();
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			ContainerView view = new ContainerView(mActivity);
 			view.setTag(ContainerView.Tag_ThreadID, threadId);
 			view.setVisibility((nStyle & WindowsMacroDef.WS_VISIBLE) != 0 ? View.VISIBLE : View.INVISIBLE);
@@ -835,8 +753,7 @@ public class WindowActionProvider implements ActionProvider {
 			window.ThreadID = threadId;
 			return 1;
 		}
-		public void Return()
-		{
+		public void Return() {
 			windowsGather.put(ViewMapHandle.new Index(hWnd), window);
 			parent.Children.AddChild(hWnd, -1); // on top of its siblings
 			AppMB.Reset();
@@ -847,16 +764,13 @@ public class WindowActionProvider implements ActionProvider {
 	// 2 Act_Destroy_Window: i hWnd -> i; its child windows go with it.
 	class DestroyWindow extends WindowAction {
 		private ArrayList<AMWindow> gone = new ArrayList<AMWindow>();
-		public DestroyWindow(boolean strideThread, boolean mustSyncCall)
-		{
+		public DestroyWindow(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new DestroyWindow(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			AMWindow parent = FindWindow(wnd.parent);
 			if (parent != null) parent.Children.RemoveChild(hWnd);
@@ -871,8 +785,7 @@ public class WindowActionProvider implements ActionProvider {
 			}
 			return Reply(1);
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			ViewGroup parent = (ViewGroup) wnd.view.getParent();
 			if (parent != null) parent.removeView(wnd.view);
 			for (AMWindow w : gone) {
@@ -889,16 +802,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 3 Act_Get_Parent: i hWnd -> i hParent
 	class GetParent extends WindowAction {
-		public GetParent(boolean strideThread, boolean mustSyncCall)
-		{
+		public GetParent(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new GetParent(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			return Reply(wnd.parent);
 		}
@@ -906,16 +816,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 4 Act_Get_Top_Window: i hWnd (0 = desktop) -> i its topmost child
 	class GetTopWindow extends WindowAction {
-		public GetTopWindow(boolean strideThread, boolean mustSyncCall)
-		{
+		public GetTopWindow(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new GetTopWindow(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			AppMB.Reset();
 			int h = AppMB.getInt();
 			wnd = FindWindow(h == 0 ? mDesktopHandle : h);
@@ -927,16 +834,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 5 Act_Get_Window: i hWnd, i cmd (WindowsMacroDef GW_*) -> i hWnd found (0 none)
 	class GetWindow extends WindowAction {
-		public GetWindow(boolean strideThread, boolean mustSyncCall)
-		{
+		public GetWindow(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new GetWindow(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			int cmd = AppMB.getInt();
 			AMWindow parent = FindWindow(wnd.parent);
@@ -959,16 +863,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 6 Act_Get_Window_Rect: i hWnd -> i left, top, right, bottom (screen pixels)
 	class GetWindowRect extends WindowAction {
-		public GetWindowRect(boolean strideThread, boolean mustSyncCall)
-		{
+		public GetWindowRect(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new GetWindowRect(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			int[] pt = ScreenOrigin(wnd);
 			AppMB.Reset();
@@ -980,16 +881,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 8 Act_Get_Window_Text: i hWnd -> s text
 	class GetWindowText extends WindowAction {
-		public GetWindowText(boolean strideThread, boolean mustSyncCall)
-		{
+		public GetWindowText(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new GetWindowText(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			AppMB.Reset();
 			AppMB.JavaPutString(0, wnd.view.GetWindowText());
@@ -999,16 +897,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 9 Act_Get_Window_Text_Length: i hWnd -> i length
 	class GetWindowTextLength extends WindowAction {
-		public GetWindowTextLength(boolean strideThread, boolean mustSyncCall)
-		{
+		public GetWindowTextLength(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new GetWindowTextLength(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			return Reply(wnd.view.GetWindowText().length());
 		}
@@ -1016,16 +911,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 10 Act_Is_Child: i hParent, i hWnd -> i 1 when hWnd lies anywhere under hParent
 	class IsChild extends WindowAction {
-		public IsChild(boolean strideThread, boolean mustSyncCall)
-		{
+		public IsChild(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new IsChild(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			AppMB.Reset();
 			int hParent = AppMB.getInt();
 			wnd = FindWindow(AppMB.getInt());
@@ -1038,16 +930,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 12 Act_Is_Window: i hWnd -> i
 	class IsWindow extends WindowAction {
-		public IsWindow(boolean strideThread, boolean mustSyncCall)
-		{
+		public IsWindow(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new IsWindow(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			return Reply(1);
 		}
@@ -1055,16 +944,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 13 Act_Is_Window_Visible: i hWnd -> i 1 when it and all its parents are shown
 	class IsWindowVisible extends WindowAction {
-		public IsWindowVisible(boolean strideThread, boolean mustSyncCall)
-		{
+		public IsWindowVisible(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new IsWindowVisible(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			int ret = 1;
 			for (; wnd != null; wnd = FindWindow(wnd.parent))
@@ -1077,24 +963,20 @@ public class WindowActionProvider implements ActionProvider {
 	class MoveWindow extends WindowAction {
 		private int x, y, w, h;
 		private boolean bRepaint;
-		public MoveWindow(boolean strideThread, boolean mustSyncCall)
-		{
+		public MoveWindow(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new MoveWindow(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			x = AppMB.getInt(); y = AppMB.getInt(); w = AppMB.getInt(); h = AppMB.getInt();
 			bRepaint = AppMB.getInt() != 0;
 			wnd.x = x; wnd.y = y; wnd.width = w; wnd.height = h;
 			return Reply(1);
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			ContainerView.LayoutParams lp = (ContainerView.LayoutParams) wnd.view.getLayoutParams();
 			lp.x = x; lp.y = y;
 			lp.w = lp.width = w;
@@ -1114,16 +996,13 @@ public class WindowActionProvider implements ActionProvider {
 	// 16 Act_Set_Parent: i hWnd, i hNewParent (0 = desktop) -> i hOldParent; x/y stay, now in the new parent
 	class SetParent extends WindowAction {
 		private AMWindow parent;
-		public SetParent(boolean strideThread, boolean mustSyncCall)
-		{
+		public SetParent(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new SetParent(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			int h = AppMB.getInt();
 			parent = FindWindow(h == 0 ? mDesktopHandle : h);
@@ -1136,8 +1015,7 @@ public class WindowActionProvider implements ActionProvider {
 			wnd.parent = parent.view.hashCode();
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			ViewGroup old = (ViewGroup) wnd.view.getParent();
 			if (old != null) old.removeView(wnd.view);
 			parent.view.addView(wnd.view);
@@ -1147,16 +1025,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 17 Act_Bring_Window_To_Top: i hWnd -> i
 	class BringWindowToTop extends WindowAction {
-		public BringWindowToTop(boolean strideThread, boolean mustSyncCall)
-		{
+		public BringWindowToTop(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new BringWindowToTop(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			AMWindow parent = FindWindow(wnd.parent);
 			if (parent != null) {
@@ -1165,8 +1040,7 @@ public class WindowActionProvider implements ActionProvider {
 			}
 			return Reply(1);
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			wnd.view.bringToFront();
 			return 1;
 		}
@@ -1174,16 +1048,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 54 Act_Bring_Window_To_Bottom: i hWnd -> i
 	class BringWindowToBottom extends WindowAction {
-		public BringWindowToBottom(boolean strideThread, boolean mustSyncCall)
-		{
+		public BringWindowToBottom(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new BringWindowToBottom(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			AMWindow parent = FindWindow(wnd.parent);
 			if (parent != null) {
@@ -1192,8 +1063,7 @@ public class WindowActionProvider implements ActionProvider {
 			}
 			return Reply(1);
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			ViewGroup parent = (ViewGroup) wnd.view.getParent();
 			if (parent != null) {
 				parent.removeView(wnd.view);
@@ -1205,16 +1075,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 19 Act_Set_Window_Text: i hWnd, s text -> i
 	class SetWindowText extends WindowAction {
-		public SetWindowText(boolean strideThread, boolean mustSyncCall)
-		{
+		public SetWindowText(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new SetWindowText(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			wnd.view.SetWindowText(AppMB.getString());
 			return Reply(1);
@@ -1224,16 +1091,13 @@ public class WindowActionProvider implements ActionProvider {
 	// 20 Act_Show_Window: i hWnd, i cmd (SW_HIDE hides, any other SW_* shows) -> i 1 when it was visible
 	class ShowWindow extends WindowAction {
 		private boolean bShow;
-		public ShowWindow(boolean strideThread, boolean mustSyncCall)
-		{
+		public ShowWindow(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new ShowWindow(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			bShow = AppMB.getInt() != WindowsMacroDef.SW_HIDE;
 			AppMB.Reset();
@@ -1241,8 +1105,7 @@ public class WindowActionProvider implements ActionProvider {
 			wnd.visible = bShow;
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			wnd.view.setVisibility(bShow ? View.VISIBLE : View.INVISIBLE);
 			return 1;
 		}
@@ -1250,16 +1113,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 22 Act_Window_From_Point: i x, y (screen pixels) -> i the deepest visible window there (0 off the desktop)
 	class WindowFromPoint extends WindowAction {
-		public WindowFromPoint(boolean strideThread, boolean mustSyncCall)
-		{
+		public WindowFromPoint(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new WindowFromPoint(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			AppMB.Reset();
 			int x = AppMB.getInt(), y = AppMB.getInt();
 			wnd = FindWindow(mDesktopHandle);
@@ -1281,16 +1141,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 55 Act_Child_Window_From_Point: i hParent, i x, y (its client pixels) -> i its topmost visible child there, hParent when none, 0 outside it
 	class ChildWindowFromPoint extends WindowAction {
-		public ChildWindowFromPoint(boolean strideThread, boolean mustSyncCall)
-		{
+		public ChildWindowFromPoint(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new ChildWindowFromPoint(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			int x = AppMB.getInt(), y = AppMB.getInt();
 			int ret = 0;
@@ -1304,16 +1161,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 56 Act_Client_To_Screen: i hWnd, i x, y -> i x, y
 	class ClientToScreen extends WindowAction {
-		public ClientToScreen(boolean strideThread, boolean mustSyncCall)
-		{
+		public ClientToScreen(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new ClientToScreen(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			int x = AppMB.getInt(), y = AppMB.getInt();
 			int[] pt = ScreenOrigin(wnd);
@@ -1326,16 +1180,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 57 Act_Screen_To_Client: i hWnd, i x, y -> i x, y
 	class ScreenToClient extends WindowAction {
-		public ScreenToClient(boolean strideThread, boolean mustSyncCall)
-		{
+		public ScreenToClient(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new ScreenToClient(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			int x = AppMB.getInt(), y = AppMB.getInt();
 			int[] pt = ScreenOrigin(wnd);
@@ -1348,16 +1199,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 26 Act_Get_Client_Rect: i hWnd -> i 0, 0, width, height
 	class GetClientRect extends WindowAction {
-		public GetClientRect(boolean strideThread, boolean mustSyncCall)
-		{
+		public GetClientRect(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new GetClientRect(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			AppMB.Reset();
 			AppMB.putInt(0); AppMB.putInt(0);
@@ -1369,16 +1217,13 @@ public class WindowActionProvider implements ActionProvider {
 	// 27 Act_Enable_Window: i hWnd, i enable -> i 1 when it was disabled
 	class EnableWindow extends WindowAction {
 		private boolean bEnable;
-		public EnableWindow(boolean strideThread, boolean mustSyncCall)
-		{
+		public EnableWindow(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new EnableWindow(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			bEnable = AppMB.getInt() != 0;
 			AppMB.Reset();
@@ -1386,8 +1231,7 @@ public class WindowActionProvider implements ActionProvider {
 			wnd.enabled = bEnable;
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			wnd.view.setEnabled(bEnable);
 			AMEdit edit = GetEdit(wnd.view);
 			if (edit != null) edit.setEnabled(bEnable);
@@ -1397,16 +1241,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 28 Act_Is_Window_Enabled: i hWnd -> i
 	class IsWindowEnabled extends WindowAction {
-		public IsWindowEnabled(boolean strideThread, boolean mustSyncCall)
-		{
+		public IsWindowEnabled(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new IsWindowEnabled(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			return Reply(wnd.enabled ? 1 : 0);
 		}
@@ -1414,16 +1255,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 68 Act_Set_Desktop_Window: i hWnd -> i the previous desktop handle
 	class SetDesktop extends WindowAction {
-		public SetDesktop(boolean strideThread, boolean mustSyncCall)
-		{
+		public SetDesktop(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new SetDesktop(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			AppMB.Reset();
 			AppMB.putInt(mDesktopHandle);
@@ -1439,16 +1277,13 @@ public class WindowActionProvider implements ActionProvider {
 	class SetWndBackgroundColor extends WindowAction {
 		private int nColor;
 		private boolean bFillOnly, bBorder;
-		public SetWndBackgroundColor(boolean strideThread, boolean mustSyncCall)
-		{
+		public SetWndBackgroundColor(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new SetWndBackgroundColor(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			nColor = AppMB.getInt();
 			bFillOnly = AppMB.getInt() != 0;
@@ -1456,8 +1291,7 @@ public class WindowActionProvider implements ActionProvider {
 			wnd.backgroundColor = nColor;
 			return Reply(1);
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			wnd.view.SetContainerViewBackgroundColor(nColor);
 			wnd.view.SetFillColorOnly(bFillOnly);
 			wnd.view.SetDrawBorder(bBorder);
@@ -1470,26 +1304,21 @@ public class WindowActionProvider implements ActionProvider {
 	class GetScreenLogicSize extends ImplAction {
 		private int[] size;
 		private int notch;
-		public GetScreenLogicSize(boolean strideThread, boolean mustSyncCall)
-		{
+		public GetScreenLogicSize(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new GetScreenLogicSize(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			size = ScreenUtility.getDevicePixels();
 			notch = ScreenUtility.getNotchHeight();
 			return 1;
 		}
-		public void Return()
-		{
+		public void Return() {
 			AppMB.Reset();
 			AppMB.putInt(size[0]); AppMB.putInt(size[1]);
 			AppMB.putInt(notch);
@@ -1503,16 +1332,13 @@ public class WindowActionProvider implements ActionProvider {
 	 * arguments, Edit works on its edit box on the UI thread; a window without one is left alone.
 	 */
 	abstract class EditAction extends WindowAction {
-		public EditAction(boolean strideThread, boolean mustSyncCall)
-		{
+		public EditAction(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			return Find() && Reply(1);
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			AMEdit edit = GetEdit(wnd.view);
 			return edit == null ? 0 : Edit(edit);
 		}
@@ -1522,22 +1348,18 @@ public class WindowActionProvider implements ActionProvider {
 	// 32 Act_Set_Edit_Text: i hWnd, s text -> i
 	class SetEditText extends EditAction {
 		private String text;
-		public SetEditText(boolean strideThread, boolean mustSyncCall)
-		{
+		public SetEditText(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new SetEditText(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			text = AppMB.getString();
 			return Reply(1);
 		}
-		int Edit(AMEdit edit)
-		{
+		int Edit(AMEdit edit) {
 			edit.setText(text);
 			return 1;
 		}
@@ -1546,23 +1368,19 @@ public class WindowActionProvider implements ActionProvider {
 	// 33 Act_Set_Edit_Selection: i hWnd, i start, end (0, -1 selects all) -> i
 	class SetEditSelection extends EditAction {
 		private int start, end;
-		public SetEditSelection(boolean strideThread, boolean mustSyncCall)
-		{
+		public SetEditSelection(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new SetEditSelection(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			start = AppMB.getInt();
 			end = AppMB.getInt();
 			return Reply(1);
 		}
-		int Edit(AMEdit edit)
-		{
+		int Edit(AMEdit edit) {
 			if (start == 0 && end == -1)
 				edit.setSelectAll();
 			else
@@ -1574,22 +1392,18 @@ public class WindowActionProvider implements ActionProvider {
 	// 34 Act_Replace_Selection: i hWnd, s text -> i
 	class ReplaceSelection extends EditAction {
 		private String text;
-		public ReplaceSelection(boolean strideThread, boolean mustSyncCall)
-		{
+		public ReplaceSelection(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new ReplaceSelection(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			text = AppMB.getString();
 			return Reply(1);
 		}
-		int Edit(AMEdit edit)
-		{
+		int Edit(AMEdit edit) {
 			edit.replaceSelection(text);
 			return 1;
 		}
@@ -1597,16 +1411,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 35 Act_Edit_Copy: i hWnd -> i; the selection, or all the text, to the clipboard
 	class EditCopy extends EditAction {
-		public EditCopy(boolean strideThread, boolean mustSyncCall)
-		{
+		public EditCopy(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new EditCopy(StrideThread, MustSyncCall);
 		}
-		int Edit(AMEdit edit)
-		{
+		int Edit(AMEdit edit) {
 			edit.Copy();
 			return 1;
 		}
@@ -1614,16 +1425,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 36 Act_Edit_Paste: i hWnd -> i
 	class EditPaste extends EditAction {
-		public EditPaste(boolean strideThread, boolean mustSyncCall)
-		{
+		public EditPaste(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new EditPaste(StrideThread, MustSyncCall);
 		}
-		int Edit(AMEdit edit)
-		{
+		int Edit(AMEdit edit) {
 			edit.Paste();
 			return 1;
 		}
@@ -1631,16 +1439,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 37 Act_Edit_Cut: i hWnd -> i
 	class EditCut extends EditAction {
-		public EditCut(boolean strideThread, boolean mustSyncCall)
-		{
+		public EditCut(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new EditCut(StrideThread, MustSyncCall);
 		}
-		int Edit(AMEdit edit)
-		{
+		int Edit(AMEdit edit) {
 			edit.Cut();
 			return 1;
 		}
@@ -1649,22 +1454,18 @@ public class WindowActionProvider implements ActionProvider {
 	// 38 Act_Set_Edit_BgColor: i hWnd, i color -> i
 	class SetEditBgColor extends EditAction {
 		private int nColor;
-		public SetEditBgColor(boolean strideThread, boolean mustSyncCall)
-		{
+		public SetEditBgColor(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new SetEditBgColor(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			nColor = AppMB.getInt();
 			return Reply(1);
 		}
-		int Edit(AMEdit edit)
-		{
+		int Edit(AMEdit edit) {
 			edit.setBgColor(nColor, edit.m_eEditCtrlType);
 			return 1;
 		}
@@ -1673,22 +1474,18 @@ public class WindowActionProvider implements ActionProvider {
 	// 39 Act_Set_Edit_FontName: i hWnd, s name -> i
 	class SetEditFontName extends EditAction {
 		private String name;
-		public SetEditFontName(boolean strideThread, boolean mustSyncCall)
-		{
+		public SetEditFontName(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new SetEditFontName(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			name = AppMB.getString();
 			return Reply(1);
 		}
-		int Edit(AMEdit edit)
-		{
+		int Edit(AMEdit edit) {
 			edit.setFontName(name);
 			return 1;
 		}
@@ -1697,22 +1494,18 @@ public class WindowActionProvider implements ActionProvider {
 	// 40 Act_Set_Edit_FontColor: i hWnd, i color -> i
 	class SetEditFontColor extends EditAction {
 		private int nColor;
-		public SetEditFontColor(boolean strideThread, boolean mustSyncCall)
-		{
+		public SetEditFontColor(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new SetEditFontColor(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			nColor = AppMB.getInt();
 			return Reply(1);
 		}
-		int Edit(AMEdit edit)
-		{
+		int Edit(AMEdit edit) {
 			edit.setFontColor(nColor);
 			return 1;
 		}
@@ -1721,22 +1514,18 @@ public class WindowActionProvider implements ActionProvider {
 	// 41 Act_Set_Edit_FontSize: i hWnd, f size (sp) -> i
 	class SetEditFontSize extends EditAction {
 		private float size;
-		public SetEditFontSize(boolean strideThread, boolean mustSyncCall)
-		{
+		public SetEditFontSize(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new SetEditFontSize(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			size = AppMB.getFloat();
 			return Reply(1);
 		}
-		int Edit(AMEdit edit)
-		{
+		int Edit(AMEdit edit) {
 			edit.setFontSize(size);
 			return 1;
 		}
@@ -1745,22 +1534,18 @@ public class WindowActionProvider implements ActionProvider {
 	// 42 Act_Set_Edit_FontType: i hWnd, i style (0 normal, 1 bold, 2 italic, 3 both) -> i
 	class SetEditFontType extends EditAction {
 		private int nStyle;
-		public SetEditFontType(boolean strideThread, boolean mustSyncCall)
-		{
+		public SetEditFontType(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new SetEditFontType(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			nStyle = AppMB.getInt();
 			return Reply(1);
 		}
-		int Edit(AMEdit edit)
-		{
+		int Edit(AMEdit edit) {
 			edit.setFontTypeFace(nStyle);
 			return 1;
 		}
@@ -1768,16 +1553,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 43 Act_Set_Focus: i hWnd (an edit window) -> i
 	class SetFocus extends EditAction {
-		public SetFocus(boolean strideThread, boolean mustSyncCall)
-		{
+		public SetFocus(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new SetFocus(StrideThread, MustSyncCall);
 		}
-		int Edit(AMEdit edit)
-		{
+		int Edit(AMEdit edit) {
 			edit.setFocus();
 			return 1;
 		}
@@ -1785,16 +1567,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 44 Act_Set_KillFocus: i hWnd (an edit window) -> i
 	class KillFocus extends EditAction {
-		public KillFocus(boolean strideThread, boolean mustSyncCall)
-		{
+		public KillFocus(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new KillFocus(StrideThread, MustSyncCall);
 		}
-		int Edit(AMEdit edit)
-		{
+		int Edit(AMEdit edit) {
 			edit.killFocus();
 			return 1;
 		}
@@ -1803,22 +1582,18 @@ public class WindowActionProvider implements ActionProvider {
 	// 45 Act_Set_Edit_MaxLen: i hWnd, i length (0 = no limit) -> i
 	class SetEditMaxLen extends EditAction {
 		private int length;
-		public SetEditMaxLen(boolean strideThread, boolean mustSyncCall)
-		{
+		public SetEditMaxLen(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new SetEditMaxLen(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			length = AppMB.getInt();
 			return Reply(1);
 		}
-		int Edit(AMEdit edit)
-		{
+		int Edit(AMEdit edit) {
 			edit.setMaxLength(length);
 			return 1;
 		}
@@ -1827,22 +1602,18 @@ public class WindowActionProvider implements ActionProvider {
 	// 46 Act_Set_Edit_ReadOnly: i hWnd, i readOnly -> i
 	class SetEditReadOnly extends EditAction {
 		private boolean bReadOnly;
-		public SetEditReadOnly(boolean strideThread, boolean mustSyncCall)
-		{
+		public SetEditReadOnly(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new SetEditReadOnly(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			bReadOnly = AppMB.getInt() != 0;
 			return Reply(1);
 		}
-		int Edit(AMEdit edit)
-		{
+		int Edit(AMEdit edit) {
 			edit.setReadonly(bReadOnly);
 			return 1;
 		}
@@ -1851,23 +1622,19 @@ public class WindowActionProvider implements ActionProvider {
 	// 47 Act_Set_Edit_TextAlign: i hWnd, i align (AMEdit.EonTextAlign ordinal), i vAlign (AMEdit.EonTextVerticalAlign ordinal) -> i
 	class SetEditTextAlign extends EditAction {
 		private int align, vAlign;
-		public SetEditTextAlign(boolean strideThread, boolean mustSyncCall)
-		{
+		public SetEditTextAlign(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new SetEditTextAlign(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			align = AppMB.getInt();
 			vAlign = AppMB.getInt();
 			return Reply(1);
 		}
-		int Edit(AMEdit edit)
-		{
+		int Edit(AMEdit edit) {
 			edit.setTextAlign(AMEdit.EonTextAlign.values()[align], AMEdit.EonTextVerticalAlign.values()[vAlign]);
 			return 1;
 		}
@@ -1875,16 +1642,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 49 Act_Set_Edit_ClearText: i hWnd -> i; removes the selected text
 	class ClearEditText extends EditAction {
-		public ClearEditText(boolean strideThread, boolean mustSyncCall)
-		{
+		public ClearEditText(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new ClearEditText(StrideThread, MustSyncCall);
 		}
-		int Edit(AMEdit edit)
-		{
+		int Edit(AMEdit edit) {
 			edit.clearText();
 			return 1;
 		}
@@ -1893,22 +1657,18 @@ public class WindowActionProvider implements ActionProvider {
 	// 51 Act_Set_Edit_PwdInput: i hWnd, i password -> i
 	class SetEditPwdInput extends EditAction {
 		private boolean bPassword;
-		public SetEditPwdInput(boolean strideThread, boolean mustSyncCall)
-		{
+		public SetEditPwdInput(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new SetEditPwdInput(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			bPassword = AppMB.getInt() != 0;
 			return Reply(1);
 		}
-		int Edit(AMEdit edit)
-		{
+		int Edit(AMEdit edit) {
 			edit.setShowTpe(bPassword ? AMEdit.EonShowType.PASSWORD : AMEdit.EonShowType.NORMAL);
 			return 1;
 		}
@@ -1917,22 +1677,18 @@ public class WindowActionProvider implements ActionProvider {
 	// 52 Act_Set_Edit_InputType: i hWnd, i type (AMEdit.EonEditInputType ordinal) -> i
 	class SetEditInputType extends EditAction {
 		private int nType;
-		public SetEditInputType(boolean strideThread, boolean mustSyncCall)
-		{
+		public SetEditInputType(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new SetEditInputType(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			nType = AppMB.getInt();
 			return Reply(1);
 		}
-		int Edit(AMEdit edit)
-		{
+		int Edit(AMEdit edit) {
 			edit.setCharType(AMEdit.EonEditInputType.values()[nType]);
 			return 1;
 		}
@@ -1941,22 +1697,18 @@ public class WindowActionProvider implements ActionProvider {
 	// 77 Act_Keyboard_Visible: i hWnd (an edit window), i show -> i
 	class KeyboardVisible extends EditAction {
 		private boolean bShow;
-		public KeyboardVisible(boolean strideThread, boolean mustSyncCall)
-		{
+		public KeyboardVisible(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new KeyboardVisible(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			bShow = AppMB.getInt() != 0;
 			return Reply(1);
 		}
-		int Edit(AMEdit edit)
-		{
+		int Edit(AMEdit edit) {
 			edit.showKeyboard(bShow);
 			return 1;
 		}
@@ -1965,22 +1717,18 @@ public class WindowActionProvider implements ActionProvider {
 	// 166 Act_Set_EDIT_KeyBoard_TYPE: i hWnd, i type (-1 as the input type says, 0 text, 1 numbers) -> i
 	class SetEditKeyboardType extends EditAction {
 		private int nType;
-		public SetEditKeyboardType(boolean strideThread, boolean mustSyncCall)
-		{
+		public SetEditKeyboardType(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new SetEditKeyboardType(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			nType = AppMB.getInt();
 			return Reply(1);
 		}
-		int Edit(AMEdit edit)
-		{
+		int Edit(AMEdit edit) {
 			edit.setCustomKeyboardType(nType);
 			return 1;
 		}
@@ -1991,16 +1739,13 @@ public class WindowActionProvider implements ActionProvider {
 		private int pos;
 		private boolean bShow;
 		private AMWindow spin;
-		public ShowEditButton(boolean strideThread, boolean mustSyncCall)
-		{
+		public ShowEditButton(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new ShowEditButton(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			spin = FindWindow(AppMB.getInt());
 			pos = AppMB.getInt();
@@ -2008,8 +1753,7 @@ public class WindowActionProvider implements ActionProvider {
 			if (spin != null) spin.bIsSpinView = bShow;
 			return Reply(1);
 		}
-		int Edit(AMEdit edit)
-		{
+		int Edit(AMEdit edit) {
 			edit.ShowButton(AMEdit.EonButtonPos.values()[pos], bShow);
 			if (spin != null) {
 				edit.RemoveSpinView(spin.view);
@@ -2022,16 +1766,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 50 Act_Get_Edit_Selection: i hWnd -> i changes since the last call (MobServiceApp.iTextChanged | iTextSelChanged), i selStart, selEnd, s text
 	class GetEditSelection extends WindowAction {
-		public GetEditSelection(boolean strideThread, boolean mustSyncCall)
-		{
+		public GetEditSelection(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new GetEditSelection(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			MobServiceApp.CAmpEditObject status = MobServiceApp.Instance().getEditObject(wnd.view);
 			AppMB.Reset();
@@ -2049,16 +1790,13 @@ public class WindowActionProvider implements ActionProvider {
 	class UpdateEditStyle extends EditAction {
 		private int nType, weight, nColor, radius;
 		private boolean bBorder, bScroll;
-		public UpdateEditStyle(boolean strideThread, boolean mustSyncCall)
-		{
+		public UpdateEditStyle(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new UpdateEditStyle(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			nType = AppMB.getInt();
 			bBorder = AppMB.getInt() != 0;
@@ -2069,8 +1807,7 @@ public class WindowActionProvider implements ActionProvider {
 			wnd.eCtrlType = AMWindow.EonCtrlType.values()[nType];
 			return Reply(1);
 		}
-		int Edit(AMEdit edit)
-		{
+		int Edit(AMEdit edit) {
 			edit.setCtrlType(AMWindow.EonCtrlType.values()[nType]);
 			edit.setBorderWeight(weight);
 			edit.setBorderColor(nColor);
@@ -2083,16 +1820,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 72 Act_Set_Edit_Modify: i hWnd, i modify -> i
 	class SetEditModify extends WindowAction {
-		public SetEditModify(boolean strideThread, boolean mustSyncCall)
-		{
+		public SetEditModify(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new SetEditModify(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			wnd.bModify = AppMB.getInt();
 			return Reply(1);
@@ -2101,16 +1835,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 73 Act_Get_Edit_Modify: i hWnd -> i modify
 	class GetEditModify extends WindowAction {
-		public GetEditModify(boolean strideThread, boolean mustSyncCall)
-		{
+		public GetEditModify(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new GetEditModify(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			return Find() && Reply(wnd.bModify);
 		}
 	}
@@ -2118,24 +1849,20 @@ public class WindowActionProvider implements ActionProvider {
 	// 156 Act_Set_ClipText: s text -> i
 	class SetClipText extends ImplAction {
 		private String text;
-		public SetClipText(boolean strideThread, boolean mustSyncCall)
-		{
+		public SetClipText(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new SetClipText(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			AppMB.Reset();
 			text = AppMB.getString();
 			AppMB.Reset();
 			AppMB.putInt(1);
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			ClipboardManager clip = MobServiceApp.Instance().getClipManager();
 			if (clip == null) return 0;
 			clip.setPrimaryClip(ClipData.newPlainText(AMEdit.EDITTAG, text));
@@ -2148,16 +1875,13 @@ public class WindowActionProvider implements ActionProvider {
 	class SetCursor extends ImplAction {
 		private int nType, x, y;
 		private Bitmap bitmap;
-		public SetCursor(boolean strideThread, boolean mustSyncCall)
-		{
+		public SetCursor(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new SetCursor(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			AppMB.Reset();
 			nType = AppMB.getInt();
 			Object image = mGdi_Action == null ? null : mGdi_Action.getObject(AppMB.getInt());
@@ -2168,8 +1892,7 @@ public class WindowActionProvider implements ActionProvider {
 			AppMB.putInt(1);
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			MobServiceApp app = MobServiceApp.Instance();
 			if (nType != 1 && app.waitCursorView != null) {
 				app.waitCursorView.dismiss();
@@ -2201,12 +1924,10 @@ public class WindowActionProvider implements ActionProvider {
 	 */
 	class SpellCheckAction extends ImplAction {
 		protected boolean bResult = false;
-		public SpellCheckAction(boolean strideThread, boolean mustSyncCall)
-		{
+		public SpellCheckAction(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public synchronized void setResult(boolean b)
-		{
+		public synchronized void setResult(boolean b) {
 			bResult = b;
 			notifyAll();
 		}
@@ -2214,8 +1935,7 @@ public class WindowActionProvider implements ActionProvider {
 
 	public class TouchMessager implements View.OnTouchListener {
 		public WindowActionProvider winProvider;
-		public TouchMessager()
-		{
+		public TouchMessager() {
 		}
 		/**
 		 * Posts a touch on a window (or on its edit box) to the window's thread: WM_LBUTTONDOWN,
@@ -2224,8 +1944,7 @@ public class WindowActionProvider implements ActionProvider {
 		 * MobServiceApp's scale detector, which posts a pinch on this window (66317 to 66319);
 		 * moves with more than one finger post no mouse move.
 		 */
-		public boolean onTouch(View v, MotionEvent event)
-		{
+		public boolean onTouch(View v, MotionEvent event) {
 			ContainerView view = v instanceof AMEdit ? ((AMEdit) v).getParentView() : (ContainerView) v;
 			if (view == null || view.getTag(ContainerView.Tag_ThreadID) == null) return false;
 			MobServiceApp app = MobServiceApp.Instance();
@@ -2257,16 +1976,13 @@ public class WindowActionProvider implements ActionProvider {
 	}
 
 	class AirPrint {
-		public boolean suitableAndroidVersion()
-		{
+		public boolean suitableAndroidVersion() {
 			return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 		}
-		public Bitmap readBitmap(String path)
-		{
+		public Bitmap readBitmap(String path) {
 			return BitmapFactory.decodeFile(path);
 		}
-		public boolean deleteFile(String path)
-		{
+		public boolean deleteFile(String path) {
 			return path != null && new File(path).delete();
 		}
 	}
@@ -2274,23 +1990,19 @@ public class WindowActionProvider implements ActionProvider {
 	// 76 Act_Screen_Orientation: i op (0 set orientation, 1 set auto-rotation, 2 set rotation, 3 get auto-rotation), i value (ActivityInfo orientation, 1/0, angle) -> i
 	class ScreenOrientation extends ImplAction {
 		private int op, value, ret;
-		public ScreenOrientation(boolean strideThread, boolean mustSyncCall)
-		{
+		public ScreenOrientation(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new ScreenOrientation(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			AppMB.Reset();
 			op = AppMB.getInt();
 			value = AppMB.getInt();
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			ret = 1;
 			if (op == 0)
 				mDevice.setScreenOrientation(value);
@@ -2304,8 +2016,7 @@ public class WindowActionProvider implements ActionProvider {
 				ret = 0;
 			return ret;
 		}
-		public void Return()
-		{
+		public void Return() {
 			AppMB.Reset();
 			AppMB.putInt(ret);
 		}
@@ -2315,31 +2026,26 @@ public class WindowActionProvider implements ActionProvider {
 	class NotificationAdd extends ImplAction {
 		private String title, text;
 		private int icon, ret;
-		public NotificationAdd(boolean strideThread, boolean mustSyncCall)
-		{
+		public NotificationAdd(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new NotificationAdd(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			AppMB.Reset();
 			title = AppMB.getString();
 			text = AppMB.getString();
 			icon = AppMB.getInt();
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			if (mNotification == null)
 				mNotification = new AMNotification(mActivity);
 			ret = mNotification.showNotification(title, text, icon);
 			return ret;
 		}
-		public void Return()
-		{
+		public void Return() {
 			AppMB.Reset();
 			AppMB.putInt(ret);
 		}
@@ -2348,22 +2054,18 @@ public class WindowActionProvider implements ActionProvider {
 	// 97 Act_Notification_Remove: i notification id (0 removes all) -> i (1 removed, -1 unknown id)
 	class NotificationRemove extends ImplAction {
 		private int id, ret;
-		public NotificationRemove(boolean strideThread, boolean mustSyncCall)
-		{
+		public NotificationRemove(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new NotificationRemove(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			AppMB.Reset();
 			id = AppMB.getInt();
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			ret = -1;
 			if (mNotification == null)
 				return ret;
@@ -2375,8 +2077,7 @@ public class WindowActionProvider implements ActionProvider {
 				ret = mNotification.deleteNotification(id);
 			return ret;
 		}
-		public void Return()
-		{
+		public void Return() {
 			AppMB.Reset();
 			AppMB.putInt(ret);
 		}
@@ -2387,28 +2088,23 @@ public class WindowActionProvider implements ActionProvider {
 		private String[] version, macTime;
 		private long dpi;
 		private float density;
-		public DeviceGetSysParam(boolean strideThread, boolean mustSyncCall)
-		{
+		public DeviceGetSysParam(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new DeviceGetSysParam(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			version = mDevice.getSystemVersion();
 			macTime = mDevice.getMacAndTime();
 			dpi = mDevice.getScreenDPIPPI();
 			density = mDevice.getScreenMetrics();
 			return 1;
 		}
-		public void Return()
-		{
+		public void Return() {
 			AppMB.Reset();
 			for (int i = 0; i < version.length; i++)
 				AppMB.JavaPutString(i, version[i]);
@@ -2422,25 +2118,20 @@ public class WindowActionProvider implements ActionProvider {
 	// 99 Act_Device_GetStatusbarStatus: in none -> i (1 visible, 0 hidden)
 	class DeviceGetStatusbarStatus extends ImplAction {
 		private int ret;
-		public DeviceGetStatusbarStatus(boolean strideThread, boolean mustSyncCall)
-		{
+		public DeviceGetStatusbarStatus(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new DeviceGetStatusbarStatus(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			ret = mDevice.IsStatusBarVisible() ? 1 : 0;
 			return ret;
 		}
-		public void Return()
-		{
+		public void Return() {
 			AppMB.Reset();
 			AppMB.putInt(ret);
 		}
@@ -2449,22 +2140,18 @@ public class WindowActionProvider implements ActionProvider {
 	// 100 Act_Device_SetStatusbarStatus: i show (1 shows, 0 hides)
 	class DeviceSetStatusbarStatus extends ImplAction {
 		private int show;
-		public DeviceSetStatusbarStatus(boolean strideThread, boolean mustSyncCall)
-		{
+		public DeviceSetStatusbarStatus(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new DeviceSetStatusbarStatus(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			AppMB.Reset();
 			show = AppMB.getInt();
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			mDevice.setStatusBarStatus(show != 0);
 			return 1;
 		}
@@ -2474,25 +2161,20 @@ public class WindowActionProvider implements ActionProvider {
 	// 101 Act_Device_GetIpAddress: in none -> s first non-loopback IPv4 address (null when none)
 	class DeviceGetIpAddress extends ImplAction {
 		private String ip;
-		public DeviceGetIpAddress(boolean strideThread, boolean mustSyncCall)
-		{
+		public DeviceGetIpAddress(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new DeviceGetIpAddress(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			ip = mDevice.getLocalIpAddress();
 			return 1;
 		}
-		public void Return()
-		{
+		public void Return() {
 			AppMB.Reset();
 			AppMB.JavaPutString(0, ip);
 		}
@@ -2503,28 +2185,23 @@ public class WindowActionProvider implements ActionProvider {
 		private int total;
 		private long avail;
 		private long[] sd, rom;
-		public DeviceGetMemoryInfo(boolean strideThread, boolean mustSyncCall)
-		{
+		public DeviceGetMemoryInfo(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new DeviceGetMemoryInfo(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			total = mDevice.getTotalMemory();
 			avail = mDevice.getAvailMemory();
 			sd = mDevice.getSDCardMemory();
 			rom = mDevice.getRomMemory();
 			return 1;
 		}
-		public void Return()
-		{
+		public void Return() {
 			AppMB.Reset();
 			AppMB.putInt(total);
 			AppMB.putLong(avail);
@@ -2538,25 +2215,20 @@ public class WindowActionProvider implements ActionProvider {
 	// 103 Act_Device_GetOrientation: in none -> i orientation (DeviceUtility.getScreenOrientation)
 	class DeviceGetOrientation extends ImplAction {
 		private int ret;
-		public DeviceGetOrientation(boolean strideThread, boolean mustSyncCall)
-		{
+		public DeviceGetOrientation(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new DeviceGetOrientation(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			ret = mDevice.getScreenOrientation();
 			return ret;
 		}
-		public void Return()
-		{
+		public void Return() {
 			AppMB.Reset();
 			AppMB.putInt(ret);
 		}
@@ -2565,25 +2237,20 @@ public class WindowActionProvider implements ActionProvider {
 	// 104 Act_Device_GetScreenPoints: in none -> i width, i height (real screen pixels, 0 0 when unknown)
 	class DeviceGetScreenPoints extends ImplAction {
 		private Point size = new Point();
-		public DeviceGetScreenPoints(boolean strideThread, boolean mustSyncCall)
-		{
+		public DeviceGetScreenPoints(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new DeviceGetScreenPoints(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			mDevice.getScreenSize(size);
 			return 1;
 		}
-		public void Return()
-		{
+		public void Return() {
 			AppMB.Reset();
 			AppMB.putInt(size.x);
 			AppMB.putInt(size.y);
@@ -2593,25 +2260,20 @@ public class WindowActionProvider implements ActionProvider {
 	// 105 Act_Device_GetNetConnectInfo: in none -> i (0 none, 1 mobile, 2 wifi)
 	class DeviceGetNetConnectInfo extends ImplAction {
 		private int ret;
-		public DeviceGetNetConnectInfo(boolean strideThread, boolean mustSyncCall)
-		{
+		public DeviceGetNetConnectInfo(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new DeviceGetNetConnectInfo(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			ret = mDevice.getNetworkStatus();
 			return ret;
 		}
-		public void Return()
-		{
+		public void Return() {
 			AppMB.Reset();
 			AppMB.putInt(ret);
 		}
@@ -2624,17 +2286,14 @@ public class WindowActionProvider implements ActionProvider {
 	 */
 	class SpellQuery extends SpellCheckAction {
 		protected SpellCheckImpl spell;
-		public SpellQuery(boolean strideThread, boolean mustSyncCall)
-		{
+		public SpellQuery(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			bResult = false;
 			return true;
 		}
-		protected synchronized void waitResult()
-		{
+		protected synchronized void waitResult() {
 			while (!bResult) {
 				try {
 					wait();
@@ -2646,30 +2305,25 @@ public class WindowActionProvider implements ActionProvider {
 		}
 	}
 
-	private String learnedText()
-	{
+	private String learnedText() {
 		return mSpellLearned.isEmpty() ? null : TextUtils.join(" ", mSpellLearned);
 	}
 
 	// 107 Act_Device_AvailableLanguage: in none -> i count, s languages (ArrayList of locale names)
 	class SpellAvailableLanguage extends SpellQuery {
-		public SpellAvailableLanguage(boolean strideThread, boolean mustSyncCall)
-		{
+		public SpellAvailableLanguage(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new SpellAvailableLanguage(StrideThread, MustSyncCall);
 		}
-		public synchronized int DoAction()
-		{
+		public synchronized int DoAction() {
 			spell = new SpellCheckImpl();
 			if (spell.Init(mActivity, this))
 				spell.getLanguage();
 			return 1;
 		}
-		public void Return()
-		{
+		public void Return() {
 			waitResult();
 			ArrayList list = new ArrayList(spell.getLanguageList());
 			AppMB.Reset();
@@ -2682,16 +2336,13 @@ public class WindowActionProvider implements ActionProvider {
 	class SpellGuesses extends SpellQuery {
 		private String text, ignored, learned;
 		private int start, length, maxWords;
-		public SpellGuesses(boolean strideThread, boolean mustSyncCall)
-		{
+		public SpellGuesses(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new SpellGuesses(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			super.Prepare();
 			AppMB.Reset();
 			text = AppMB.getString();
@@ -2702,8 +2353,7 @@ public class WindowActionProvider implements ActionProvider {
 			learned = learnedText();
 			return true;
 		}
-		public synchronized int DoAction()
-		{
+		public synchronized int DoAction() {
 			spell = new SpellCheckImpl();
 			spell.init_ignored(ignored);
 			spell.init_learned(learned);
@@ -2713,8 +2363,7 @@ public class WindowActionProvider implements ActionProvider {
 				spell._onGetSuggestions(text, start, length, null);
 			return 1;
 		}
-		public void Return()
-		{
+		public void Return() {
 			waitResult();
 			ArrayList list = new ArrayList(spell.getSentencesArrayList());
 			AppMB.Reset();
@@ -2727,16 +2376,13 @@ public class WindowActionProvider implements ActionProvider {
 	class SpellFirstMisSpelled extends SpellQuery {
 		private String text, ignored, learned;
 		private int start, length;
-		public SpellFirstMisSpelled(boolean strideThread, boolean mustSyncCall)
-		{
+		public SpellFirstMisSpelled(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new SpellFirstMisSpelled(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			super.Prepare();
 			AppMB.Reset();
 			text = AppMB.getString();
@@ -2746,8 +2392,7 @@ public class WindowActionProvider implements ActionProvider {
 			learned = learnedText();
 			return true;
 		}
-		public synchronized int DoAction()
-		{
+		public synchronized int DoAction() {
 			spell = new SpellCheckImpl();
 			spell.init_ignored(ignored);
 			spell.init_learned(learned);
@@ -2756,8 +2401,7 @@ public class WindowActionProvider implements ActionProvider {
 				spell._onGetSuggestions(text, start, length, null);
 			return 1;
 		}
-		public void Return()
-		{
+		public void Return() {
 			waitResult();
 			AppMB.Reset();
 			AppMB.putInt(spell.get_miss_start());
@@ -2769,27 +2413,22 @@ public class WindowActionProvider implements ActionProvider {
 	class SpellHasLearnedWord extends ImplAction {
 		private String word;
 		private int ret;
-		public SpellHasLearnedWord(boolean strideThread, boolean mustSyncCall)
-		{
+		public SpellHasLearnedWord(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new SpellHasLearnedWord(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			AppMB.Reset();
 			word = AppMB.getString();
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			ret = mSpellLearned.contains(word) ? 1 : 0;
 			return ret;
 		}
-		public void Return()
-		{
+		public void Return() {
 			AppMB.Reset();
 			AppMB.putInt(ret);
 		}
@@ -2798,27 +2437,22 @@ public class WindowActionProvider implements ActionProvider {
 	// 112 Act_Device_IgnoreWords: s ignored words (one text, replaces the last) -> i 1
 	class SpellIgnoreWords extends ImplAction {
 		private String words;
-		public SpellIgnoreWords(boolean strideThread, boolean mustSyncCall)
-		{
+		public SpellIgnoreWords(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new SpellIgnoreWords(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			AppMB.Reset();
 			words = AppMB.getString();
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			mSpellIgnored = words;
 			return 1;
 		}
-		public void Return()
-		{
+		public void Return() {
 			AppMB.Reset();
 			AppMB.putInt(1);
 		}
@@ -2828,29 +2462,24 @@ public class WindowActionProvider implements ActionProvider {
 	class SpellLearnWord extends ImplAction {
 		private String word;
 		private int ret;
-		public SpellLearnWord(boolean strideThread, boolean mustSyncCall)
-		{
+		public SpellLearnWord(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new SpellLearnWord(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			AppMB.Reset();
 			word = AppMB.getString();
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			ret = mSpellLearned.contains(word) ? 0 : 1;
 			if (ret == 1)
 				mSpellLearned.add(word);
 			return ret;
 		}
-		public void Return()
-		{
+		public void Return() {
 			AppMB.Reset();
 			AppMB.putInt(ret);
 		}
@@ -2860,27 +2489,22 @@ public class WindowActionProvider implements ActionProvider {
 	class SpellUnLearnWord extends ImplAction {
 		private String word;
 		private int ret;
-		public SpellUnLearnWord(boolean strideThread, boolean mustSyncCall)
-		{
+		public SpellUnLearnWord(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new SpellUnLearnWord(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			AppMB.Reset();
 			word = AppMB.getString();
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			ret = mSpellLearned.remove(word) ? 1 : 0;
 			return ret;
 		}
-		public void Return()
-		{
+		public void Return() {
 			AppMB.Reset();
 			AppMB.putInt(ret);
 		}
@@ -2890,24 +2514,20 @@ public class WindowActionProvider implements ActionProvider {
 	class AirPrintAction extends ImplAction {
 		private String files, name;
 		private int pages, ret;
-		public AirPrintAction(boolean strideThread, boolean mustSyncCall)
-		{
+		public AirPrintAction(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new AirPrintAction(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			AppMB.Reset();
 			pages = AppMB.getInt();
 			files = AppMB.getString();
 			name = AppMB.getString();
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			ret = 0;
 			AirPrint airPrint = new AirPrint();
 			PrintManager pm = (PrintManager) mActivity.getSystemService(Context.PRINT_SERVICE);
@@ -2923,8 +2543,7 @@ public class WindowActionProvider implements ActionProvider {
 				ret = 1;
 			return ret;
 		}
-		public void Return()
-		{
+		public void Return() {
 			AppMB.Reset();
 			AppMB.putInt(ret);
 		}
@@ -2934,8 +2553,7 @@ public class WindowActionProvider implements ActionProvider {
 	 * The first child view of wnd's view that is a type: the web view (139) or map (78) a window
 	 * holds, or null. UI thread.
 	 */
-	<T extends View> T ChildViewOf(AMWindow wnd, Class<T> type)
-	{
+	<T extends View> T ChildViewOf(AMWindow wnd, Class<T> type) {
 		for (int i = 0; i < wnd.view.getChildCount(); i++)
 			if (type.isInstance(wnd.view.getChildAt(i)))
 				return type.cast(wnd.view.getChildAt(i));
@@ -2951,13 +2569,11 @@ public class WindowActionProvider implements ActionProvider {
 	abstract class ChildViewAction<T extends View> extends WindowAction {
 		private Class<T> type;
 		protected int ret;
-		public ChildViewAction(Class<T> type, boolean strideThread, boolean mustSyncCall)
-		{
+		public ChildViewAction(Class<T> type, boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 			this.type = type;
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			ret = 0;
 			ReadArgs();
@@ -2966,16 +2582,14 @@ public class WindowActionProvider implements ActionProvider {
 			return true;
 		}
 		protected void ReadArgs() {}
-		public int DoAction()
-		{
+		public int DoAction() {
 			T view = ChildViewOf(wnd, type);
 			if (view != null)
 				ret = OnView(view);
 			return ret;
 		}
 		abstract int OnView(T view);
-		public void Return()
-		{
+		public void Return() {
 			if (!MustSyncCall) return;
 			AppMB.Reset();
 			AppMB.putInt(ret);
@@ -2985,16 +2599,13 @@ public class WindowActionProvider implements ActionProvider {
 	// 139 Act_WebView_Create: i hWnd (a window from action 1) -> i; the web view fills the window, which gets its page events (66327 started, 66328 finished, 66329 error, 66338 page event, JS messages)
 	class WebViewCreate extends WindowAction {
 		private int w, h;
-		public WebViewCreate(boolean strideThread, boolean mustSyncCall)
-		{
+		public WebViewCreate(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new WebViewCreate(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			if (!Find()) return false;
 			w = wnd.width;
 			h = wnd.height;
@@ -3003,8 +2614,7 @@ public class WindowActionProvider implements ActionProvider {
 			AppMB.putInt(1);
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			AMWebView web = new AMWebView(mActivity);
 			web.Init(mActivity);
 			web.setTag(ContainerView.Tag_ThreadID, wnd.ThreadID);
@@ -3017,20 +2627,16 @@ public class WindowActionProvider implements ActionProvider {
 	// 75 Act_Set_WebView_Url: i hWnd, s url (loaded with the wide viewport) -> i
 	class WebViewSetHelpUrl extends ChildViewAction<AMWebView> {
 		private String url;
-		public WebViewSetHelpUrl(boolean strideThread, boolean mustSyncCall)
-		{
+		public WebViewSetHelpUrl(boolean strideThread, boolean mustSyncCall) {
 			super(AMWebView.class, strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new WebViewSetHelpUrl(StrideThread, MustSyncCall);
 		}
-		protected void ReadArgs()
-		{
+		protected void ReadArgs() {
 			url = AppMB.getString();
 		}
-		int OnView(AMWebView web)
-		{
+		int OnView(AMWebView web) {
 			web.setHelpUrl(url);
 			return 1;
 		}
@@ -3039,20 +2645,16 @@ public class WindowActionProvider implements ActionProvider {
 	// 140 Act_WebView_StartLoading: i hWnd, s url (one ending in "pdf" opens in Google's document viewer) -> i
 	class WebViewStartLoading extends ChildViewAction<AMWebView> {
 		private String url;
-		public WebViewStartLoading(boolean strideThread, boolean mustSyncCall)
-		{
+		public WebViewStartLoading(boolean strideThread, boolean mustSyncCall) {
 			super(AMWebView.class, strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new WebViewStartLoading(StrideThread, MustSyncCall);
 		}
-		protected void ReadArgs()
-		{
+		protected void ReadArgs() {
 			url = AppMB.getString();
 		}
-		int OnView(AMWebView web)
-		{
+		int OnView(AMWebView web) {
 			web.setUrl(url);
 			return 1;
 		}
@@ -3060,16 +2662,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 141 Act_WebView_StopLoading: i hWnd -> i 1 when a page was loading
 	class WebViewStopLoading extends ChildViewAction<AMWebView> {
-		public WebViewStopLoading(boolean strideThread, boolean mustSyncCall)
-		{
+		public WebViewStopLoading(boolean strideThread, boolean mustSyncCall) {
 			super(AMWebView.class, strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new WebViewStopLoading(StrideThread, MustSyncCall);
 		}
-		int OnView(AMWebView web)
-		{
+		int OnView(AMWebView web) {
 			int loading = web.isLoading() ? 1 : 0;
 			web.stoploading();
 			return loading;
@@ -3078,16 +2677,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 142 Act_WebView_Reload: i hWnd -> i
 	class WebViewReload extends ChildViewAction<AMWebView> {
-		public WebViewReload(boolean strideThread, boolean mustSyncCall)
-		{
+		public WebViewReload(boolean strideThread, boolean mustSyncCall) {
 			super(AMWebView.class, strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new WebViewReload(StrideThread, MustSyncCall);
 		}
-		int OnView(AMWebView web)
-		{
+		int OnView(AMWebView web) {
 			web.reload();
 			return 1;
 		}
@@ -3095,16 +2691,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 143 Act_WebView_GoBack: i hWnd -> i
 	class WebViewGoBack extends ChildViewAction<AMWebView> {
-		public WebViewGoBack(boolean strideThread, boolean mustSyncCall)
-		{
+		public WebViewGoBack(boolean strideThread, boolean mustSyncCall) {
 			super(AMWebView.class, strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new WebViewGoBack(StrideThread, MustSyncCall);
 		}
-		int OnView(AMWebView web)
-		{
+		int OnView(AMWebView web) {
 			web.goback();
 			return 1;
 		}
@@ -3112,16 +2705,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 144 Act_WebView_GoForward: i hWnd -> i
 	class WebViewGoForward extends ChildViewAction<AMWebView> {
-		public WebViewGoForward(boolean strideThread, boolean mustSyncCall)
-		{
+		public WebViewGoForward(boolean strideThread, boolean mustSyncCall) {
 			super(AMWebView.class, strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new WebViewGoForward(StrideThread, MustSyncCall);
 		}
-		int OnView(AMWebView web)
-		{
+		int OnView(AMWebView web) {
 			web.goforward();
 			return 1;
 		}
@@ -3129,32 +2719,26 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 145 Act_WebView_CanGoBack: i hWnd -> i
 	class WebViewCanGoBack extends ChildViewAction<AMWebView> {
-		public WebViewCanGoBack(boolean strideThread, boolean mustSyncCall)
-		{
+		public WebViewCanGoBack(boolean strideThread, boolean mustSyncCall) {
 			super(AMWebView.class, strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new WebViewCanGoBack(StrideThread, MustSyncCall);
 		}
-		int OnView(AMWebView web)
-		{
+		int OnView(AMWebView web) {
 			return web.cangoback() ? 1 : 0;
 		}
 	}
 
 	// 146 Act_WebView_CanGoForward: i hWnd -> i
 	class WebViewCanGoForward extends ChildViewAction<AMWebView> {
-		public WebViewCanGoForward(boolean strideThread, boolean mustSyncCall)
-		{
+		public WebViewCanGoForward(boolean strideThread, boolean mustSyncCall) {
 			super(AMWebView.class, strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new WebViewCanGoForward(StrideThread, MustSyncCall);
 		}
-		int OnView(AMWebView web)
-		{
+		int OnView(AMWebView web) {
 			return web.cangoforward() ? 1 : 0;
 		}
 	}
@@ -3164,21 +2748,17 @@ public class WindowActionProvider implements ActionProvider {
 		private final String pending = new String();
 		private String script;
 		private AMWebView web;
-		public WebViewRunJavaScript(boolean strideThread, boolean mustSyncCall)
-		{
+		public WebViewRunJavaScript(boolean strideThread, boolean mustSyncCall) {
 			super(AMWebView.class, strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new WebViewRunJavaScript(StrideThread, MustSyncCall);
 		}
-		protected void ReadArgs()
-		{
+		protected void ReadArgs() {
 			script = AppMB.getString();
 			web = null;
 		}
-		int OnView(AMWebView view)
-		{
+		int OnView(AMWebView view) {
 			web = view;
 			synchronized (web.mJSLock) {
 				web.strJSResult = pending;
@@ -3186,8 +2766,7 @@ public class WindowActionProvider implements ActionProvider {
 			web.runJavaScript(script);
 			return 1;
 		}
-		public void Return()
-		{
+		public void Return() {
 			String result = null;
 			if (web != null) {
 				synchronized (web.mJSLock) {
@@ -3205,20 +2784,16 @@ public class WindowActionProvider implements ActionProvider {
 	// 148 Act_WebView_LoadFile: i hWnd, s path of a local file -> i
 	class WebViewLoadFile extends ChildViewAction<AMWebView> {
 		private String path;
-		public WebViewLoadFile(boolean strideThread, boolean mustSyncCall)
-		{
+		public WebViewLoadFile(boolean strideThread, boolean mustSyncCall) {
 			super(AMWebView.class, strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new WebViewLoadFile(StrideThread, MustSyncCall);
 		}
-		protected void ReadArgs()
-		{
+		protected void ReadArgs() {
 			path = AppMB.getString();
 		}
-		int OnView(AMWebView web)
-		{
+		int OnView(AMWebView web) {
 			web.loadLocalFile(path);
 			return 1;
 		}
@@ -3227,20 +2802,16 @@ public class WindowActionProvider implements ActionProvider {
 	// 149 Act_WebView_LoadHtmlString: i hWnd, s html (UTF-8) -> i
 	class WebViewLoadHtmlString extends ChildViewAction<AMWebView> {
 		private String html;
-		public WebViewLoadHtmlString(boolean strideThread, boolean mustSyncCall)
-		{
+		public WebViewLoadHtmlString(boolean strideThread, boolean mustSyncCall) {
 			super(AMWebView.class, strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new WebViewLoadHtmlString(StrideThread, MustSyncCall);
 		}
-		protected void ReadArgs()
-		{
+		protected void ReadArgs() {
 			html = AppMB.getString();
 		}
-		int OnView(AMWebView web)
-		{
+		int OnView(AMWebView web) {
 			web.loadHtmlString(html);
 			return 1;
 		}
@@ -3249,25 +2820,20 @@ public class WindowActionProvider implements ActionProvider {
 	// 150 Act_WebView_GetLastError: i hWnd -> i error code, s description (of the last page error, 0 "" when none)
 	class WebViewGetLastError extends ChildViewAction<AMWebView> {
 		private String text;
-		public WebViewGetLastError(boolean strideThread, boolean mustSyncCall)
-		{
+		public WebViewGetLastError(boolean strideThread, boolean mustSyncCall) {
 			super(AMWebView.class, strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new WebViewGetLastError(StrideThread, MustSyncCall);
 		}
-		protected void ReadArgs()
-		{
+		protected void ReadArgs() {
 			text = null;
 		}
-		int OnView(AMWebView web)
-		{
+		int OnView(AMWebView web) {
 			text = web.getLastError();
 			return web.getLastErrorCode();
 		}
-		public void Return()
-		{
+		public void Return() {
 			AppMB.Reset();
 			AppMB.putInt(ret);
 			AppMB.JavaPutString(0, text);
@@ -3276,16 +2842,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 153 Act_WebView_Close: i hWnd -> i; the web view is destroyed and leaves its window
 	class WebViewClose extends ChildViewAction<AMWebView> {
-		public WebViewClose(boolean strideThread, boolean mustSyncCall)
-		{
+		public WebViewClose(boolean strideThread, boolean mustSyncCall) {
 			super(AMWebView.class, strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new WebViewClose(StrideThread, MustSyncCall);
 		}
-		int OnView(AMWebView web)
-		{
+		int OnView(AMWebView web) {
 			web.destroyWebView();
 			wnd.view.removeView(web);
 			wnd.view.m_bContainWebView = false;
@@ -3296,21 +2859,17 @@ public class WindowActionProvider implements ActionProvider {
 	// 154 Act_WebView_Update: i hWnd -> i; the web view takes its window's size again (after a move, 15)
 	class WebViewUpdate extends ChildViewAction<AMWebView> {
 		private int w, h;
-		public WebViewUpdate(boolean strideThread, boolean mustSyncCall)
-		{
+		public WebViewUpdate(boolean strideThread, boolean mustSyncCall) {
 			super(AMWebView.class, strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new WebViewUpdate(StrideThread, MustSyncCall);
 		}
-		protected void ReadArgs()
-		{
+		protected void ReadArgs() {
 			w = wnd.width;
 			h = wnd.height;
 		}
-		int OnView(AMWebView web)
-		{
+		int OnView(AMWebView web) {
 			web.setLayoutParams(new ContainerView.LayoutParams(w, h, 0, 0));
 			return 1;
 		}
@@ -3321,16 +2880,13 @@ public class WindowActionProvider implements ActionProvider {
 		protected boolean bZoomable, bMoveable, bLocate;
 		protected int nAccuracy, nMapType;
 		protected double dLongitude, dLatitude;
-		public MapViewUpdate(boolean strideThread, boolean mustSyncCall)
-		{
+		public MapViewUpdate(boolean strideThread, boolean mustSyncCall) {
 			super(AMMapViewContainer.class, strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new MapViewUpdate(StrideThread, MustSyncCall);
 		}
-		protected void ReadArgs()
-		{
+		protected void ReadArgs() {
 			bZoomable = AppMB.getInt() != 0;
 			bMoveable = AppMB.getInt() != 0;
 			bLocate = AppMB.getInt() != 0;
@@ -3339,8 +2895,7 @@ public class WindowActionProvider implements ActionProvider {
 			dLongitude = AppMB.getDouble();
 			dLatitude = AppMB.getDouble();
 		}
-		int OnView(AMMapViewContainer map)
-		{
+		int OnView(AMMapViewContainer map) {
 			map.setZoomable(bZoomable);
 			map.setMoveable(bMoveable);
 			map.setLocateToCurrent(bLocate);
@@ -3355,22 +2910,18 @@ public class WindowActionProvider implements ActionProvider {
 	// 78 Act_MapView_Open: i hWnd (a window from action 1), i zoomable, i moveable, i locate to the device (1/0), i accuracy (for AMLocationUtility.setAccuracy, which keeps fine), i map type (0 map, 1 satellite, 2 hybrid), d longitude, d latitude -> i 1 map shown, 0 not (87 tells why); the map fills the window, which gets its events (66315 marker clicked, w = index; 66316 camera moved)
 	class MapViewOpen extends MapViewUpdate {
 		private int w, h;
-		public MapViewOpen(boolean strideThread, boolean mustSyncCall)
-		{
+		public MapViewOpen(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new MapViewOpen(StrideThread, MustSyncCall);
 		}
-		protected void ReadArgs()
-		{
+		protected void ReadArgs() {
 			super.ReadArgs();
 			w = wnd.width;
 			h = wnd.height;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			AMMapViewContainer map = new AMMapViewContainer(mActivity);
 			map.setTag(ContainerView.Tag_ThreadID, wnd.ThreadID);
 			try {
@@ -3388,16 +2939,13 @@ public class WindowActionProvider implements ActionProvider {
 
 	// 79 Act_MapView_Close: i hWnd -> i; the map stops and leaves its window
 	class MapViewClose extends ChildViewAction<AMMapViewContainer> {
-		public MapViewClose(boolean strideThread, boolean mustSyncCall)
-		{
+		public MapViewClose(boolean strideThread, boolean mustSyncCall) {
 			super(AMMapViewContainer.class, strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new MapViewClose(StrideThread, MustSyncCall);
 		}
-		int OnView(AMMapViewContainer map)
-		{
+		int OnView(AMMapViewContainer map) {
 			((JaltatraActivity) mActivity).removeStatusListener(map);
 			map.Release();
 			wnd.view.removeView(map);
@@ -3412,16 +2960,13 @@ public class WindowActionProvider implements ActionProvider {
 		private boolean bLocate;
 		private int nColor, nIndex;
 		private Bitmap bmp;
-		public MapViewAddMarker(boolean strideThread, boolean mustSyncCall)
-		{
+		public MapViewAddMarker(boolean strideThread, boolean mustSyncCall) {
 			super(AMMapViewContainer.class, strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new MapViewAddMarker(StrideThread, MustSyncCall);
 		}
-		protected void ReadArgs()
-		{
+		protected void ReadArgs() {
 			title = AppMB.getString();
 			subTitle = AppMB.getString();
 			dLatitude = AppMB.getDouble();
@@ -3432,8 +2977,7 @@ public class WindowActionProvider implements ActionProvider {
 			bmp = obj instanceof Bitmap ? (Bitmap) obj : null;
 			nIndex = AppMB.getInt();
 		}
-		int OnView(AMMapViewContainer map)
-		{
+		int OnView(AMMapViewContainer map) {
 			return map.AddMarker(title, subTitle, dLatitude, dLongitude, bLocate, nColor, bmp, nIndex) ? 1 : 0;
 		}
 	}
@@ -3442,38 +2986,31 @@ public class WindowActionProvider implements ActionProvider {
 	class MapViewRemoveMarker extends ChildViewAction<AMMapViewContainer> {
 		private double dLatitude, dLongitude;
 		private int nIndex;
-		public MapViewRemoveMarker(boolean strideThread, boolean mustSyncCall)
-		{
+		public MapViewRemoveMarker(boolean strideThread, boolean mustSyncCall) {
 			super(AMMapViewContainer.class, strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new MapViewRemoveMarker(StrideThread, MustSyncCall);
 		}
-		protected void ReadArgs()
-		{
+		protected void ReadArgs() {
 			dLatitude = AppMB.getDouble();
 			dLongitude = AppMB.getDouble();
 			nIndex = AppMB.getInt();
 		}
-		int OnView(AMMapViewContainer map)
-		{
+		int OnView(AMMapViewContainer map) {
 			return map.RemoveMarker(dLatitude, dLongitude, nIndex) ? 1 : 0;
 		}
 	}
 
 	// 83 Act_MapView_RemoveAllAnnotation: i hWnd -> i
 	class MapViewRemoveAllMarker extends ChildViewAction<AMMapViewContainer> {
-		public MapViewRemoveAllMarker(boolean strideThread, boolean mustSyncCall)
-		{
+		public MapViewRemoveAllMarker(boolean strideThread, boolean mustSyncCall) {
 			super(AMMapViewContainer.class, strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new MapViewRemoveAllMarker(StrideThread, MustSyncCall);
 		}
-		int OnView(AMMapViewContainer map)
-		{
+		int OnView(AMMapViewContainer map) {
 			return map.RemoveAllMarker() ? 1 : 0;
 		}
 	}
@@ -3482,22 +3019,18 @@ public class WindowActionProvider implements ActionProvider {
 	class MapViewSelectMarker extends ChildViewAction<AMMapViewContainer> {
 		private double dLatitude, dLongitude;
 		private int nIndex;
-		public MapViewSelectMarker(boolean strideThread, boolean mustSyncCall)
-		{
+		public MapViewSelectMarker(boolean strideThread, boolean mustSyncCall) {
 			super(AMMapViewContainer.class, strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new MapViewSelectMarker(StrideThread, MustSyncCall);
 		}
-		protected void ReadArgs()
-		{
+		protected void ReadArgs() {
 			dLatitude = AppMB.getDouble();
 			dLongitude = AppMB.getDouble();
 			nIndex = AppMB.getInt();
 		}
-		int OnView(AMMapViewContainer map)
-		{
+		int OnView(AMMapViewContainer map) {
 			return map.SelectMarker(dLatitude, dLongitude, nIndex) ? 1 : 0;
 		}
 	}
@@ -3506,28 +3039,23 @@ public class WindowActionProvider implements ActionProvider {
 	class MapCoordinateToAddress extends ImplAction {
 		private double dLatitude, dLongitude;
 		private String address;
-		public MapCoordinateToAddress(boolean strideThread, boolean mustSyncCall)
-		{
+		public MapCoordinateToAddress(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new MapCoordinateToAddress(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			AppMB.Reset();
 			dLatitude = AppMB.getDouble();
 			dLongitude = AppMB.getDouble();
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			address = AMMapUtility.getAddressFromLocation(mActivity, dLatitude, dLongitude);
 			return 1;
 		}
-		public void Return()
-		{
+		public void Return() {
 			AppMB.Reset();
 			AppMB.JavaPutString(0, address);
 		}
@@ -3537,27 +3065,22 @@ public class WindowActionProvider implements ActionProvider {
 	class MapAddressToCoordinate extends ImplAction {
 		private String address;
 		private AMLocationUtility.LocationPoint point;
-		public MapAddressToCoordinate(boolean strideThread, boolean mustSyncCall)
-		{
+		public MapAddressToCoordinate(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new MapAddressToCoordinate(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			AppMB.Reset();
 			address = AppMB.getString();
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			point = AMMapUtility.getLocatiobnFromAddress(mActivity, address);
 			return 1;
 		}
-		public void Return()
-		{
+		public void Return() {
 			AppMB.Reset();
 			AppMB.putDouble(point.lLatitude);
 			AppMB.putDouble(point.lLongitude);
@@ -3567,25 +3090,20 @@ public class WindowActionProvider implements ActionProvider {
 	// 87 Act_MapView_GetLastError: i hWnd -> i error code (-1011/-1012 Play services, 15/17 location), s text
 	class MapViewGetLastError extends ChildViewAction<AMMapViewContainer> {
 		private String text;
-		public MapViewGetLastError(boolean strideThread, boolean mustSyncCall)
-		{
+		public MapViewGetLastError(boolean strideThread, boolean mustSyncCall) {
 			super(AMMapViewContainer.class, strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new MapViewGetLastError(StrideThread, MustSyncCall);
 		}
-		protected void ReadArgs()
-		{
+		protected void ReadArgs() {
 			text = null;
 		}
-		int OnView(AMMapViewContainer map)
-		{
+		int OnView(AMMapViewContainer map) {
 			text = map.getLastError();
 			return map.getLastErrorCode();
 		}
-		public void Return()
-		{
+		public void Return() {
 			AppMB.Reset();
 			AppMB.putInt(ret);
 			AppMB.JavaPutString(0, text);
@@ -3596,26 +3114,21 @@ public class WindowActionProvider implements ActionProvider {
 	class GpsGetLastError extends ImplAction {
 		private int code;
 		private String text;
-		public GpsGetLastError(boolean strideThread, boolean mustSyncCall)
-		{
+		public GpsGetLastError(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new GpsGetLastError(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			code = mLocation == null ? 0 : mLocation.getLastErrorCode();
 			text = mLocation == null ? "" : mLocation.getLastError();
 			return 1;
 		}
-		public void Return()
-		{
+		public void Return() {
 			AppMB.Reset();
 			AppMB.putInt(code);
 			AppMB.JavaPutString(0, text);
@@ -3625,26 +3138,21 @@ public class WindowActionProvider implements ActionProvider {
 	// 89 Act_Gps_IsLocationEnabled: in none -> i 1 when the device has location providers, i 1 when GPS is on
 	class GpsIsLocationEnabled extends ImplAction {
 		private boolean bLocation, bGps;
-		public GpsIsLocationEnabled(boolean strideThread, boolean mustSyncCall)
-		{
+		public GpsIsLocationEnabled(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new GpsIsLocationEnabled(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			bLocation = AMLocationUtility.isLocationEnable(mActivity);
 			bGps = AMLocationUtility.IsGpsEnable(mActivity);
 			return 1;
 		}
-		public void Return()
-		{
+		public void Return() {
 			AppMB.Reset();
 			AppMB.putInt(bLocation ? 1 : 0);
 			AppMB.putInt(bGps ? 1 : 0);
@@ -3656,16 +3164,13 @@ public class WindowActionProvider implements ActionProvider {
 		private int hRoot, nAccuracy, nDistance, ret;
 		private boolean bHeading;
 		private long threadId;
-		public GpsStartLocation(boolean strideThread, boolean mustSyncCall)
-		{
+		public GpsStartLocation(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new GpsStartLocation(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			AppMB.Reset();
 			int h = AppMB.getInt();
 			nAccuracy = AppMB.getInt();
@@ -3679,8 +3184,7 @@ public class WindowActionProvider implements ActionProvider {
 			threadId = root.ThreadID;
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			if (mLocation == null)
 				mLocation = new AMLocationUtility(mActivity);
 			mLocation.setRootWindowInfo(threadId, hRoot);
@@ -3690,8 +3194,7 @@ public class WindowActionProvider implements ActionProvider {
 			ret = mLocation.StartLocation() ? 1 : 0;
 			return ret;
 		}
-		public void Return()
-		{
+		public void Return() {
 			AppMB.Reset();
 			AppMB.putInt(ret);
 		}
@@ -3700,23 +3203,19 @@ public class WindowActionProvider implements ActionProvider {
 	// 91 Act_Gps_StopLocation: in none -> i (0 when 90 never ran)
 	class GpsStopLocation extends ImplAction {
 		private AMLocationUtility location;
-		public GpsStopLocation(boolean strideThread, boolean mustSyncCall)
-		{
+		public GpsStopLocation(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new GpsStopLocation(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			location = mLocation;
 			AppMB.Reset();
 			AppMB.putInt(location == null ? 0 : 1);
 			return location != null;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			location.StopLocation();
 			return 1;
 		}
@@ -3726,20 +3225,16 @@ public class WindowActionProvider implements ActionProvider {
 	// 92 Act_Gps_GetCurLocation: in none -> d longitude, d latitude (the last known fix of the best provider; 0 0 before 90 or without one)
 	class GpsGetCurLocation extends ImplAction {
 		private double dLongitude, dLatitude;
-		public GpsGetCurLocation(boolean strideThread, boolean mustSyncCall)
-		{
+		public GpsGetCurLocation(boolean strideThread, boolean mustSyncCall) {
 			super(strideThread, mustSyncCall);
 		}
-		public ImplAction clone()
-		{
+		public ImplAction clone() {
 			return new GpsGetCurLocation(StrideThread, MustSyncCall);
 		}
-		public boolean Prepare()
-		{
+		public boolean Prepare() {
 			return true;
 		}
-		public int DoAction()
-		{
+		public int DoAction() {
 			dLongitude = dLatitude = 0;
 			if (mLocation != null) {
 				AMLocationUtility.LocationPoint point = mLocation.getLocation();
@@ -3748,8 +3243,7 @@ public class WindowActionProvider implements ActionProvider {
 			}
 			return 1;
 		}
-		public void Return()
-		{
+		public void Return() {
 			AppMB.Reset();
 			AppMB.putDouble(dLongitude);
 			AppMB.putDouble(dLatitude);
