@@ -59,7 +59,7 @@ public class AMWebView extends ContainerView {
 		mWebView.getSettings().setUseWideViewPort(true);
 		mWebView.getSettings().setAllowFileAccess(true);
 		mWebView.getSettings().setLoadWithOverviewMode(true);
-		// 拦截prompt中以AppeonEvent>开头的事件消息
+		// 拦截prompt中以JaltatraEvent>开头的事件消息
 		mWebView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public boolean onJsPrompt(WebView view, String url,
