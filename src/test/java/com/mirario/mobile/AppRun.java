@@ -151,11 +151,17 @@ final class AppRun
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Posts a message to the engine thread of the running app (a script line `wait <message>` goes on). */
+	static void post(int message)
+	{
+		NDKAppFunction.JavaPostThreadMessage(JaltatraActivity.mThreadId, 0, message, 0, 0, 0, 0);
+	}
+
 	/** Ends the app: message 18 to the engine thread, which then returns from AmpMain. */
 	void quit()
 	{
 		if (!activity.isFinishing()) {
-			NDKAppFunction.JavaPostThreadMessage(JaltatraActivity.mThreadId, 0, 18, 0, 0, 0, 0);
+			post(18);
 			await("engine: end thread=");
 		}
 	}

@@ -37,8 +37,6 @@ import com.android.internal.textservice.ISpellCheckerSession;
 import com.android.internal.textservice.ISpellCheckerSessionListener;
 import com.android.internal.textservice.ITextServicesManager;
 import com.android.internal.textservice.ITextServicesSessionListener;
-import com.jaltatra.mobile.amp.JaltatraActivity;
-import com.jaltatra.mobile.amp.inf.NDKAppFunction;
 import com.jaltatra.mobile.amp.wnd.AmpFileManagement;
 import com.jaltatra.mobile.amp.wnd.NotificationReceiver;
 
@@ -91,11 +89,6 @@ public class DeviceActionsTest
 			return found.size() >= count;
 		}, count + " lines " + prefix);
 		return found.subList(0, count);
-	}
-
-	private void post(int message)
-	{
-		NDKAppFunction.JavaPostThreadMessage(JaltatraActivity.mThreadId, 0, message, 0, 0, 0, 0);
 	}
 
 	@Test
@@ -160,7 +153,7 @@ public class DeviceActionsTest
 				run.activity.getPackageManager().getReceiverInfo(intent.getComponent(), 0).name);
 		new NotificationReceiver().onReceive(run.activity, intent);
 
-		post(4001);
+		AppRun.post(4001);
 		assertEquals(Arrays.asList("engine: window 97 -> 1 [1]", "engine: window 97 -> -1 [-1]", "engine: window 97 -> 1 [1]"),
 				window(97, 3));
 		assertEquals(0, shadowOf(manager).size());
@@ -331,7 +324,7 @@ public class DeviceActionsTest
 		Method outer = run.activity.getBaseContext().getClass().getDeclaredMethod("setOuterContext", Context.class);
 		outer.setAccessible(true);
 		outer.invoke(run.activity.getBaseContext(), run.activity);
-		post(4001);
+		AppRun.post(4001);
 		assertEquals("engine: window 157 -> 1 [1]", window(157, 1).get(0));
 		assertEquals("Mirario", job[0]);
 		assertEquals(count + 1, AmpFileManagement.Instance().GetPrintCount());

@@ -20,7 +20,6 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 import com.jaltatra.mobile.amp.JaltatraActivity;
-import com.jaltatra.mobile.amp.inf.NDKAppFunction;
 import com.jaltatra.mobile.amp.runtime.ContainerView;
 import com.jaltatra.mobile.amp.runtime.MobServiceApp;
 import com.jaltatra.mobile.amp.wnd.AMMapViewContainer;
@@ -49,12 +48,6 @@ public class WebMapGpsActionTest
 	{
 		if (run != null)
 			run.quit();
-	}
-
-	/** Lets a script line `wait 1024` go on. */
-	private static void next()
-	{
-		NDKAppFunction.JavaPostThreadMessage(JaltatraActivity.mThreadId, 0, 1024, 0, 0, 0, 0);
 	}
 
 	/** The window view of the handle printed by the first `window 1` line. */
@@ -153,13 +146,13 @@ public class WebMapGpsActionTest
 		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED",
 				"https://nowhere.invalid/");
 		run.await("engine: message 66329 " + to(wnd) + " w=0 l=0");
-		next();
+		AppRun.post(1024);
 		assertEquals("engine: window 150 -> 1 [-2 \"net::ERR_NAME_NOT_RESOLVED\"]", run.await("engine: window 150 "));
 
 		// 154 after a move: the web view takes the window's new size
 		run.await("engine: window 154 ");
 		AppRun.idleUntil(() -> amweb.getWidth() == 120 && amweb.getHeight() == 80, "the web view's new size");
-		next();
+		AppRun.post(1024);
 
 		// 153: destroyed and out of the window; the web view actions then find none
 		assertEquals("engine: window 145 -> 1 [0]", run.await("engine: window 145 "));
@@ -216,7 +209,7 @@ public class WebMapGpsActionTest
 		List<Marker> markers = field(map, "mMarkers");
 		assertEquals(1, markers.size()); // B
 
-		next();
+		AppRun.post(1024);
 		assertEquals("engine: window 87 -> 1 [0 null]", run.await("engine: window 87 ")); // no map in the window
 		assertEquals(0, wnd.getChildCount());
 		assertTrue(markers.isEmpty());
@@ -247,7 +240,7 @@ public class WebMapGpsActionTest
 		run.await("engine: gps " + desktop + " handle=");
 		assertTrue(run.lines().stream().anyMatch(l -> l.startsWith("engine: gps " + desktop + " handle=")
 				&& l.endsWith(" data=121.47,31.23,4,5,5,0,0,1000,1,0")));
-		next();
+		AppRun.post(1024);
 		assertEquals("engine: window 92 -> 1 [121.47 31.23]", run.await("engine: window 92 "));
 	}
 
@@ -262,7 +255,7 @@ public class WebMapGpsActionTest
 		// the last fix again, with status 0
 		run.await("engine: gps " + to(MobServiceApp.Instance().GetAWSDesktopWindow().view) + " handle=");
 		AppRun.idleUntil(() -> run.lines().stream().anyMatch(l -> l.endsWith(" data=121.47,31.23,4,5,5,0,0,1000,0,0")), "the error");
-		next();
+		AppRun.post(1024);
 		assertEquals("engine: window 89 -> 1 [1 0]", run.await("engine: window 89 "));
 		assertEquals("engine: window 88 -> 1 [15 \"GPS out of service!\"]", run.await("engine: window 88 "));
 		assertEquals("engine: window 91 -> 1 [1]", run.await("engine: window 91 "));

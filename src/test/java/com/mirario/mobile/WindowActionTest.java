@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
 import com.jaltatra.mobile.amp.JaltatraActivity;
-import com.jaltatra.mobile.amp.inf.NDKAppFunction;
 import com.jaltatra.mobile.amp.runtime.ContainerView;
 import com.jaltatra.mobile.amp.runtime.MobServiceApp;
 import com.jaltatra.mobile.amp.wnd.AMCursorView;
@@ -43,12 +42,6 @@ public class WindowActionTest
 	{
 		if (run != null)
 			run.quit();
-	}
-
-	/** Lets a script line `wait 1024` go on. */
-	private static void next()
-	{
-		NDKAppFunction.JavaPostThreadMessage(JaltatraActivity.mThreadId, 0, 1024, 0, 0, 0, 0);
 	}
 
 	/** The value of a line `engine: window <a> -> 1 [<value>]`. */
@@ -104,7 +97,7 @@ public class WindowActionTest
 		assertEquals(JaltatraActivity.mThreadId, view.getTag(ContainerView.Tag_ThreadID));
 		assertEquals(View.VISIBLE, view.getVisibility());
 
-		next();
+		AppRun.post(1024);
 		int[] origin = { desktop().x, desktop().y };
 		assertEquals("engine: window 6 -> 1 [" + (origin[0] + 30) + " " + (origin[1] + 40) + " " + (origin[0] + 150) + " "
 				+ (origin[1] + 100) + "]", run.await("engine: window 6 "));
@@ -113,15 +106,15 @@ public class WindowActionTest
 		assertEquals(40, view.getTop());
 		assertEquals(60, view.getHeight());
 
-		next();
+		AppRun.post(1024);
 		assertEquals("engine: window 13 -> 1 [0]", run.await("engine: window 13 "));
 		AppRun.idleUntil(() -> view.getVisibility() != View.VISIBLE, "the hide");
 
-		next();
+		AppRun.post(1024);
 		run.await("engine: window 20 -> 1 [0]");
 		AppRun.idleUntil(() -> view.getVisibility() == View.VISIBLE, "the show");
 
-		next();
+		AppRun.post(1024);
 		assertEquals("engine: window 12 -> 0 [0]", run.await("engine: window 12 "));
 		AppRun.idleUntil(() -> view.getParent() == null, "the destroy");
 		assertNull(child(desktop().view, h));
@@ -226,7 +219,7 @@ public class WindowActionTest
 		assertEquals(80, frame.getChildAt(0).getHeight());
 
 		// text put on the clipboard by the engine, pasted
-		next();
+		AppRun.post(1024);
 		run.await("engine: window 36 ");
 		AppRun.idleUntil(() -> edit.getText().toString().equals("from the engine"), "the paste");
 	}
@@ -248,12 +241,12 @@ public class WindowActionTest
 		assertTrue(a.hasFocus());
 		assertTrue(shadowOf(imm).isSoftInputVisible());
 
-		next();
+		AppRun.post(1024);
 		run.await(focus + h[1]);
 		assertTrue(b.hasFocus());
 		assertFalse(a.hasFocus());
 
-		next();
+		AppRun.post(1024);
 		run.await("engine: window 44 ");
 		AppRun.idleUntil(() -> !shadowOf(imm).isSoftInputVisible(), "the keyboard to hide");
 	}
@@ -269,7 +262,7 @@ public class WindowActionTest
 		AppRun.idleUntil(() -> true, "");
 		assertTrue(MobServiceApp.Instance().waitCursorView.isShowing());
 
-		next();
+		AppRun.post(1024);
 		AppRun.idleUntil(() -> values("engine: window 0 ").length == 2, "the image cursor");
 		assertNull(MobServiceApp.Instance().waitCursorView);
 		final View cursor = desktop().view.getChildAt(desktop().view.getChildCount() - 1);
@@ -279,7 +272,7 @@ public class WindowActionTest
 		assertEquals(120, cursor.getTop());
 		assertEquals(View.VISIBLE, cursor.getVisibility());
 
-		next();
+		AppRun.post(1024);
 		AppRun.idleUntil(() -> values("engine: window 0 ").length == 3, "the hide");
 		assertEquals(View.INVISIBLE, cursor.getVisibility());
 	}
