@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.InputDevice;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** The window actions of WindowActionProvider, called by the engine stand-in from app scripts. */
 @RunWith(RobolectricTestRunner.class)
@@ -250,6 +252,42 @@ public class WindowActionTest
 		run.await("engine: window 44 ");
 		AppRun.idleUntil(() -> !shadowOf(imm).isSoftInputVisible(), "the keyboard to hide");
 	}
+	/** A key pressed and let go, as the activity's window hands it on. */
+	private void press(int key)
+	{
+		run.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		run.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+	}
+
+	@Test
+	public void typedKeysEditAfterReadOnlyAndTypeChangesAndPasswordsStayOutOfTheLog() throws IOException
+	{
+		// read-only and back; a maximum length, upper case, normal, upper case again; a password
+		run = AppRun.script("$e = window 1 i:0 i:10 i:10 i:200 i:40 l:0x10000000 l:0 i:1 i:0 -> i",
+				"window 46 $e i:1 -> i", "window 46 $e i:0 -> i", "window 45 $e i:10 -> i",
+				"window 52 $e i:1 -> i", "window 52 $e i:0 -> i", "window 52 $e i:1 -> i",
+				"window 51 $e i:1 -> i", "window 43 $e -> i", "window 0 -> i");
+		run.await("engine: window 0 ");
+		AMEdit edit = edit(child(desktop().view, handle("engine: window 1 ")));
+		press(KeyEvent.KEYCODE_A);
+		assertEquals("A", edit.getText().toString());
+		assertFalse(ShadowLog.getLogsForTag(AMEdit.EDITTAG).toString().contains("KeyEvent__"));
+	}
+
+	@Test
+	public void maskEditClearKeepsTheRestAndBackIsNoBackspace() throws IOException
+	{
+		run = AppRun.script("$m = window 1 i:0 i:10 i:10 i:200 i:40 l:0x10000000 l:0 i:3 i:0 -> i",
+				"window 32 $m s:\"12345\" -> i", "window 33 $m i:1 i:3 -> i", "window 49 $m -> i",
+				"window 43 $m -> i", "window 0 -> i");
+		run.await("engine: window 0 ");
+		int h = handle("engine: window 1 ");
+		assertEquals("145", edit(child(desktop().view, h)).getText().toString());
+		press(KeyEvent.KEYCODE_BACK);
+		run.await("engine: end thread=" + JaltatraActivity.mThreadId + " message=1334");
+		assertFalse(run.lines().contains("engine: message 257 thread=" + JaltatraActivity.mThreadId + " hwnd=" + h + " w=8 l=0"));
+	}
+
 	@Test
 	public void cursorShowsTheWaitDialogOrAnImageAtThePoint() throws IOException
 	{

@@ -15,6 +15,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
+import android.text.method.TextKeyListener;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
@@ -819,7 +820,8 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 				NDKAppFunction.JavaPostThreadMessage(vmID, hParentView, 273, 0x3000000 | (((int)hView) & 0x0000FFFF) , hView, 0, 0);
 				NDKAppFunction.JavaPostThreadMessage(vmID, hView, 258, ch, 0, 0, 0);
 				NDKAppFunction.JavaPostThreadMessage(vmID, hView, 257, keyValue, 0, 0, 0);
-				log("KeyEvent__"+String.format("%s - %d",ch,keyValue));
+				if (m_eShowType != EonShowType.PASSWORD)
+					log("KeyEvent__"+String.format("%s - %d",ch,keyValue));
 			}			
 		}
 		
@@ -911,7 +913,7 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 		}
 
 		boolean flags = true;
-		if ((keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_DEL) && m_eEditCtrlType == AMWindow.EonCtrlType.EDITMASK)
+		if (keyCode == KeyEvent.KEYCODE_DEL && m_eEditCtrlType == AMWindow.EonCtrlType.EDITMASK)
 		{
 			View hP = getParentView();
 			long u = Long.valueOf(String.valueOf(hP.getTag(R.raw.beep)));
@@ -1219,7 +1221,11 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 			if (_eSel < str.length()) {
 				b += str.substring(_eSel, str.length());
 			}
+			m_bSetTextChanged = true;
 			super.setText(b);
+			m_bSetTextChanged = false;
+			setTextChanged();
+			TrackChangeEvent();
 		}
 	}
 	
@@ -1376,6 +1382,7 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 		}
 		else {
 			DisableAllSpin(false);
+			this.setKeyListener(TextKeyListener.getInstance());
 			if( this.m_eEditCtrlType == AMWindow.EonCtrlType.MULTILINEEDIT )
 				this.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS|InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 			else
@@ -1641,8 +1648,10 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 		case NORMAL:
 		default:
 			setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_CLASS_TEXT);
-			if (this.m_iMaxLength > 0)
+			if (this.m_iMaxLength > 0) {
+				this.m_bSetFilter = false;
 				setFilters(new InputFilter[] { new APPLengthFilter(m_iMaxLength, this) });
+			}
 			break;
 		}
 		// setCtrlType is applied again so that single line mode and password display are set after
@@ -1843,9 +1852,10 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 	@Override
 	public InputConnection onCreateInputConnection(EditorInfo info)
 	{
-		// The keyboard action is always Done.
-		info.imeOptions = EditorInfo.IME_ACTION_DONE;
-		return super.onCreateInputConnection(info);
+		// The keyboard action is always Done; it is set after the base class has filled info.
+		InputConnection conn = super.onCreateInputConnection(info);
+		info.imeOptions = (info.imeOptions & ~EditorInfo.IME_MASK_ACTION) | EditorInfo.IME_ACTION_DONE;
+		return conn;
 	}
 
 	/***
