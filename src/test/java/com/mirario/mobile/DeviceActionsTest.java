@@ -179,6 +179,7 @@ public class DeviceActionsTest
 	static {
 		GUESSES.put("fxo", new String[] { "fox", "fix", "fax" });
 		GUESSES.put("jumsp", new String[] { "jumps" });
+		GUESSES.put("uick", new String[] { "quick" });
 	}
 	static volatile Boolean checker; // null: no spell checker; false: one that never answers
 
@@ -263,12 +264,14 @@ public class DeviceActionsTest
 				"window 109 s:\"The quick fxo jumsp\" i:0 i:19 -> i i",
 				"window 108 s:\"The quick fxo jumsp\" i:0 i:19 i:5 -> i s",
 				"window 113 s:\"jumsp\" -> i",
-				"window 109 s:\"The quick fxo jumsp\" i:0 i:19 -> i i");
+				"window 109 s:\"The quick fxo jumsp\" i:0 i:19 -> i i",
+				// a typo whose letters an earlier word holds
+				"window 109 s:\"The quick uick\" i:0 i:14 -> i i");
 		assertEquals("engine: window 107 -> 1 [2 [en, fr]]", window(107, 1).get(0));
 		assertEquals("engine: window 111 -> 1 [2 [fox, fix]]", window(111, 1).get(0));
 		assertEquals("engine: window 108 -> 1 [1 [jumps]]", window(108, 1).get(0));
 		assertEquals(Arrays.asList("engine: window 109 -> 1 [10 3]", "engine: window 109 -> 1 [6 3]",
-				"engine: window 109 -> 1 [14 5]", "engine: window 109 -> 1 [0 0]"), window(109, 4));
+				"engine: window 109 -> 1 [14 5]", "engine: window 109 -> 1 [0 0]", "engine: window 109 -> 1 [10 4]"), window(109, 5));
 	}
 
 	@Test

@@ -60,10 +60,11 @@ public class AMCursorView extends ContainerView{
 		  if(null != parent)
 			  parent.addView(this, 0);
 	   
+		  InputStream is = null;
 		  try 
 		  { 
 		    AssetManager am = mActivity.getAssets();
-		    InputStream is = am.open("images/waitcursorbk.png");
+		    is = am.open("images/waitcursorbk.png");
 		    m_hBitmapBack = BitmapFactory.decodeStream(is);
 		    LayoutParams params = (LayoutParams)getLayoutParams();
 		    if(m_hBitmapBack != null)
@@ -88,12 +89,13 @@ public class AMCursorView extends ContainerView{
 		    }
 		    setLayoutParams(params );
 		    // Any exception, including the missing asset or absent layout params, is swallowed;
-		    // m_bInit is still set afterwards.
-		    if(is != null)
-		      is.close();
-		  
+		    // m_bInit is still set afterwards, and the asset is closed either way.
 		  }
 		  catch(Exception ex){}
+		  finally
+		  {
+		    try { if(is != null) is.close(); } catch(Exception ex){}
+		  }
 	  }
 	  m_bInit = bInit;
 	}

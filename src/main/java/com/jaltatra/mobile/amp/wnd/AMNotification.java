@@ -192,5 +192,6 @@ class AMNotification {
 		for (int nbr : this.mNotificationList) {
 			this.mNotifiMng.cancel(nbr);
 		}
+		this.mNotificationList.clear();
 	}
 }

@@ -30,6 +30,7 @@ public class AMPrintDocumentAdapter extends PrintDocumentAdapter {
     String decumentsNameString = jobNameString + ".pdf";             //pdf文档名  
 
     PrintedPdfDocument mPdfDocument = null;
+    PrintAttributes mAttributes = null;               //attributes of the last layout
     Context context = null;
     int iTotalPageCounts = 0;                         //拆分图片张数
     ArrayList<String> mBitmapFileList = new ArrayList<String>();//保存dw制作拆分时所在的路径
@@ -67,7 +68,10 @@ public class AMPrintDocumentAdapter extends PrintDocumentAdapter {
                          LayoutResultCallback callback, Bundle metadata) {
 
         System.out.println("onLayout()...");
+        if (mPdfDocument != null)
+            mPdfDocument.close();
         mPdfDocument = new PrintedPdfDocument(context, newAttributes);
+        mAttributes = newAttributes;
         //onLayoutCancelled()方法与onLayoutfinished()方法只应被该类调用一次，在onLayout()方法中，只有这两个方法可调用，否则系统会抛出异常。
         //若调用onLayoutCancelled()后，定要return ，否则会再次调用onLayoutFinished()
         if (cancellationSignal.isCanceled()) {
@@ -95,6 +99,9 @@ public class AMPrintDocumentAdapter extends PrintDocumentAdapter {
         System.out.println("onWrite()....");
         ArrayList<String> bitmapPathList = new ArrayList<String>();
         Bitmap bmBitmap = null;
+        String strError = null;
+        if (mPdfDocument == null)   // a write after an earlier write, with no new layout in between
+            mPdfDocument = new PrintedPdfDocument(context, mAttributes);
         try {
             boolean suitableAndroidVersion = mAirPrint.suitableAndroidVersion();
             for (int i = 0; i < iTotalPageCounts && i < mBitmapFileList.size(); i++) {
@@ -102,6 +109,7 @@ public class AMPrintDocumentAdapter extends PrintDocumentAdapter {
                     PdfDocument.Page lPage = mPdfDocument.startPage(i);
                     if (cancellationSignal.isCanceled()) {
                         callback.onWriteCancelled();
+                        mPdfDocument.finishPage(lPage);
                         mPdfDocument.close();
                         mPdfDocument = null;
                         return;
@@ -112,25 +120,33 @@ public class AMPrintDocumentAdapter extends PrintDocumentAdapter {
                     if (bmBitmap != null) {
                         // drawing pages of Pdf
                         drawPage(lPage, bmBitmap);
-                        mPdfDocument.finishPage(lPage);
                         if (suitableAndroidVersion == false) {
                             bmArrayList.add(bmBitmap);
                         }
+                    } else {
+                        strError = "cannot read " + strPathName;
                     }
+                    mPdfDocument.finishPage(lPage);
                 }
             }
         } catch (IllegalArgumentException e) {
+            strError = e.toString();
             Log.e("Print", "onWrite() : " + e.getMessage());
         } catch (Exception e) {
+            strError = e.toString();
             Log.e("Print", "onWrite() : " + e.toString());
         }
 
         try {
+            // an error on any page fails the whole write: no partial document is sent
+            if (strError != null)
+                throw new IOException(strError);
             FileOutputStream fileOutputStream = new FileOutputStream(destination.getFileDescriptor());
             mPdfDocument.writeTo(fileOutputStream);
         } catch (IOException e) {
             callback.onWriteFailed(e.toString());
             Log.e("Print", "onWrite() : " + e.toString());
+            return;
         } finally {
             mPdfDocument.close();
             mPdfDocument = null;

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import com.jaltatra.mobile.amp.runtime.MobServiceApp;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class AMWaitCursorView extends ProgressDialog{
 
@@ -60,7 +61,9 @@ public class AMWaitCursorView extends ProgressDialog{
                 AssetManager assetManager;
                 try {
                     assetManager = mainActivity.getAssets();
-                    Bitmap bitmapbk = BitmapFactory.decodeStream(assetManager.open("images/waitcursorbk.png"));
+                    InputStream is = assetManager.open("images/waitcursorbk.png");
+                    Bitmap bitmapbk = BitmapFactory.decodeStream(is);
+                    is.close();
                     bkView.setImageBitmap(bitmapbk);
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                         bkView.setImageAlpha(100);
@@ -68,7 +71,9 @@ public class AMWaitCursorView extends ProgressDialog{
                     params.width = (int) (bitmapbk.getWidth() * mDensity);
                     params.height = (int) (bitmapbk.getHeight() * mDensity);
 
-                    waitcursorView.setImageBitmap(BitmapFactory.decodeStream(assetManager.open("images/waitcursor.png")));
+                    is = assetManager.open("images/waitcursor.png");
+                    waitcursorView.setImageBitmap(BitmapFactory.decodeStream(is));
+                    is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

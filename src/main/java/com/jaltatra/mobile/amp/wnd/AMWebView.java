@@ -24,6 +24,7 @@ public class AMWebView extends ContainerView {
 	private String mStrError = "";                                //错误描述
 	public String strJSResult = ""; //接收javascript 返回值
 	public Object mJSLock = new Object();
+	private boolean bJSReturned = false; // set by getJSResult, cleared by runJavaScript; under mJSLock
 	private boolean bIsLoading = false;
 	
 	public AMWebView(Context context) {
@@ -33,7 +34,8 @@ public class AMWebView extends ContainerView {
 	public void WaitForJSReturn(){
 		synchronized (mJSLock) {
 			try {
-				mJSLock.wait();
+				while (!bJSReturned)
+					mJSLock.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -88,6 +90,7 @@ public class AMWebView extends ContainerView {
 			public void getJSResult(String strJSReturnVal) {
 				synchronized (mJSLock) {
 					strJSResult = strJSReturnVal;
+					bJSReturned = true;
 					mJSLock.notify();
 				}
 			}
@@ -271,6 +274,9 @@ public class AMWebView extends ContainerView {
         final String strJSTran = "javascript:var strResult = eval(\""
 								+ (strScript.startsWith("javascript:") ? strScript.substring(11).replace("\"", "\\\"") : 
 								strScript.replace("\"", "\\\"")) + "\")";
+        synchronized (mJSLock) {
+            bJSReturned = false;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.evaluateJavascript(strJSTran, null);
             mWebView.evaluateJavascript("javascript:eon_android.getJSResult(strResult)", null);

@@ -93,16 +93,23 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
                     else
                         word = word.substring(signs[i].length());
                 }
-                else if(word.length() == ndex+signs[i].length())
+                else if(word.endsWith(signs[i]))
                 {
                     if(word.length() == signs[i].length())
                         return "";
                     else
-                        word = word.substring(0, ndex);
+                        word = word.substring(0, word.length() - signs[i].length());
                 }
             }
         }
         return word;
+    }
+    /** Where words[index] starts in the text that split(" ") cut into words. */
+    private static int wordStart(String[] words, int index) {
+        int pos = 0;
+        for (int i = 0; i < index; i++)
+            pos += words[i].length() + 1;
+        return pos;
     }
     public boolean Init(Context ctx, WindowActionProvider.SpellCheckAction ac) {
         context = ctx;
@@ -185,9 +192,9 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
         suggestions_info_l.clear();
         for (int j = 0; j < results.length; j++) {
             int N = results[j].getSuggestionsCount();
-            // This takes suggestion j from result j instead of the first suggestion of each
-            // result, and N is unused.
-            suggestions_info_l.add(results[j].getSuggestionAt(j));
+            // the first suggestion of each result that has one
+            if (N > 0)
+                suggestions_info_l.add(results[j].getSuggestionAt(0));
         }
         clearContext();
     }
@@ -247,6 +254,9 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
                       Log.d("wh", "get suggestions time out.");
                         clearContext();
                         setResult(true);
+                    } else {
+                        // answered in time: the session is done
+                        clearContext();
                     }
                 }
                }, 200);
@@ -376,30 +386,29 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
                         sourcea = words[offset];
                         if (str_ignored == null && str_learned == null){
                             this.miss_length = results[i].getLengthAt(j);
-                            // The offset within the sentence result is added to the first
-                            // case-insensitive match of the word in source_words; when the same
-                            // word repeats, the first occurrence is always used.
-                            this.miss_start = results[i].getOffsetAt(j) + this.source_words.toLowerCase().indexOf(sourcea.toLowerCase());
+                            // The offset within the sentence result is added to where the word
+                            // (the one its cookie indexes) starts in source_words.
+                            this.miss_start = results[i].getOffsetAt(j) + wordStart(words, offset);
                             setResult(true);
                             return;
                         } else if (str_ignored == null && str_learned != null) {
                             if (sourcea.length() != 0 && str_learned.toLowerCase().indexOf(sourcea.toLowerCase()) == -1){
                                 this.miss_length = results[i].getLengthAt(j);
-                                this.miss_start = results[i].getOffsetAt(j) + this.source_words.toLowerCase().indexOf(sourcea.toLowerCase());
+                                this.miss_start = results[i].getOffsetAt(j) + wordStart(words, offset);
                                 setResult(true);
                                 return;
                             }
                         } else if (str_ignored != null && str_learned == null) {
                             if (sourcea.length() != 0 && str_ignored.toLowerCase().indexOf(sourcea.toLowerCase()) == -1){
                                 this.miss_length = results[i].getLengthAt(j);
-                                this.miss_start = results[i].getOffsetAt(j) + this.source_words.toLowerCase().indexOf(sourcea.toLowerCase());
+                                this.miss_start = results[i].getOffsetAt(j) + wordStart(words, offset);
                                 setResult(true);
                                 return;
                             }
                         } else {
                             if (sourcea.length() != 0 && str_ignored.toLowerCase().indexOf(sourcea.toLowerCase()) == -1 && str_learned.toLowerCase().indexOf(sourcea.toLowerCase()) == -1){
                                 this.miss_length = results[i].getLengthAt(j);
-                                this.miss_start = results[i].getOffsetAt(j) + this.source_words.toLowerCase().indexOf(sourcea.toLowerCase());
+                                this.miss_start = results[i].getOffsetAt(j) + wordStart(words, offset);
                                 setResult(true);
                                 return;
                             }
