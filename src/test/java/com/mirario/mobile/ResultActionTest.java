@@ -163,6 +163,34 @@ public class ResultActionTest
 		}
 	}
 
+	/** The media store: its newest video only. */
+	public static class Store extends Media
+	{
+		static String video;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
+		{
+			MatrixCursor cursor = new MatrixCursor(projection);
+			if (uri.getPath().contains("video"))
+				cursor.addRow(new Object[] {video});
+			return cursor;
+		}
+	}
+
+	@Test
+	public void videoWithoutADataUriIsTheNewestVideo() throws Exception
+	{
+		Store.video = Files.write(new File(dir, "clip.mp4").toPath(), "clip".getBytes()).toString();
+		Robolectric.buildContentProvider(Store.class).create("media");
+		run = AppRun.script("window 93 i:1 s:\"" + dir + "\" -> i s");
+		shadowOf(run.activity).receiveResult(started().intent, Activity.RESULT_OK, new Intent());
+		String line = run.await("engine: window 93");
+		assertTrue(line, line.startsWith("engine: window 93 -> 1 [-1 \"" + dir + "/"));
+		File copy = new File(line.substring(line.indexOf('"') + 1, line.lastIndexOf('"')));
+		assertEquals("clip", new String(Files.readAllBytes(copy.toPath())));
+	}
+
 	@Test
 	public void albumDocumentPathIsResolved() throws Exception
 	{

@@ -453,6 +453,7 @@ public class JaltatraActivity extends CordovaActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
+		super.onActivityResult(requestCode, resultCode, data);
 		// The GPS settings result gets no handling of its own. The result listener below is called
 		// for every request code, including GPS.
 		if (requestCode != ACTIVITY_RESULT_GPS_SETTINGS) {
@@ -602,11 +603,12 @@ public class JaltatraActivity extends CordovaActivity
 
 		String path = "";
 		FileOutputStream outputStream = null;
+		InputStream inStream = null;
 		try {
-			// Without a data URI, the newest row in the external image store, sorted by
+			// Without a data URI, the newest row in the external video store, sorted by
 			// DATE_MODIFIED, is taken as the recording.
 			Uri tempUri = data.getData() != null ? data.getData()
-					: MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+					: MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 			String[] project = { MediaStore.Images.Media.DATA };
 			Cursor cursor = this.getContentResolver().query(tempUri, project,
 					null, null, MediaStore.Images.Media.DATE_MODIFIED + " desc");
@@ -617,7 +619,6 @@ public class JaltatraActivity extends CordovaActivity
 
 			int bytesRead = 0;
 			byte[] buffer = new byte[1024];
-			InputStream inStream = null;
 
 			// Read from the returned data URI when present, otherwise from the queried path.
 			if (data.getData() != null)
@@ -681,6 +682,15 @@ public class JaltatraActivity extends CordovaActivity
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (inStream != null)
+					inStream.close();
+				if (outputStream != null)
+					outputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

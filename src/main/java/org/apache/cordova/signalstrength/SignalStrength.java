@@ -39,7 +39,7 @@ public class SignalStrength extends CordovaPlugin {
             // Unsubscribe before answering so each getSignalInfo call yields exactly one result;
             // later signal updates would otherwise reuse a callback that has already been
             // completed.
-            tm.listen(listener,PhoneStateListener.LISTEN_NONE);
+            tm.listen(this,PhoneStateListener.LISTEN_NONE);
             listener=null;
             // Runs after listener is cleared, so a failure while building the result cannot leave
             // the subscription active.
