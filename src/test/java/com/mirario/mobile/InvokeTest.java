@@ -146,8 +146,10 @@ public class InvokeTest
 				+ "invoke set $o y1 s:\"a\"\n"
 				+ "invoke static " + API + "2 FunTest2 7\n"
 				+ "invoke static " + API + "2 FunTest33 2\n"
-				+ "invoke static " + API + "2 FunTest33 3\n");
-		List<String> got = lines("engine: invoke ", 9);
+				+ "invoke static " + API + "2 FunTest33 3\n"
+				+ "invoke set $o s9 null\n"
+				+ "invoke get $o s9\n");
+		List<String> got = lines("engine: invoke ", 11);
 		String[] codes = { "-11 msg=\"java.lang.IllegalAccessException", "-12 msg=\"java.lang.reflect.InvocationTargetException\"",
 				"-13 msg=\"java.lang.ClassNotFoundException: no.such.Clazz\"", "-14 msg=\"java.lang.InstantiationException\"", "",
 				"-20 msg=\"java.lang.IllegalArgumentException", "-91 msg=\"java.lang.IllegalArgumentException: object is not an instance",
@@ -155,8 +157,9 @@ public class InvokeTest
 		for (int i = 0; i < codes.length; i++)
 			if (i != 4)
 				assertTrue(got.get(i), got.get(i).contains("-> null error=" + codes[i]));
-		// a null return is no error
+		// a null return or field value is no error
 		assertEquals("engine: invoke static " + API + "2 FunTest33 -> null error=0", got.get(8));
+		assertEquals(Arrays.asList("engine: invoke set $o s9 -> null error=0", "engine: invoke get $o s9 -> null error=0"), got.subList(9, 11));
 	}
 
 	@Test

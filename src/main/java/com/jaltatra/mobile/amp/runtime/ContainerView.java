@@ -76,7 +76,7 @@ public class ContainerView extends ViewGroup {
 
 	}
 
-	public void Release() {
+	public synchronized void Release() {
 		if (mDc != null) {
 			mDc.recycle(true);
 			mDc = null;
@@ -124,9 +124,10 @@ public class ContainerView extends ViewGroup {
 
 	/**
 	 * Takes ownership of dc. The previous DC is recycled only after the swap and the invalidate
-	 * request, so onDraw never sees a recycled DC through mDc. Passing null clears the snapshot.
+	 * request, and the swap waits for a running onDraw, so onDraw never sees a recycled DC through
+	 * mDc. Passing null clears the snapshot.
 	 */
-	public void PaintView(DC dc) {
+	public synchronized void PaintView(DC dc) {
 		DC last = mDc;
 		mDc = dc;
 		if (mDc != null && mDc.trackDebug)
@@ -141,7 +142,7 @@ public class ContainerView extends ViewGroup {
 	}
 
 	@Override
-	public void onDraw(Canvas canvas) {
+	public synchronized void onDraw(Canvas canvas) {
 		if (mDc != null && mDc.trackDebug)
 			mDc.trackDebug = true; // just for track
 		if (FillColorOnly) {

@@ -84,7 +84,7 @@ public class InvokeNativeAPI {
 			return l_sRet;
 		}
 		int iIndex2 = l_sRet.lastIndexOf("\"");
-		if (iIndex2 == (l_sRet.length() - 1)) {
+		if (iIndex2 > 0 && iIndex2 == (l_sRet.length() - 1)) {
 			l_sRet = l_sRet.substring(1, l_sRet.length() - 1);
 		}
 		return l_sRet;
@@ -705,12 +705,12 @@ public class InvokeNativeAPI {
 				Field f = c.getField(lpszMethod);
 				//return the object value of the native class
 				objectRet = f.get(objP);
-				Log.w("GetProperty:" + objectRet.getClass().toString(), "Jaltatra-Java");
+				Log.w("GetProperty:" + (objectRet == null ? null : objectRet.getClass()), "Jaltatra-Java");
 			}
 			else if (i_invoke == SETPROPERTY_INVOKE) {
 				Field f = c.getField(lpszMethod);
 				f.set(objP, p1);
-				Log.w("SetProperty:" + p1.getClass().toString(), "Jaltatra-Java");
+				Log.w("SetProperty:" + (p1 == null ? null : p1.getClass()), "Jaltatra-Java");
 				//return the object value of the native class
 				objectRet = f.get(objP);
 			}
@@ -733,6 +733,12 @@ public class InvokeNativeAPI {
 				String szClassName = objP.toString();
 				int n = szClassName.indexOf("::class");
 				Class clazz = MobServiceApp.LoadClass(n > 0 ? szClassName.substring(0, n) : szClassName);
+				if (clazz != null && n > 0) {
+					//"name::class" asks for the class itself
+					err.errorCode = 0;
+					err.errorMsg = "";
+					return clazz;
+				}
 				if (clazz != null)
 					return InvokeAPI(clazz, lpszMethod, i_invoke, paramNum, p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, err);
 			}
