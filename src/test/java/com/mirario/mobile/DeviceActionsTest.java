@@ -37,6 +37,7 @@ import com.android.internal.textservice.ISpellCheckerSession;
 import com.android.internal.textservice.ISpellCheckerSessionListener;
 import com.android.internal.textservice.ITextServicesManager;
 import com.android.internal.textservice.ITextServicesSessionListener;
+import com.jaltatra.mobile.amp.util.DeviceUtility;
 import com.jaltatra.mobile.amp.wnd.AmpFileManagement;
 import com.jaltatra.mobile.amp.wnd.NotificationReceiver;
 
@@ -121,6 +122,7 @@ public class DeviceActionsTest
 		assertEquals(3, Settings.System.getInt(run.activity.getContentResolver(), Settings.System.USER_ROTATION));
 
 		assertEquals("engine: window 104 -> 1 [320 470]", window(104, 1).get(0));
+		assertEquals(470, new DeviceUtility(run.activity).getDisplayScreenHeight());
 		assertEquals("engine: window 105 -> 1 [1]", window(105, 1).get(0)); // Robolectric's network: mobile
 	}
 

@@ -67,6 +67,9 @@ public class TestScreensTest
 	public void anUnknownCaseShowsItsDialogAndNoRunButton()
 	{
 		Robolectric.buildActivity(TestCatogaryActivity.class).setup();
+		// an unknown category lists nothing
+		Intent none = new Intent().putExtra(TestCaseListActivity.EXTRA_CATEGORY, "NoSuchCategory");
+		assertEquals(0, Robolectric.buildActivity(TestCaseListActivity.class, none).setup().get().getListView().getCount());
 		Intent intent = new Intent().putExtra(TestCaseActivity.EXTRA_CATEGORY, "Window")
 				.putExtra(TestCaseActivity.EXTRA_TESTCASE, "NoSuchCase");
 		TestCaseActivity testCase = Robolectric.buildActivity(TestCaseActivity.class, intent).setup().get();

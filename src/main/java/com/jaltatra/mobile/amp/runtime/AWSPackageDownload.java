@@ -32,7 +32,7 @@ class AWSPackageDownload implements Runnable
 
 	private int    iResult;
 	private ProgressDialog pDialog    = null;
-	private boolean bStopDownload = false;
+	private volatile boolean bStopDownload = false;
 
 	private Activity 	MainActivity = null;
 	private Object       sysLockObject = null;
@@ -152,6 +152,8 @@ class AWSPackageDownload implements Runnable
 				DefaultHttpClient client = new DefaultHttpClient();
 				HttpGet getRequest = new HttpGet(strURL);
 				HttpResponse getResponse;
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try
 				{
 					getResponse = client.execute(getRequest);
@@ -161,13 +163,13 @@ class AWSPackageDownload implements Runnable
 
 					pDialog.setMax(iLength);
 
-					InputStream is = getResponseEntity.getContent();
+					is = getResponseEntity.getContent();
 
 					if( is != null )
 					{
 						File filePath = new File( Environment.getExternalStorageDirectory(), strApkName);
 
-						FileOutputStream fos = new FileOutputStream(filePath);
+						fos = new FileOutputStream(filePath);
 
 						byte [] data = new byte[1024];
 						int count = 0;
@@ -214,6 +216,16 @@ class AWSPackageDownload implements Runnable
 				}
 				finally
 				{
+					try
+					{
+						if( fos != null ) fos.close();
+						// Closing the response reads the rest of it first, which a cancel does not wait for.
+						if( is != null && !bStopDownload ) is.close();
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+					}
 					downloadFlish();
 				}
 			}

@@ -193,7 +193,6 @@ public class MobServiceApp
 				if( pbItem.CThreadID == CThreadID )	
 				{
 					pItem = pbItem;
-					pItem.IsTimeout = false;
 					break;
 				}
 			}			
@@ -205,6 +204,7 @@ public class MobServiceApp
 		{
 			try
 			{
+				pItem.IsTimeout = false;
 				// notify wakes one waiter only; an unlock with no one waiting is lost, and a later
 				// lock still blocks.
 				pItem.notify();

@@ -29,10 +29,11 @@ public class TestCaseListActivity extends ListActivity {
 		strTestCategory = intent.getStringExtra(EXTRA_CATEGORY);
 
 		AmpTester tester = AmpTester.getTester();
-		// Null for an unknown or empty category; ArrayAdapter then has no list to show.
+		// Null for an unknown or empty category, which is shown as an empty list.
 		String[] strTestCases = tester.getTestCases(strTestCategory);
 
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, strTestCases);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
+				strTestCases != null ? strTestCases : new String[0]);
 
 		setListAdapter(adapter);
 	}

@@ -142,8 +142,8 @@ public class DeviceUtility {
 	}
 	
 	/**
-	 * Before API 13 this is the metrics height. On 13 and later the real height comes through
-	 * hidden Display methods by reflection, with 0 when the lookup fails.
+	 * Before API 13 this is the metrics height. On 13 the real height comes through the hidden
+	 * Display method by reflection, with 0 when the lookup fails; later from Display.getRealSize.
 	 */
 	public int getDisplayScreenHeight() {
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -165,8 +165,9 @@ public class DeviceUtility {
 		}
 		else if (Build.VERSION.SDK_INT > 13) {
 			try {
-				Method mGetRealHeight = display.getClass().getMethod("getRawHeight");
-				height = (Integer)mGetRealHeight.invoke(display);
+				Point size = new Point();
+				display.getRealSize(size);
+				height = size.y;
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -342,9 +343,8 @@ public class DeviceUtility {
 			return true;
 		View v = activity.getWindow().getDecorView(); 
 		int ui = v.getSystemUiVisibility();
-		// The result is exact equality, so fullscreen combined with any other flag still reports
-		// visible.
-		if(ui == View.SYSTEM_UI_FLAG_FULLSCREEN)
+		// Hidden whenever the fullscreen flag is set, alone or with other flags.
+		if((ui & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0)
 			return false;
 		return true;
 	}
