@@ -398,4 +398,49 @@ public class GdiTest
 				gdi 39 i:0x20000000 i:61 i:61 -> i    #= 1 [-16711936]
 				""");
 	}
+
+	@Test
+	public void combiningARegionIntoItselfKeepsItsShape() throws IOException
+	{
+		gdi("""
+				gdi 17 i:0x60000000 i:10 i:10 i:50 i:50
+				gdi 15 i:0x60000001 f:0 f:0 f:40 f:40
+				gdi 19 i:0x60000001 i:0x60000001 i:0x60000000 i:2
+				gdi 62 -> i
+				gdi 21 i:0x60000001 -> f f f f i   #= 1 [0 0 50 50 3]
+				gdi 23 i:0x60000001 i:5 i:20 -> i    #= 1 [1]
+				""");
+	}
+
+	@Test
+	public void blitsWithoutASourceBitmapAndGreyingALargeDcOntoItselfKeepTheBitmaps() throws IOException
+	{
+		gdi("""
+				$desk = window 7 -> i
+				gdi 1 $desk i:0x10000000 i:0 i:0 i:-1 i:0 i:0
+				gdi 2 i:0x10000000 i:0
+				gdi 5 i:0 i:0x20000000 i:600 i:600
+				gdi 1 i:0 i:0x10000001 i:0x20000000 i:0 i:-1 i:0 i:0
+				gdi 56 i:0x10000001 i:0xFFFF0000
+				# from a released window DC (no bitmap); to a zero width (no capture)
+				gdi 40 i:0x10000001 i:0 i:0 i:20 i:20 i:0x10000000 i:0 i:0 i:20 i:20 i:0x00660046
+				gdi 40 i:0x10000001 i:0 i:0 i:0 i:20 i:0x10000001 i:0 i:0 i:20 i:20 i:0x00660046
+				# no image, type 3: the DC's own bitmap greyed in place
+				gdi 49 i:0x10000001 i:0 i:0 i:0 i:0 i:0 i:0 i:0 i:600 i:600 i:3 i:0 -> i   #= 1 [1]
+				gdi 62 -> i                          #= 1 [1]
+				gdi 39 i:0x20000000 i:300 i:300 -> i   #= 1 [-13224394]
+				""");
+	}
+
+	@Test
+	public void wordBreakInARectNarrowerThanOneCharEnds() throws IOException
+	{
+		gdi("""
+				gdi 5 i:0 i:0x20000000 i:100 i:100
+				gdi 1 i:0 i:0x10000000 i:0x20000000 i:0 i:-1 i:0 i:0
+				gdi 6 i:0x40000000 i:0 i:0 s:"sans-serif"
+				gdi 8 i:0x10000000 i:0x40000000 i:0 i:0 f:20 i:0
+				gdi 60 i:0x10000000 s:"ab" f:0 f:0 f:0 f:100 i:0x2410 -> f f f f f   #= 1 [0 0 10 41.3333 41.3333]   # a char a line
+				""");
+	}
 }

@@ -251,9 +251,10 @@ public final class DrawTextExec {
 				return i;
 			}
 		}
-		// With DT_EDITCONTROL a word with no earlier break point is cut right at breakPoint.
+		// With DT_EDITCONTROL a word with no earlier break point is cut right at breakPoint, and
+		// after its first char when not even that char fits (breakPoint -1).
 		if ((mFlag & DT_EDITCONTROL) > 0)
-			return breakPoint;
+			return Math.max(breakPoint, 0);
 		
 		// Otherwise the word overflows the width up to the next space, tab or char above 128, or
 		// to the end of the line.

@@ -47,7 +47,8 @@ public final class EonImage extends BitmapEx {
 		mScale = scale;
 
 		if (mIsHdpiImage) {
-			int pos = filename.length() - 4;
+			int pos = filename.lastIndexOf('.');
+			if (pos < 0) pos = filename.length();
 			mFile = filename.substring(0, pos) + x2 + filename.substring(pos);// 取高分辨率图片
 			if (decode(true))
 				return;

@@ -526,7 +526,7 @@ public final class GDI {
 			do {
 				// Points beyond the bitmap size are not visible. With a clip region, region
 				// membership decides.
-				if (d.mBmp.getWidth() < x || d.mBmp.getHeight() < y)
+				if (d.mBmp.getWidth() <= x || d.mBmp.getHeight() <= y)
 					break;
 
 				if (d.mhClipRgn != 0) {
@@ -788,12 +788,12 @@ public final class GDI {
 	
 	private int GetPixel(int bmp, int x, int y) {
 		BitmapEx bmpObj = (BitmapEx)getObject(bmp);
-		// 0xFFFFFFFF is returned when the bitmap is missing.
+		// 0xFFFFFFFF is returned when the bitmap is missing or the point is outside it.
 		int rt = 0xFFFFFFFF;
 		if(bmpObj != null) {
 			bmpObj.lock(true);
 			final Bitmap b = bmpObj.getBitmap(this, false);
-			if(b != null)
+			if(b != null && x >= 0 && y >= 0 && x < b.getWidth() && y < b.getHeight())
 				rt = b.getPixel(x, y);
 			bmpObj.lock(false);
 		}
@@ -984,9 +984,9 @@ public final class GDI {
 				nXOriginSrc = nYOriginSrc = 0;
 			}
 			rt = nativeBitBlt(dstBmp, nXOriginDest, nYOriginDest, nWidthDest, nHeightDest, bmp, nXOriginSrc, nYOriginSrc, dwRop);
-			if(src != null) {
+			if(src != null && src.mBmp != null) {
 				src.mBmp.lock(false);
-				if(bmp != src.mBmp.getBitmapDirect())
+				if(bmp != null && bmp != src.mBmp.getBitmapDirect())
 					bmp.recycle();
 			}
 			break;
@@ -1013,9 +1013,9 @@ public final class GDI {
 				nXOriginSrc = nYOriginSrc = 0;
 			}
 			rt = nativeBitBlt(dstBmp, nXOriginDest, nYOriginDest, nWidthDest, nHeightDest, bmp, nXOriginSrc, nYOriginSrc, dwRop);
-			if(src != null) {
+			if(src != null && src.mBmp != null) {
 				src.mBmp.lock(false);
-				if(bmp != src.mBmp.getBitmapDirect())
+				if(bmp != null && bmp != src.mBmp.getBitmapDirect())
 					bmp.recycle();
 			}
 			break;
@@ -1154,11 +1154,12 @@ public final class GDI {
 			}
 			dc.setColorFilter(0);
 			ibmp.lock(false);
-			// Images over 262144 pixels are recycled after drawing unless delayed release is set.
-			// Example: 512x512 is kept, 513x512 is freed.
-			if( (!ibmp.GetDelayRelease() && ibmp.getWidth() * ibmp.getHeight() > (1024 * 256)))
+			// Images over 262144 pixels are recycled after drawing unless delayed release is set
+			// or the image is the DC's own bitmap. Example: 512x512 is kept, 513x512 is freed.
+			if( (ibmp != dc.mBmp && !ibmp.GetDelayRelease() && ibmp.getWidth() * ibmp.getHeight() > (1024 * 256)))
 				ibmp.recycle();
-		}
+		} else
+			ibmp.lock(false);
 		return unLockDc();
 	}
 	

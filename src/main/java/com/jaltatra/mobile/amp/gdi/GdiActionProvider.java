@@ -99,7 +99,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		mActGather[42] =(ImplAction)  new  GetTextExtentPoint32(false,true);
 		mActGather[43] =(ImplAction)  new  DrawText(true,false);
 		mActGather[44] =(ImplAction)  new  TextOut(true,false);
-		mActGather[45] =(ImplAction)  new  BindRunTimeService(true,false);
+		mActGather[45] =(ImplAction)  new  BindRunTimeService(true,true);
 		mActGather[46] =(ImplAction)  new  LoadImage(false,true);
 		mActGather[47] =(ImplAction)  new  SaveImage(true,true);
 		mActGather[48] =(ImplAction)  new  GetBitmapSize(false,true);
@@ -193,7 +193,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		/**
 		 * Reads fields in this fixed order: the runtime service object, then the density, font
 		 * density, screen density and line density floats. The values are applied only in
-		 * DoAction, so a cloned instance carries its own copy.
+		 * DoAction, which the caller waits for, so the actions it issues next see them.
 		 */
 		public boolean Prepare() {
 			AppMB.Reset();
@@ -441,12 +441,14 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 				bmpEx.lock(false);
 
 				// Bitmaps bigger than 262144 pixels (such as 512x512) are recycled straight after
-				// drawing to save memory, unless the image has been marked for delayed release.
-				if (!bmpEx.GetDelayRelease() && bmpEx.getWidth()*bmpEx.getHeight() > 262144) {
+				// drawing to save memory, unless the image has been marked for delayed release or
+				// is the DC's own bitmap.
+				if (bmpEx != dc.mBmp && !bmpEx.GetDelayRelease() && bmpEx.getWidth()*bmpEx.getHeight() > 262144) {
 					bmpEx.recycle();
 				}
 			}
 			else {
+				bmpEx.lock(false);
 				Log.e("GdiActionProvider", "DrawImage-DoAction-getBitmap error,bmp is null!");
 			}
 
@@ -1256,11 +1258,11 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 						}
 					}
 					resultVal = (mGdi_Action.nativeBitBlt(bmpD, nXDest, nYDest, nWidthDest, nHeightDest, bmpS, nXSrc, nYSrc, dwRop) ? 1 : 0);
-					if (dcS != null) {
+					if (dcS != null && dcS.mBmp != null) {
 						dcS.mBmp.lock(false);
 						// A capture created above is a temporary bitmap and is recycled. The DC's
 						// own bitmap is never recycled here.
-						if (bmpS != dcS.mBmp.getBitmapDirect()) //释放用createCapture 生成的图片
+						if (bmpS != null && bmpS != dcS.mBmp.getBitmapDirect()) //释放用createCapture 生成的图片
 						{
 							bmpS.recycle();
 						}
@@ -1298,13 +1300,12 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			X = AppMB.getInt();
 			Y = AppMB.getInt();
 			BitmapEx bmpEx = (BitmapEx)mGdi_Action.getObject(hBitmap);
-			// Replies -1 when the bitmap is missing. A coordinate outside the bitmap makes
-			// getPixel throw.
+			// Replies -1 when the bitmap is missing or the coordinate is outside it.
 			resultVal = -1;
 			if(bmpEx!=null) {
 				bmpEx.lock(true);
 				Bitmap bitmap = bmpEx.getBitmap(mGdi_Action, false);
-				if(bitmap!=null) {
+				if(bitmap!=null && X >= 0 && Y >= 0 && X < bitmap.getWidth() && Y < bitmap.getHeight()) {
 					resultVal = bitmap.getPixel(X, Y);
 				}
 				bmpEx.lock(false);
@@ -1960,7 +1961,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			// A point past the bitmap's width or height is not visible. A clip region on the DC
 			// (mHRgnTmp other than 0) overrides that result.
 			resultVal = 1;
-			if (dc == null || dc.mBmp.getWidth() < X || dc.mBmp.getHeight() < Y)
+			if (dc == null || dc.mBmp.getWidth() <= X || dc.mBmp.getHeight() <= Y)
 				resultVal = 0;
 			if (dc != null && 0 != dc.mHRgnTmp)
 				resultVal = mGdi_Action.PtInRegion(dc.mHRgnTmp, X, Y) ? 1 : 0;

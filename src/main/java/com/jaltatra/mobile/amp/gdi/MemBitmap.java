@@ -75,6 +75,7 @@ public final class MemBitmap extends BitmapEx {
 					// Never reached with an unlocked lock, because the finally block always
 					// releases it.
 					recycle();
+					return false;
 				}
 			} else if (mInitColor!=0) {
 				// 初始化设置颜色

@@ -401,8 +401,9 @@ public final class RegionEx {
 	}
 
 	int op(RegionEx region1,RegionEx region2,int cmd){
-		// The result replaces this object's shape, so any old path is dropped.
-		if (null==mRgn) {
+		// The result replaces this object's shape, so any old path is dropped, once it has become
+		// the region that reads this object as an operand.
+		if (null==getRegion(true)) {
 			mRgn = new Region();
 		}
 		mPath = null;
@@ -420,7 +421,9 @@ public final class RegionEx {
 		case RGN_DIFF:{
 			mRgn.op(region1.getRegion(true), region2.getRegion(true), Region.Op.DIFFERENCE);
 		}break;
-		case RGN_COPY:
+		case RGN_COPY:{
+			mRgn.set(region1.getRegion(true));
+		}break;
 		default:
 			return ERROR;
 		}
