@@ -252,6 +252,7 @@ public class WindowActionTest
 		run.await("engine: window 44 ");
 		AppRun.idleUntil(() -> !shadowOf(imm).isSoftInputVisible(), "the keyboard to hide");
 	}
+
 	/** A key pressed and let go, as the activity's window hands it on. */
 	private void press(int key)
 	{
