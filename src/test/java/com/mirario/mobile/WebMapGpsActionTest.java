@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowSensor;
 
 /** Window actions 75, 78-92, 139-150, 153, 154: web views and maps in windows, and GPS. */
 @RunWith(RobolectricTestRunner.class)
@@ -218,6 +221,19 @@ public class WebMapGpsActionTest
 		assertFalse(listeners.contains(container));
 	}
 
+	@Test
+	public void mapCentresOnTheDeviceSouthOfTheEquator() throws Exception
+	{
+		run = AppRun.script("$m = window 1 i:0 i:0 i:0 i:200 i:100 l:0x50000000 l:0 i:0 i:0 -> i", "wait 1024",
+				"window 78 $m i:1 i:1 i:1 i:0 i:0 d:121.47 d:31.23 -> i");
+		LocationManager lm = (LocationManager) run.activity.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(fix(LocationManager.GPS_PROVIDER, 151.21, -33.87)); // the last known fix
+		AppRun.post(1024);
+		assertEquals("engine: window 78 -> 1 [1]", run.await("engine: window 78 "));
+		CameraPosition camera = field(((MapView) childOf(window(), AMMapViewContainer.class).getChildAt(0)).getMap(), "mCamera");
+		assertEquals(-33.87, camera.target.latitude, 0);
+	}
+
 	private static Location fix(String provider, double lon, double lat)
 	{
 		Location location = new Location(provider);
@@ -239,9 +255,27 @@ public class WebMapGpsActionTest
 		String desktop = to(MobServiceApp.Instance().GetAWSDesktopWindow().view);
 		run.await("engine: gps " + desktop + " handle=");
 		assertTrue(run.lines().stream().anyMatch(l -> l.startsWith("engine: gps " + desktop + " handle=")
-				&& l.endsWith(" data=121.47,31.23,4,5,5,0,0,1000,1,0")));
+				&& l.endsWith(" data=121.47,31.23,4,5,0,0,0,1000,1,0")));
 		AppRun.post(1024);
 		assertEquals("engine: window 92 -> 1 [121.47 31.23]", run.await("engine: window 92 "));
+	}
+
+	@Test
+	public void locationTurnedOffAnswersNoLocationAndStopEndsTheCompassTurnedOff() throws Exception
+	{
+		run = AppRun.script("wait 1024", "window 90 i:0 i:0 i:0 i:1 -> i", "window 90 i:0 i:0 i:0 i:0 -> i", "wait 1024",
+				"window 92 -> d d", "window 89 -> i i", "window 91 -> i");
+		SensorManager sensors = (SensorManager) run.activity.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+		AppRun.post(1024);
+		AppRun.idleUntil(() -> run.lines().stream().filter(l -> l.equals("engine: window 90 -> 1 [1]")).count() == 2, "two starts");
+		shadowOf((LocationManager) run.activity.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+		AppRun.post(1024);
+		assertEquals("engine: window 92 -> 1 [0 0]", run.await("engine: window 92 "));
+		assertEquals("engine: window 89 -> 1 [0 0]", run.await("engine: window 89 "));
+		run.await("engine: window 91 ");
+		assertTrue(shadowOf(sensors).getListeners().isEmpty()); // the second 90 turned the compass off
 	}
 
 	@Test
@@ -254,7 +288,7 @@ public class WebMapGpsActionTest
 		device.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		// the last fix again, with status 0
 		run.await("engine: gps " + to(MobServiceApp.Instance().GetAWSDesktopWindow().view) + " handle=");
-		AppRun.idleUntil(() -> run.lines().stream().anyMatch(l -> l.endsWith(" data=121.47,31.23,4,5,5,0,0,1000,0,0")), "the error");
+		AppRun.idleUntil(() -> run.lines().stream().anyMatch(l -> l.endsWith(" data=121.47,31.23,4,5,0,0,0,1000,0,0")), "the error");
 		AppRun.post(1024);
 		assertEquals("engine: window 89 -> 1 [1 0]", run.await("engine: window 89 "));
 		assertEquals("engine: window 88 -> 1 [15 \"GPS out of service!\"]", run.await("engine: window 88 "));

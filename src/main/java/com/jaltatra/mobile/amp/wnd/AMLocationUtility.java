@@ -155,7 +155,7 @@ public class AMLocationUtility implements LocationListener,
 		latitude = location.getLatitude();
 		altitude = location.getAltitude();
 		accuracy = location.getAccuracy();
-		altitude_accuracy = location.getAccuracy();
+		altitude_accuracy = Build.VERSION.SDK_INT >= 26 ? location.getVerticalAccuracyMeters() : 0;
 		speed = location.getSpeed();
 		time = location.getTime();
 		// isFromMockProvider exists only from API 18. Older devices always report the fix as not
@@ -178,9 +178,8 @@ public class AMLocationUtility implements LocationListener,
 		LocationManager locationManager = 
 				(LocationManager)currentActivity.getSystemService(Context.LOCATION_SERVICE);
 		
-		// This counts every provider the device lists, enabled or not. It returns true whenever at
-		// least one provider exists.
-		List<String> accessibleProviders = locationManager.getAllProviders();
+		// This counts the providers that are turned on. With location services off there is none.
+		List<String> accessibleProviders = locationManager.getProviders(true);
 		if(accessibleProviders.size() <= 0) {
 			return false;
 		} else {
@@ -316,8 +315,10 @@ public class AMLocationUtility implements LocationListener,
 		locationManager.removeUpdates(mLocationListener);
 		
 		locationManager.unregisterGnssStatusCallback(mGnssCallback);
+		mBLocationStarted = false;
 		
-		if (this.mBStartOrientationSensor) {
+		// Unregisters what startOrientation registered, even if orientation was turned off since.
+		if (mSensorManager != null) {
         	mSensorManager.unregisterListener(this, mAccelerSensor);
         	mSensorManager.unregisterListener(this, mMagneticSensor);
         }
@@ -325,8 +326,8 @@ public class AMLocationUtility implements LocationListener,
 	
 	public LocationPoint getLocation() {
 		
-		// Before tracking starts, callers get a 0,0 point rather than null. The same shared
-		// instance is returned on every call.
+		// Before tracking starts or after it stops, callers get a 0,0 point rather than null. The
+		// same shared instance is returned on every call.
 		if(!mBLocationStarted) {
 			mLastPoint.lLatitude = 0;
 			mLastPoint.lLongitude = 0;
@@ -338,12 +339,14 @@ public class AMLocationUtility implements LocationListener,
 		locationManager = (LocationManager)activity.getSystemService(Context.LOCATION_SERVICE);
 				
 		//Get the current most accurate location coordinates
+		// With every provider turned off there is none (null), and so no location: 0,0 below.
 		String lcProvider = locationManager.getBestProvider(criteria,true);		
-		lcLocation = locationManager.getLastKnownLocation(lcProvider);
+		if(lcProvider != null)
+			lcLocation = locationManager.getLastKnownLocation(lcProvider);
 		
 		// Keeps mStrProvider pointing at whichever provider currently best matches the criteria,
 		// because that can change while running.
-		if(lcProvider.compareTo(mStrProvider) != 0) {
+		if(lcProvider != null && lcProvider.compareTo(mStrProvider) != 0) {
 			mStrProvider = lcProvider;
 		}
 		if(lcLocation != null) {

@@ -56,7 +56,7 @@ public class AMMapUtility {
 				} else if(lang.compareTo("uk") == 0) {
 					lang = "en-GB";
 				} else if(lang.compareTo("us") == 0) {
-					lang = "en-AU";
+					lang = "en-US";
 				} else {
 					lang = "en";
 					
@@ -92,6 +92,7 @@ public class AMMapUtility {
             while ( (n = stream.read(buffer, 0, buffer.length)) != -1){	  
 				baos.write(buffer, 0, n);
 			}
+            stream.close();
  
 			// Decodes using the platform default charset.
 			String str = baos.toString();
@@ -104,6 +105,7 @@ public class AMMapUtility {
         catch (IOException e) {
 			e.printStackTrace();
 		}
+        client.getConnectionManager().shutdown();
 
         JSONObject jsonObject = null;
         try
@@ -172,7 +174,7 @@ public class AMMapUtility {
 		AMLocationUtility appLocation = new AMLocationUtility(context);
 		AMLocationUtility.LocationPoint location = appLocation.new LocationPoint();
 		
-		if(strAddress != ""){
+		if(!"".equals(strAddress)){
 			Geocoder gc =  new Geocoder(context);
 			List<Address> addresses;
 			try{

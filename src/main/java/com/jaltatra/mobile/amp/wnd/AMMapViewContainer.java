@@ -249,6 +249,7 @@ public class AMMapViewContainer extends ContainerView implements
 	@Override
 	public void Release(){
 		DestoryMap();
+		if (activity != null) activity.removeStatusListener(this);
 		mMap = null;
 		mLocationUtil = null;
 		activity = null;
@@ -321,10 +322,9 @@ public class AMMapViewContainer extends ContainerView implements
 					this.mLocationUtil.IsGpsEnable();
 					mLocationUtil.StartLocation();
 					AMLocationUtility.LocationPoint location = this.mLocationUtil.getLocation();
-					// A fix counts only when both coordinates are above zero. Positions on or
-					// south of the equator, or on or west of the prime meridian, are therefore
-					// never used here.
-					if (location.lLatitude > 0.0 && location.lLongitude > 0.0) {
+					// getLocation answers 0,0 when it has no fix; any other point is one,
+					// whichever side of the equator and the prime meridian it lies.
+					if (location.lLatitude != 0.0 || location.lLongitude != 0.0) {
 						latlng = new LatLng(location.lLatitude, location.lLongitude);
 						mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latlng, iZoomLevel));
 					} else {
@@ -332,7 +332,7 @@ public class AMMapViewContainer extends ContainerView implements
 						this.mLocationUtil.getLocation();
 						AMLocationUtility.LocationPoint latlng_cur = this.mLocationUtil.getLocation();
 						this.mLocationUtil.getGpsStatus();
-						if (latlng_cur.lLatitude > 0.0 && latlng_cur.lLongitude > 0.0) {
+						if (latlng_cur.lLatitude != 0.0 || latlng_cur.lLongitude != 0.0) {
 							latlng = new LatLng(latlng_cur.lLatitude, latlng_cur.lLongitude);
 							mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latlng, iZoomLevel));
 						}

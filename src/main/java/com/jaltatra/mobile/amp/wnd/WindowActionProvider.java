@@ -3135,7 +3135,7 @@ public class WindowActionProvider implements ActionProvider {
 		}
 	}
 
-	// 89 Act_Gps_IsLocationEnabled: in none -> i 1 when the device has location providers, i 1 when GPS is on
+	// 89 Act_Gps_IsLocationEnabled: in none -> i 1 when a location provider is on, i 1 when GPS is on
 	class GpsIsLocationEnabled extends ImplAction {
 		private boolean bLocation, bGps;
 		public GpsIsLocationEnabled(boolean strideThread, boolean mustSyncCall) {
