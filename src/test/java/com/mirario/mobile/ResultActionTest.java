@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -22,13 +23,16 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.jaltatra.mobile.amp.JaltatraActivity;
+import com.jaltatra.mobile.amp.runtime.ContainerView;
 import com.jaltatra.mobile.amp.runtime.MobServiceApp;
+import com.jaltatra.mobile.amp.wnd.CameraView;
 import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PayPalService;
 import com.paypal.android.sdk.payments.PaymentActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 /** Window actions 93, 94, 115, 151, 152: system screens started for a result, and the scanner. */
@@ -101,6 +106,27 @@ public class ResultActionTest
 		assertEquals("engine: window 93 -> 1 [-1 \"" + file + "\"]", run.await("engine: window 93"));
 		assertEquals(20, size(file).outWidth);
 		assertEquals(40, size(file).outHeight);
+	}
+
+	@Test
+	public void cameraPreviewKeepsThePictureShapeAndAListedSize() throws Exception
+	{
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // one camera, facing back
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		CameraView front = new CameraView(activity, true); // none facing front: no preview
+		front.surfaceCreated(front.getHolder());
+		front.surfaceChanged(front.getHolder(), 0, 200, 100);
+		front.surfaceDestroyed(front.getHolder());
+
+		CameraView view = new CameraView(activity, false);
+		view.setLayoutParams(new ContainerView.LayoutParams(200, 100, 0, 0));
+		view.surfaceCreated(view.getHolder());
+		view.surfaceChanged(view.getHolder(), 0, 200, 100);
+		assertEquals(133, view.getLayoutParams().width); // 1280x960 pictures, 4:3
+		Field field = CameraView.class.getDeclaredField("hCamera");
+		field.setAccessible(true);
+		Camera camera = (Camera) field.get(view);
+		assertEquals(320, camera.getParameters().getPreviewSize().width); // a listed size (320x240, 640x480)
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.util.Log;
@@ -15,6 +17,7 @@ import android.view.WindowManager;
 
 import com.jaltatra.mobile.amp.runtime.ContainerView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -51,7 +54,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
             for (int i = 0; i < number; i++) {
                 Camera.getCameraInfo(i, info);
                 // The first camera whose facing matches bShowFrontCamera is opened; if none
-                // matches, hCamera stays null and setPreviewDisplay below throws.
+                // matches, hCamera stays null and the view shows no preview.
                 if ((info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) && (!bShowFrontCamera)) {
                     iCameraId = i;
                     hCamera = Camera.open(i);
@@ -62,6 +65,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
                     break;
                 }
             }
+            if (hCamera == null) return;
             try {
                 hCamera.setPreviewDisplay(holder);
                 setCameraOrientation();
@@ -113,6 +117,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
     }
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        if (hCamera == null) return;
         int screenRotation = getScreenRotation();
         Camera.Parameters param = hCamera.getParameters();
         Camera.Size psize = param.getPictureSize();
@@ -120,16 +125,15 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
         if (width > height) {
             ContainerView.LayoutParams layoutParams = (ContainerView.LayoutParams) getLayoutParams();
             if (layoutParams != null) {
-                // The integer division truncates the aspect ratio, so 4000x3000 gives 4000/3000 =
-                // 1 and the width equals the height.
-                layoutParams.width = psize.width / psize.height * height;
+                // Multiplying first keeps the aspect ratio, so 4000x3000 at height 300 gives 400.
+                layoutParams.width = psize.width * height / psize.height;
                 layoutParams.height = height;
             }
         } else {
             ContainerView.LayoutParams layoutParams = (ContainerView.LayoutParams) getLayoutParams();
             if (layoutParams != null) {
                 layoutParams.width = width;
-                layoutParams.height = psize.width / psize.height * width;
+                layoutParams.height = psize.width * width / psize.height;
             }
         }
 
@@ -140,6 +144,14 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
         } else {
             param.setPreviewSize(width, height);
         }
+        // The camera takes only a preview size it lists: the listed one nearest the size set above.
+        Camera.Size want = param.getPreviewSize(), best = null;
+        for (Camera.Size size : param.getSupportedPreviewSizes()) {
+            if (best == null || Math.abs(size.width - want.width) + Math.abs(size.height - want.height)
+                    < Math.abs(best.width - want.width) + Math.abs(best.height - want.height))
+                best = size;
+        }
+        param.setPreviewSize(best.width, best.height);
         hCamera.setParameters(param);
 
         // Preview starts only after the parameters are applied, and it restarts on every surface
@@ -154,6 +166,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        if (hCamera == null) return;
         hCamera.stopPreview();
         hCamera.release();
         hCamera = null;
@@ -179,19 +192,25 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         Log.i(TAG, "*****   onPreviewFrame");
-        // The preview data is raw camera frames, so decodeByteArray may return null; in that case
-        // the file is still created but left empty.
-        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+        // The preview data is a raw frame in the preview format (NV21 unless set otherwise), which
+        // BitmapFactory cannot read, so it is turned into a JPEG first.
+        Camera.Parameters param = camera.getParameters();
+        Camera.Size size = param.getPreviewSize();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        new YuvImage(data, param.getPreviewFormat(), size.width, size.height, null).compressToJpeg(new Rect(0, 0, size.width, size.height), 100, jpeg);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/jaltatra/", "test.png");
         try {
             // A frame is written only when the file did not exist before, so once the file exists
             // later captures never overwrite it.
+            file.getParentFile().mkdirs();
             boolean new_create_file = file.createNewFile();
             if (new_create_file) {
                 FileOutputStream out = new FileOutputStream(file);
                 if (bitmap != null) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
                 }
+                out.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
