@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
@@ -21,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The test screens: the engine's test cases listed, one chosen and run by JaltatraActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +75,11 @@ public class TestScreensTest
 		Intent intent = new Intent().putExtra(TestCaseActivity.EXTRA_CATEGORY, "Window")
 				.putExtra(TestCaseActivity.EXTRA_TESTCASE, "NoSuchCase");
 		TestCaseActivity testCase = Robolectric.buildActivity(TestCaseActivity.class, intent).setup().get();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		// the test screen's own dialog (a Cordova page of an earlier start may show one of its own)
+		AlertDialog dialog = null;
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			if (((ContextWrapper) shown.getContext()).getBaseContext() == testCase)
+				dialog = (AlertDialog) shown;
 		assertTrue(dialog.isShowing());
 		assertEquals("info", shadowOf(dialog).getTitle().toString());
 		assertEquals("unknown testcase [NoSuchCase].", shadowOf(dialog).getMessage().toString());
