@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.jaltatra.mobile.amp.JaltatraActivity;
 import com.jaltatra.mobile.amp.inf.NDKAppFunction;
 import com.jaltatra.mobile.amp.runtime.ContainerView;
-import com.mirario.mobile.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -537,7 +536,7 @@ public class AMMapViewContainer extends ContainerView implements
 		boolean bRet = true;
 		Set<Integer> key_set = mMarkerList.keySet();
 		for( Object key_obj : key_set ){
-			MapMarkerObject obj =(MapMarkerObject)mMarkerList.get(key_obj); 
+			MapMarkerObject obj = mMarkerList.get(key_obj); 
 			if (obj.hMarker != null)
 				obj.hMarker.remove();
 		}
@@ -626,9 +625,9 @@ public class AMMapViewContainer extends ContainerView implements
 		if (!mbInitial ) return ;
 		ContainerView host = (ContainerView)this.getParent();
 		if (host == null) return;
-		Object container = this.getTag(R.raw.beep);
-		if (container != null)
-			NDKAppFunction.JavaPostThreadMessage(Long.valueOf(String.valueOf(container)), host.hashCode(), code, 
+		Object threadID = this.getTag(Tag_ThreadID);
+		if (threadID != null)
+			NDKAppFunction.JavaPostThreadMessage(Long.valueOf(String.valueOf(threadID)), host.hashCode(), code, 
 				param1, param2, 0, 0);
 		
 	}
@@ -638,7 +637,7 @@ public class AMMapViewContainer extends ContainerView implements
 	public boolean onMarkerClick(final Marker marker) {
 		Set<Integer> key_set = mMarkerList.keySet();
 		for( Object key_obj : key_set ){
-			MapMarkerObject obj =(MapMarkerObject)mMarkerList.get(key_obj); 
+			MapMarkerObject obj = mMarkerList.get(key_obj); 
 			if (obj.hMarker != null){
 				if (obj.hMarker.equals(marker)){
 					
@@ -660,7 +659,7 @@ public class AMMapViewContainer extends ContainerView implements
 	public void onMarkerDrag(Marker marker) {
 		Set<Integer> key_set = mMarkerList.keySet();
 		for( Object key_obj : key_set ){
-			MapMarkerObject obj =(MapMarkerObject)mMarkerList.get(key_obj); 
+			MapMarkerObject obj = mMarkerList.get(key_obj); 
 			if (obj.hMarker != null){
 				obj.hMarker.equals(marker);
 			}
@@ -674,7 +673,7 @@ public class AMMapViewContainer extends ContainerView implements
 	
 	public double rad(double d)
 	{
-	   return d * 3.1415926535897932384626433832795 / 180.0;
+	   return d * Math.PI / 180.0;
 	}
 
 	@Override
