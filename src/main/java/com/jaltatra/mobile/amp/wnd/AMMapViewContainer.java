@@ -125,7 +125,7 @@ public class AMMapViewContainer extends ContainerView implements
 	    	mMapView = new MapView(context);
 	    	MapsInitializer.initialize(context); //map engine
 	    	if ( mMapView != null) {
-    		 //add map view as one child of the GMContainer
+    		 //add map view as one child of this container
     			this.addView(mMapView);
     			// Gets to GoogleMap from the MapView and does initialization stuff
     			mMapView.onCreate(null);
@@ -256,24 +256,24 @@ public class AMMapViewContainer extends ContainerView implements
 	}
 	
 	// the api parameters
-	public void setZoomable(boolean bAdd){
-		bZoomable = bAdd;
+	public void setZoomable(boolean bZoom){
+		bZoomable = bZoom;
 	}
 	
-	public void setMoveable(boolean bAdd){
-		bMoveable = bAdd;
+	public void setMoveable(boolean bMove){
+		bMoveable = bMove;
 	}
 	
-	public void setLocateToCurrent(boolean bAdd){
-		bLocateToCurrent = bAdd;
+	public void setLocateToCurrent(boolean bLocate){
+		bLocateToCurrent = bLocate;
 	}
 	
 	public void setMapAccuracy(int iAccuracy){
 		iMapAccuracy = iAccuracy;
 	}
 	
-	public void setMapType(int iAdd){
-		iMapType = iAdd;
+	public void setMapType(int iType){
+		iMapType = iType;
 	}
 	public void setPosition(double dwLong, double dwLat){
 		dwLongitude = dwLong;
@@ -677,7 +677,7 @@ public class AMMapViewContainer extends ContainerView implements
 	}
 
 	@Override
-	public void onCameraChange(CameraPosition arg) {
+	public void onCameraChange(CameraPosition position) {
 		
 		
 		// Fires on every camera move, including the ones this class animates itself.
