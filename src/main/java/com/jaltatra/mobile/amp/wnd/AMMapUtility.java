@@ -76,7 +76,6 @@ public class AMMapUtility {
         
         HttpClient client = new DefaultHttpClient();
         HttpResponse response;
-        stringBuilder = new StringBuilder();
 
         try
         {
@@ -95,8 +94,7 @@ public class AMMapUtility {
             stream.close();
  
 			// Decodes using the platform default charset.
-			String str = baos.toString();
-		    stringBuilder.append(str);  
+		    stringBuilder.append(baos.toString());  
 		
         }
         catch (ClientProtocolException e) { 
@@ -122,9 +120,7 @@ public class AMMapUtility {
     }
     
     public static JSONObject latlngToAddress(LatLng latLng) {
-    	JSONObject addressJO= new JSONObject();
-    	
-    	return addressJO;
+    	return new JSONObject();
     }
     
 	public static String getAddressFromLocation(Context context, double lat, double lng){
