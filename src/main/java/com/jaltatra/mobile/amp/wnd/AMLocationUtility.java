@@ -155,12 +155,12 @@ public class AMLocationUtility implements LocationListener,
 		latitude = location.getLatitude();
 		altitude = location.getAltitude();
 		accuracy = location.getAccuracy();
-		altitude_accuracy = Build.VERSION.SDK_INT >= 26 ? location.getVerticalAccuracyMeters() : 0;
+		altitude_accuracy = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? location.getVerticalAccuracyMeters() : 0;
 		speed = location.getSpeed();
 		time = location.getTime();
 		// isFromMockProvider exists only from API 18. Older devices always report the fix as not
 		// mocked.
-		if(Build.VERSION.SDK_INT >= 18)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{
 			mBMockLocation =location.isFromMockProvider();
 		}else
@@ -240,8 +240,8 @@ public class AMLocationUtility implements LocationListener,
 
         if(locationManager == null) return false;
 
-        locationManager.sendExtraCommand("gps", "force_xtra_injection", null);
-        locationManager.sendExtraCommand("gps", "force_time_injection", null);
+        locationManager.sendExtraCommand(LocationManager.GPS_PROVIDER, "force_xtra_injection", null);
+        locationManager.sendExtraCommand(LocationManager.GPS_PROVIDER, "force_time_injection", null);
 		
 		//Set Criteria
 		criteria.setAccuracy(mIAccuracy);
@@ -256,11 +256,9 @@ public class AMLocationUtility implements LocationListener,
 		criteria.setSpeedAccuracy(Criteria.ACCURACY_HIGH);
 		
 		//Pick the best enabled provider for the criteria
-		String  lcProvider = null;
 		// With enabledOnly set to true, a null result means no enabled provider matches. In that
 		// case nothing is registered and tracking is not marked started.
-		lcProvider = locationManager.getBestProvider(criteria,true);
-		mStrProvider = lcProvider;
+		mStrProvider = locationManager.getBestProvider(criteria,true);
 		
 		if(mStrProvider == null) 
 			return false;
