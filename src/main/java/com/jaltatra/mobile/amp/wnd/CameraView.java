@@ -204,8 +204,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
             // A frame is written only when the file did not exist before, so once the file exists
             // later captures never overwrite it.
             file.getParentFile().mkdirs();
-            boolean new_create_file = file.createNewFile();
-            if (new_create_file) {
+            if (file.createNewFile()) {
                 FileOutputStream out = new FileOutputStream(file);
                 if (bitmap != null) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
