@@ -533,7 +533,6 @@ public class AMMapViewContainer extends ContainerView implements
 	 */
 	public boolean RemoveAllMarker(){
 		
-		boolean bRet = true;
 		Set<Integer> key_set = mMarkerList.keySet();
 		for( Object key_obj : key_set ){
 			MapMarkerObject obj = mMarkerList.get(key_obj); 
@@ -541,7 +540,7 @@ public class AMMapViewContainer extends ContainerView implements
 				obj.hMarker.remove();
 		}
 		mMarkerList.clear();
-		return bRet;
+		return true;
 	}
 	
 	/**
