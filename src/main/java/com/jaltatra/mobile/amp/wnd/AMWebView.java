@@ -14,9 +14,9 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.jaltatra.mobile.amp.define.WindowsMacroDef;
 import com.jaltatra.mobile.amp.inf.NDKAppFunction;
 import com.jaltatra.mobile.amp.runtime.ContainerView;
-import com.mirario.mobile.R;
 
 public class AMWebView extends ContainerView {
 	private WebView mWebView = null;
@@ -68,7 +68,7 @@ public class AMWebView extends ContainerView {
 					String message, String defaultValue, JsPromptResult result) {
                 if(message != null && message.startsWith("JaltatraEvent>")){
                     String strEventData = message.substring(14);
-                    TrackMessage(66338,strEventData.length(),strEventData);
+                    TrackMessage(WindowsMacroDef.WM_EONMOB_WEBVIEW_APPEONEVENT,strEventData.length(),strEventData);
                     /*
 					* 通过result.confirm()方法,对定义在javascript中prompt()的值进行返回
 					*/
@@ -103,7 +103,7 @@ public class AMWebView extends ContainerView {
 					return;
 				}
 				
-				final Object ThreadID = getTag(R.raw.beep);
+				final Object ThreadID = getTag(ContainerView.Tag_ThreadID);
 				if(ThreadID != null){
 					NDKAppFunction.JavaPostJSMessage(Long.valueOf(String.valueOf(ThreadID)),
 						parent.hashCode(), value);
@@ -119,14 +119,14 @@ public class AMWebView extends ContainerView {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				bIsLoading = false;
-				TrackMessage(66328 ,0 ,0);
+				TrackMessage(WindowsMacroDef.WM_EONMOB_WEBVIEW_ENDLOAD ,0 ,0);
 			}
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 				bIsLoading = true;
-				TrackMessage(66327,0,0);
+				TrackMessage(WindowsMacroDef.WM_EONMOB_WEBVIEW_STARTLOAD,0,0);
 			}
 
 			@Override
@@ -135,7 +135,7 @@ public class AMWebView extends ContainerView {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				iErrorCode = errorCode;
 				mStrError  = description;             //获取网页错误描述
-				TrackMessage(66329, 0, 0);
+				TrackMessage(WindowsMacroDef.WM_EONMOB_WEBVIEW_LOADFAILED, 0, 0);
 			}
 
 			@Override
@@ -164,7 +164,7 @@ public class AMWebView extends ContainerView {
 		}
 
 
-		final Object ThreadID = getTag(R.raw.beep);
+		final Object ThreadID = getTag(ContainerView.Tag_ThreadID);
 		if(ThreadID != null){
 			NDKAppFunction.JavaPostThreadMessage(Long.valueOf(String.valueOf(ThreadID)),
 				parent.hashCode(), iMsgID, iParam1, iParam2, 0, 0);
@@ -206,7 +206,7 @@ public class AMWebView extends ContainerView {
         }
 
 
-        final Object ThreadID = getTag(R.raw.beep);
+        final Object ThreadID = getTag(ContainerView.Tag_ThreadID);
         if(ThreadID != null){
             NDKAppFunction.JavaPostThreadMessageEx(Long.valueOf(String.valueOf(ThreadID)),
                     parent.hashCode(), iMsgID, iParam1, 0L, 0, 0, sUrl);
