@@ -28,10 +28,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import com.jaltatra.mobile.amp.define.WindowsMacroDef;
 import com.jaltatra.mobile.amp.inf.NDKAppFunction;
 import com.jaltatra.mobile.amp.runtime.ContainerView;
 import com.jaltatra.mobile.amp.runtime.MobServiceApp;
-import com.mirario.mobile.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -759,9 +759,9 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 		{
 			return;
 		}
-		// The VM id comes from the parent view's tag stored under R.raw.beep; Long.valueOf throws
-		// if that tag is missing or not a number.
-		long vmID = Long.valueOf(String.valueOf(hParent.getTag(R.raw.beep)));
+		// The VM id comes from the parent view's tag stored under ContainerView.Tag_ThreadID;
+		// Long.valueOf throws if that tag is missing or not a number.
+		long vmID = Long.valueOf(String.valueOf(hParent.getTag(ContainerView.Tag_ThreadID)));
 		int hView = 0;
 		int hParentView = 0;
 		
@@ -777,7 +777,7 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 
 		}
 		NDKAppFunction.JavaPostThreadMessage(vmID, hParentView,
-				273, 0x3000000 | (((int)hView) & 0x0000FFFF) , hView, 0, 0);
+				WindowsMacroDef.WM_COMMAND, 0x3000000 | (((int)hView) & 0x0000FFFF) , hView, 0, 0);
 	}
 	
 	public void TrackKeyEvent(CharSequence chs)
@@ -788,7 +788,7 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 			return;
 		}
 		
-		long vmID = Long.valueOf(String.valueOf(hParent.getTag(R.raw.beep)));
+		long vmID = Long.valueOf(String.valueOf(hParent.getTag(ContainerView.Tag_ThreadID)));
 		int hParentView = 0;
 		int hView = 0;
 		if (hParent != null)
@@ -804,7 +804,7 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 		// message ids: 256 key down, 257 key up, 258 char, 273 content change
 		if(m_bSetTextChanged){
 			NDKAppFunction.JavaPostThreadMessage(vmID, hParentView,
-					273, 0x3000000 | (((int)hView) & 0x0000FFFF) , hView, 0, 0);
+					WindowsMacroDef.WM_COMMAND, 0x3000000 | (((int)hView) & 0x0000FFFF) , hView, 0, 0);
 			return;
 		}
 		// Only strings shorter than 10 chars are reported key by key; longer inserts send no key
@@ -816,10 +816,10 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 				
 				// Each char is sent in this order: key down with its key code, content change to
 				// the parent, the char itself, then key up.
-				NDKAppFunction.JavaPostThreadMessage(vmID, hView, 256, keyValue, 0, 0, 0);				
-				NDKAppFunction.JavaPostThreadMessage(vmID, hParentView, 273, 0x3000000 | (((int)hView) & 0x0000FFFF) , hView, 0, 0);
-				NDKAppFunction.JavaPostThreadMessage(vmID, hView, 258, ch, 0, 0, 0);
-				NDKAppFunction.JavaPostThreadMessage(vmID, hView, 257, keyValue, 0, 0, 0);
+				NDKAppFunction.JavaPostThreadMessage(vmID, hView, WindowsMacroDef.WM_KEYDOWN, keyValue, 0, 0, 0);				
+				NDKAppFunction.JavaPostThreadMessage(vmID, hParentView, WindowsMacroDef.WM_COMMAND, 0x3000000 | (((int)hView) & 0x0000FFFF) , hView, 0, 0);
+				NDKAppFunction.JavaPostThreadMessage(vmID, hView, WindowsMacroDef.WM_CHAR, ch, 0, 0, 0);
+				NDKAppFunction.JavaPostThreadMessage(vmID, hView, WindowsMacroDef.WM_KEYUP, keyValue, 0, 0, 0);
 				if (m_eShowType != EonShowType.PASSWORD)
 					log("KeyEvent__"+String.format("%s - %d",ch,keyValue));
 			}			
@@ -836,7 +836,7 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 	protected void sendBackKey() {
 		m_bNeedSendBackKey = false;
 		View hParent = getParentView();
-		long vmID = Long.valueOf(String.valueOf(hParent.getTag(R.raw.beep)));
+		long vmID = Long.valueOf(String.valueOf(hParent.getTag(ContainerView.Tag_ThreadID)));
 		int hParentView = 0;
 		int hView = 0;
 		
@@ -851,12 +851,12 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 
 		}
 		// the deleted range is packed as start << 16 | end
-		NDKAppFunction.JavaPostThreadMessage(vmID, hView, 256, 8,
+		NDKAppFunction.JavaPostThreadMessage(vmID, hView, WindowsMacroDef.WM_KEYDOWN, WindowsMacroDef.VK_BACK,
 				(m_nDelEndPos & 0x0000FFFF) | (m_nDelStartPos & 0x0000FFFF) << 16, 0, 0);
 		m_nDelStartPos = 0;
 		m_nDelEndPos = 0;
-		NDKAppFunction.JavaPostThreadMessage(vmID, hParentView, 273, 0x3000000 | (((int)hView) & 0x0000FFFF) , hView, 0, 0);
-		NDKAppFunction.JavaPostThreadMessage(vmID, hView, 258, 8, 0, 0, 0);
+		NDKAppFunction.JavaPostThreadMessage(vmID, hParentView, WindowsMacroDef.WM_COMMAND, 0x3000000 | (((int)hView) & 0x0000FFFF) , hView, 0, 0);
+		NDKAppFunction.JavaPostThreadMessage(vmID, hView, WindowsMacroDef.WM_CHAR, 8, 0, 0, 0);
 	}
 
 	@Override
@@ -889,13 +889,13 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 		if (keyCode == KeyEvent.KEYCODE_ENTER)
 		{			
 			View hP = getParentView();
-			long u  = Long.valueOf(String.valueOf(hP.getTag(R.raw.beep)));
-			int hPP = 0;
+			long vmID = Long.valueOf(String.valueOf(hP.getTag(ContainerView.Tag_ThreadID)));
+			int hView = 0;
 			if (hP != null)
 			{
-				hPP = hP.hashCode();
+				hView = hP.hashCode();
 			}
-			NDKAppFunction.JavaPostThreadMessage(u, hPP, 256, 13, 0, 0, 0);
+			NDKAppFunction.JavaPostThreadMessage(vmID, hView, WindowsMacroDef.WM_KEYDOWN, WindowsMacroDef.VK_ENTER, 0, 0, 0);
 
 			log("KeyEvent__Enter");
 		}
@@ -916,13 +916,13 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 		if (keyCode == KeyEvent.KEYCODE_DEL && m_eEditCtrlType == AMWindow.EonCtrlType.EDITMASK)
 		{
 			View hP = getParentView();
-			long u = Long.valueOf(String.valueOf(hP.getTag(R.raw.beep)));
-			int hPP = 0;
+			long vmID = Long.valueOf(String.valueOf(hP.getTag(ContainerView.Tag_ThreadID)));
+			int hView = 0;
 			if (hP != null)
 			{
-				hPP = hP.hashCode();
+				hView = hP.hashCode();
 			}
-			NDKAppFunction.JavaPostThreadMessage(u, hPP, 257, 8, 0, 0, 0);
+			NDKAppFunction.JavaPostThreadMessage(vmID, hView, WindowsMacroDef.WM_KEYUP, WindowsMacroDef.VK_BACK, 0, 0, 0);
 			return flags;
 		}
 		else
@@ -932,13 +932,13 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 		if (keyCode == KeyEvent.KEYCODE_ENTER)
 		{
 			View hP = getParentView();
-			long u =  Long.valueOf(String.valueOf(hP.getTag(R.raw.beep)));
-			int hPP = 0;
+			long vmID =  Long.valueOf(String.valueOf(hP.getTag(ContainerView.Tag_ThreadID)));
+			int hView = 0;
 			if (hP != null)
 			{
-				hPP = hP.hashCode();
+				hView = hP.hashCode();
 			}
-			NDKAppFunction.JavaPostThreadMessage(u, hPP, 257, 13, 0, 0, 0);
+			NDKAppFunction.JavaPostThreadMessage(vmID, hView, WindowsMacroDef.WM_KEYUP, WindowsMacroDef.VK_ENTER, 0, 0, 0);
 			log("KeyEvent__Enter2");
 		}
 		return flags;
@@ -1030,7 +1030,7 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 	{
 		// switch the native focus to this window when it does not see it as focused
 		View hParent = getParentView();
-		long hVmID = Long.valueOf(String.valueOf(hParent.getTag(R.raw.beep)));
+		long hVmID = Long.valueOf(String.valueOf(hParent.getTag(ContainerView.Tag_ThreadID)));
 		int hView = 0;
 		if (hParent != null)
 		{
@@ -1825,7 +1825,7 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 				{
 					return true;
 				}
-				long vmID = Long.valueOf(String.valueOf(hParent.getTag(R.raw.beep)));
+				long vmID = Long.valueOf(String.valueOf(hParent.getTag(ContainerView.Tag_ThreadID)));
 				int hView = 0;
 				if (hParent != null)
 				{
