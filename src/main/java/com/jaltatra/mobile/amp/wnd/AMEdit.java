@@ -100,9 +100,9 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 	public float m_fFontSize;
 	public String m_strFontName;
 	public int m_eFontTypeface;
-	public int m_nTextColor = 0xff000000;
-	public int m_nBorderColor = 0xff000000;
-	public int m_nBackgroundColor = 0xffffffff;
+	public int m_nTextColor = Color.BLACK;
+	public int m_nBorderColor = Color.BLACK;
+	public int m_nBackgroundColor = Color.WHITE;
 	public int m_iSelStart;
 	public int m_iSelEnd;
 	public int m_iMaxLength;
@@ -223,9 +223,9 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 		m_bShowBorder = false;
 		m_iBorderWeight = 0;
 		m_fFontSize = 0;
-		m_nTextColor = 0xff000000;
-		m_nBorderColor = 0xff000000;
-		m_nBackgroundColor = 0xffffffff;
+		m_nTextColor = Color.BLACK;
+		m_nBorderColor = Color.BLACK;
+		m_nBackgroundColor = Color.WHITE;
 		m_iSelStart = 0;
 		m_iSelEnd = 0;
 		m_strFontName = "";
@@ -265,7 +265,7 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 		this.m_bSetFilter = false;
 		m_bSelectAll=false;
 		m_LayView.clear();
-		this.setFontColor(0xff000000);
+		this.setFontColor(Color.BLACK);
 		this.setGravity(Gravity.LEFT | Gravity.TOP);
 		super.setEnabled(true);
 		super.setVisibility(VISIBLE);
@@ -408,14 +408,14 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 			m_hSpinView = m_LayView.get(0);
 			int width = getWidth();
 			int x = (int) (m_hSpinView.getX());
-			int w = (int) (m_hSpinView.getWidth());
+			int w = m_hSpinView.getWidth();
 			// Before layout the sizes are 0, so the layout params are used instead.
 			if (width <= 0 || w <= 0)
 			{
 				if ( m_eEditCtrlType == AMWindow.EonCtrlType.MULTILINEEDIT) {
 					width = ((FrameLayout.LayoutParams) this.getLayoutParams()).width;
 				} else {
-					width = (int) ((ContainerView.LayoutParams) this.getLayoutParams()).width;
+					width = ((ContainerView.LayoutParams) this.getLayoutParams()).width;
 				}
 				ContainerView.LayoutParams lp = (ContainerView.LayoutParams) m_hSpinView.getLayoutParams();
 				if (lp != null)
@@ -447,7 +447,7 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 		Iterator<View> iter = m_LayView.iterator();
 		while (iter.hasNext())
 		{
-			View view = (View) iter.next();
+			View view = iter.next();
 			view.setEnabled(!flag);
 		}
 	}
@@ -457,7 +457,7 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 		Iterator<View> iter = m_LayView.iterator();
 		while (iter.hasNext())
 		{
-			View view = (View) iter.next();
+			View view = iter.next();
 			if (view.getVisibility() == View.VISIBLE)
 			{
 				return true;
@@ -471,7 +471,7 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 		Iterator<View> iter = m_LayView.iterator();
 		while (iter.hasNext())
 		{
-			View view = (View) iter.next();
+			View view = iter.next();
 			int x0 = (int) view.getX();
 			int y0 = (int) view.getY();
 			if (x >= x0 && y >= y0
@@ -508,14 +508,14 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
     	}
     	
     	// Select all on focus is turned on for one touch only and turned off again on touch up.
-    	if(m_bSelectAll && event.getAction() == KeyEvent.ACTION_DOWN){
+    	if(m_bSelectAll && event.getAction() == MotionEvent.ACTION_DOWN){
     		this.setSelectAllOnFocus(true);
     	}
     	// A read only field still forwards the touch to the messager but does not move the caret.
     	if(!m_bReadOnly){
     		super.onTouchEvent(event);
     	}
-    	if(m_bSelectAll && event.getAction() == KeyEvent.ACTION_UP){
+    	if(m_bSelectAll && event.getAction() == MotionEvent.ACTION_UP){
 			m_bSelectAll=false;
     		this.setSelectAllOnFocus(false);
     	}
@@ -777,7 +777,7 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 
 		}
 		NDKAppFunction.JavaPostThreadMessage(vmID, hParentView,
-				WindowsMacroDef.WM_COMMAND, 0x3000000 | (((int)hView) & 0x0000FFFF) , hView, 0, 0);
+				WindowsMacroDef.WM_COMMAND, 0x3000000 | (hView & 0x0000FFFF) , hView, 0, 0);
 	}
 	
 	public void TrackKeyEvent(CharSequence chs)
@@ -804,7 +804,7 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 		// message ids: 256 key down, 257 key up, 258 char, 273 content change
 		if(m_bSetTextChanged){
 			NDKAppFunction.JavaPostThreadMessage(vmID, hParentView,
-					WindowsMacroDef.WM_COMMAND, 0x3000000 | (((int)hView) & 0x0000FFFF) , hView, 0, 0);
+					WindowsMacroDef.WM_COMMAND, 0x3000000 | (hView & 0x0000FFFF) , hView, 0, 0);
 			return;
 		}
 		// Only strings shorter than 10 chars are reported key by key; longer inserts send no key
@@ -817,7 +817,7 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 				// Each char is sent in this order: key down with its key code, content change to
 				// the parent, the char itself, then key up.
 				NDKAppFunction.JavaPostThreadMessage(vmID, hView, WindowsMacroDef.WM_KEYDOWN, keyValue, 0, 0, 0);				
-				NDKAppFunction.JavaPostThreadMessage(vmID, hParentView, WindowsMacroDef.WM_COMMAND, 0x3000000 | (((int)hView) & 0x0000FFFF) , hView, 0, 0);
+				NDKAppFunction.JavaPostThreadMessage(vmID, hParentView, WindowsMacroDef.WM_COMMAND, 0x3000000 | (hView & 0x0000FFFF) , hView, 0, 0);
 				NDKAppFunction.JavaPostThreadMessage(vmID, hView, WindowsMacroDef.WM_CHAR, ch, 0, 0, 0);
 				NDKAppFunction.JavaPostThreadMessage(vmID, hView, WindowsMacroDef.WM_KEYUP, keyValue, 0, 0, 0);
 				if (m_eShowType != EonShowType.PASSWORD)
@@ -855,7 +855,7 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 				(m_nDelEndPos & 0x0000FFFF) | (m_nDelStartPos & 0x0000FFFF) << 16, 0, 0);
 		m_nDelStartPos = 0;
 		m_nDelEndPos = 0;
-		NDKAppFunction.JavaPostThreadMessage(vmID, hParentView, WindowsMacroDef.WM_COMMAND, 0x3000000 | (((int)hView) & 0x0000FFFF) , hView, 0, 0);
+		NDKAppFunction.JavaPostThreadMessage(vmID, hParentView, WindowsMacroDef.WM_COMMAND, 0x3000000 | (hView & 0x0000FFFF) , hView, 0, 0);
 		NDKAppFunction.JavaPostThreadMessage(vmID, hView, WindowsMacroDef.WM_CHAR, 8, 0, 0, 0);
 	}
 
@@ -1365,7 +1365,7 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 		else {
 				// A disabled field shows its text in grey; the chosen color stays in m_nTextColor
 				// for when it is enabled again.
-				this.setTextColor(0xff888888);
+				this.setTextColor(Color.GRAY);
 		}
 		super.setEnabled(enable);
 		DisableAllSpin(!enable);
