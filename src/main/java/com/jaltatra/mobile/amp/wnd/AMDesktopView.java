@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Point;
 
 import com.jaltatra.mobile.amp.JaltatraActivity;
+import com.jaltatra.mobile.amp.define.WindowsMacroDef;
 import com.jaltatra.mobile.amp.inf.NDKAppFunction;
 import com.jaltatra.mobile.amp.runtime.ContainerView;
 import com.jaltatra.mobile.amp.runtime.MobServiceApp;
@@ -51,13 +52,13 @@ public class AMDesktopView extends ContainerView{
 			if(!statusBarHide){
 				statusBarHide = true;
 				if(JaltatraActivity.mThreadId != 0)
-					NDKAppFunction.JavaPostThreadMessage(JaltatraActivity.mThreadId, 0, 1335, 0, 0, 0, 0);
+					NDKAppFunction.JavaPostThreadMessage(JaltatraActivity.mThreadId, 0, WindowsMacroDef.EONM_SCREEN_SIZE_CHANGED, 0, 0, 0, 0);
 			}
 		}
 		else if(statusBarHide){
 			statusBarHide = false;
 			if(JaltatraActivity.mThreadId != 0)
-				NDKAppFunction.JavaPostThreadMessage(JaltatraActivity.mThreadId, 0, 1335, 0, 0, 0, 0);
+				NDKAppFunction.JavaPostThreadMessage(JaltatraActivity.mThreadId, 0, WindowsMacroDef.EONM_SCREEN_SIZE_CHANGED, 0, 0, 0, 0);
 		}
 	}  
 }
