@@ -23,7 +23,7 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
     private static final String TAG = SpellCheckImpl.class.getSimpleName();
     private static final int NOT_A_LENGTH = -1;
 
-    private WindowActionProvider.SpellCheckAction this_object;
+    private WindowActionProvider.SpellCheckAction check_action;
 
     private ArrayList suggestions_info_l = new ArrayList();
     private ArrayList sentences_suggestions_info_l = new ArrayList();
@@ -80,8 +80,7 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
         String [] signs = {"!", ".", ",", "~", "?",
                 "\uff01", "\u3002", "\uff0c", "\uff5e", "\uff1f", "@", "#", "$", "%", "^", "&", "*", "(", ")",
                 "-", "_", "+", "=", "{", "[", "}", "]", "|", "\\", ":", ";", "'", "<", ">", "/", "`"};
-        // The bound of 36 must match the number of entries in signs.
-        for(int i = 0; i < 36; i++) {
+        for(int i = 0; i < signs.length; i++) {
             int ndex = word.indexOf(signs[i]);
             if ( -1  != ndex){
                 if(0 == ndex)
@@ -113,7 +112,7 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
     }
     public boolean Init(Context ctx, WindowActionProvider.SpellCheckAction ac) {
         context = ctx;
-        this_object = ac;
+        check_action = ac;
 
         TextServicesManager tsm = (TextServicesManager) ctx.getSystemService(Context.TEXT_SERVICES_MANAGER_SERVICE);
         if (tsm == null) {
@@ -157,8 +156,8 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
 
     private void setResult(boolean b) {
           Log.d(TAG, "setResult.1.");
-            if (this_object != null) {
-                this_object.setResult(b);
+            if (check_action != null) {
+                check_action.setResult(b);
             }
     }
 
@@ -308,8 +307,8 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
                     }
 
                     if (bfound == false) {
-                        String sourcea;
-                        sourcea = words[offset];
+                        String source_word;
+                        source_word = words[offset];
                         // Only the first misspelled word is used: it reports at once unless the
                         // word appears in the ignored or learned text, in which case the search
                         // continues.
@@ -324,7 +323,7 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
                             // Membership is a case-insensitive substring test, so a word is
                             // skipped if it appears anywhere within the learned text, even inside
                             // a longer word.
-                            if (sourcea.length() != 0 && str_learned.toLowerCase().indexOf(sourcea.toLowerCase()) == -1){
+                            if (source_word.length() != 0 && str_learned.toLowerCase().indexOf(source_word.toLowerCase()) == -1){
                                 for(int k = 0; k < N; k++) {
                                     Log.d(TAG,si.getSuggestionAt(k));
                                     sentences_suggestions_info_l.add(si.getSuggestionAt(k));
@@ -333,7 +332,7 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
                                 return;
                             }
                         } else if (str_ignored != null && str_learned == null) {
-                            if (sourcea.length() != 0 && str_ignored.toLowerCase().indexOf(sourcea.toLowerCase()) == -1){
+                            if (source_word.length() != 0 && str_ignored.toLowerCase().indexOf(source_word.toLowerCase()) == -1){
                                 for(int k = 0; k < N; k++) {
                                     Log.d(TAG,si.getSuggestionAt(k));
                                     sentences_suggestions_info_l.add(si.getSuggestionAt(k));
@@ -342,7 +341,7 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
                                 return;
                             }
                         } else {
-                            if (sourcea.length() != 0 && str_ignored.toLowerCase().indexOf(sourcea.toLowerCase()) == -1 && str_learned.toLowerCase().indexOf(sourcea.toLowerCase()) == -1){
+                            if (source_word.length() != 0 && str_ignored.toLowerCase().indexOf(source_word.toLowerCase()) == -1 && str_learned.toLowerCase().indexOf(source_word.toLowerCase()) == -1){
                                 for(int k = 0; k < N; k++) {
                                     Log.d(TAG,si.getSuggestionAt(k));
                                     sentences_suggestions_info_l.add(si.getSuggestionAt(k));
@@ -382,8 +381,8 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
                     }
 
                     if (bfound == false) {
-                        String sourcea;
-                        sourcea = words[offset];
+                        String source_word;
+                        source_word = words[offset];
                         if (str_ignored == null && str_learned == null){
                             this.miss_length = results[i].getLengthAt(j);
                             // The offset within the sentence result is added to where the word
@@ -392,21 +391,21 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
                             setResult(true);
                             return;
                         } else if (str_ignored == null && str_learned != null) {
-                            if (sourcea.length() != 0 && str_learned.toLowerCase().indexOf(sourcea.toLowerCase()) == -1){
+                            if (source_word.length() != 0 && str_learned.toLowerCase().indexOf(source_word.toLowerCase()) == -1){
                                 this.miss_length = results[i].getLengthAt(j);
                                 this.miss_start = results[i].getOffsetAt(j) + wordStart(words, offset);
                                 setResult(true);
                                 return;
                             }
                         } else if (str_ignored != null && str_learned == null) {
-                            if (sourcea.length() != 0 && str_ignored.toLowerCase().indexOf(sourcea.toLowerCase()) == -1){
+                            if (source_word.length() != 0 && str_ignored.toLowerCase().indexOf(source_word.toLowerCase()) == -1){
                                 this.miss_length = results[i].getLengthAt(j);
                                 this.miss_start = results[i].getOffsetAt(j) + wordStart(words, offset);
                                 setResult(true);
                                 return;
                             }
                         } else {
-                            if (sourcea.length() != 0 && str_ignored.toLowerCase().indexOf(sourcea.toLowerCase()) == -1 && str_learned.toLowerCase().indexOf(sourcea.toLowerCase()) == -1){
+                            if (source_word.length() != 0 && str_ignored.toLowerCase().indexOf(source_word.toLowerCase()) == -1 && str_learned.toLowerCase().indexOf(source_word.toLowerCase()) == -1){
                                 this.miss_length = results[i].getLengthAt(j);
                                 this.miss_start = results[i].getOffsetAt(j) + wordStart(words, offset);
                                 setResult(true);
