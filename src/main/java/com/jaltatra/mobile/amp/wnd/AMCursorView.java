@@ -186,14 +186,14 @@ public class AMCursorView extends ContainerView{
 		try 
 		{
 			final View parent = (View) getParent();
-			int[] spinnerContainerCoordinates = new int[2];
-			spinnerContainerCoordinates[0] = (int)parent.getX();
-			spinnerContainerCoordinates[1] = (int)parent.getY();
+			int[] parentCoordinates = new int[2];
+			parentCoordinates[0] = (int)parent.getX();
+			parentCoordinates[1] = (int)parent.getY();
 			// Overwrites the getX/getY values set above with the parent's absolute position on
 			// screen.
-			parent.getLocationOnScreen(spinnerContainerCoordinates);
-			x -= spinnerContainerCoordinates[0];
-			y -= spinnerContainerCoordinates[1];
+			parent.getLocationOnScreen(parentCoordinates);
+			x -= parentCoordinates[0];
+			y -= parentCoordinates[1];
 			LayoutParams p = (LayoutParams)getLayoutParams();
 			p.x = x;
 			p.y = y;
