@@ -91,9 +91,9 @@ public class AMWindow {
         @SuppressWarnings("unchecked")
         public ChildrenHandle(){
         }
-        public void AddChild(int childViews){
+        public void AddChild(int childID){
             //On first position of the array list, add the child id
-            this.childViews.add(0,childViews);
+            this.childViews.add(0,childID);
         }
 
         public int GetChildPosition( int childID ){
@@ -107,10 +107,10 @@ public class AMWindow {
             return 0;
         }
 
-        public void AddChild(int childViews, int iZindex){
+        public void AddChild(int childID, int iZindex){
             //-1 appends the child id at the end
             if(iZindex==-1) iZindex=this.childViews.size();
-            this.childViews.add(iZindex,childViews);
+            this.childViews.add(iZindex,childID);
         }
 
         public void RemoveChild(int childID){
