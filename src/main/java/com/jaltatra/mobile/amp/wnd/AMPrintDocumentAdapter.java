@@ -200,8 +200,6 @@ public class AMPrintDocumentAdapter extends PrintDocumentAdapter {
             Paint paint = new Paint();
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(Color.GREEN);
-            int iHeight = pdfpage.getHeight();
-            int iWidth = pdfpage.getWidth();
 
             Rect lBitmapRect = new Rect(0, 0, page.getCanvas().getWidth(), page.getCanvas().getHeight());
             pdfpage.drawPaint(paint);
