@@ -27,10 +27,10 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 	private GDI mGdi_Action;
 
 	int globalHImg = 0;
-	DC globleDC = null;
+	DC globalDC = null;
 	// deliberately raises an ArithmeticException when the condition fails
-	private void myassert(boolean imgId) {
-		if(!imgId) {
+	private void assertTrue(boolean condition) {
+		if(!condition) {
 			int a = 99/0;
 		}
 	}
@@ -406,7 +406,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 				// non-zero value tiles both ways. If the source width or height is 0 or negative,
 				// the step is not positive and the loops never end.
 				if(enWrapMode!=0) {
-					myassert(enWrapMode!=0);
+					assertTrue(enWrapMode!=0);
 					int tilex,tiley, sRight, sBottom;
 					sRight = srcR-srcX;
 					sBottom = srcB-srcY;
@@ -430,7 +430,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 					}
 				}
 				else {
-					myassert(dc.mCanvas!=null);
+					assertTrue(dc.mCanvas!=null);
 					if(dc.mCanvas!=null) dc.mCanvas.drawBitmap(bmp, new Rect(srcX,srcY,srcR,srcB), new Rect(dstX,dstY,dstR,dstB), dc.mPaint);
 				}
 
@@ -481,7 +481,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 				return false;
 			}
 
-			globleDC = dc;
+			globalDC = dc;
 			if(hImage==globalHImg){
 				dc.trackDebug = true;
 				hImage = globalHImg;
