@@ -471,7 +471,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			enWrapMode = AppMB.getInt();
 
 			// The low 16 bits of the handle index mDcObjs directly. Zero means no DC.
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			// An unknown DC stops the action here with reply 0, so DoAction never runs with a null
 			// dc.
@@ -529,7 +529,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			bottom = AppMB.getFloat();
 			color = AppMB.getInt();
 			linewidth = AppMB.getFloat();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -583,7 +583,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			ellipseHeight = AppMB.getFloat();
 			color = AppMB.getInt();
 			linewidth = AppMB.getFloat();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -614,7 +614,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			textLineAlign = AppMB.getInt();
 			textColor = AppMB.getInt();
 			bkColor = AppMB.getInt();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -977,7 +977,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			nXStart = AppMB.getFloat();
 			nYStart = AppMB.getFloat();
 			s = AppMB.getString();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -1340,7 +1340,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 				pts[i] = AppMB.getFloat();
 			Color = AppMB.getInt();
 			lineWidth= AppMB.getFloat();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -1385,7 +1385,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			for (int i=0;i<nCount;i++)
 				lpPoints[i] = AppMB.getFloat();
 
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -1529,7 +1529,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			hDc = AppMB.getInt();
 			X = AppMB.getFloat();
 			Y = AppMB.getFloat();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -1566,7 +1566,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			hDc = AppMB.getInt();
 			left = AppMB.getFloat();		top = AppMB.getFloat();
 			right = AppMB.getFloat();		bottom = AppMB.getFloat();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -1611,7 +1611,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			nXStartArc = AppMB.getFloat();		nYStartArc = AppMB.getFloat();
 			nXEndArc = AppMB.getFloat();		nYEndArc = AppMB.getFloat();
 			useCenter = AppMB.getInt() != 0;
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -1672,7 +1672,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			R = AppMB.getFloat();
 			StartAngle = AppMB.getFloat();
 			sweepAngle = AppMB.getFloat();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -1729,7 +1729,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			left = AppMB.getFloat();		top = AppMB.getFloat();
 			right = AppMB.getFloat();		bottom = AppMB.getFloat();
 			width = AppMB.getFloat();		height = AppMB.getFloat();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -1769,7 +1769,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			left = AppMB.getFloat();		top = AppMB.getFloat();
 			right = AppMB.getFloat();		bottom = AppMB.getFloat();
 			flag = AppMB.getInt();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -1820,7 +1820,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			hDc = AppMB.getInt();
 			left = AppMB.getFloat();		top = AppMB.getFloat();
 			right = AppMB.getFloat();		bottom = AppMB.getFloat();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -1854,7 +1854,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			left = AppMB.getFloat();		top = AppMB.getFloat();
 			right = AppMB.getFloat();		bottom = AppMB.getFloat();
 			Color = AppMB.getInt();	style = AppMB.getInt();  hatchstyle = AppMB.getInt();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -1889,7 +1889,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			left = AppMB.getFloat();		top = AppMB.getFloat();
 			right = AppMB.getFloat();		bottom = AppMB.getFloat();
 			Color = AppMB.getInt();	style = AppMB.getInt();  hatchstyle = AppMB.getInt();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -1922,7 +1922,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			hDc = AppMB.getInt();
 			left = AppMB.getFloat();		top = AppMB.getFloat();
 			right = AppMB.getFloat();		bottom = AppMB.getFloat();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -2106,7 +2106,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			hRgn = AppMB.getInt();
 			ForFrameWidth = AppMB.getFloat();
 			Color = AppMB.getInt();	style = AppMB.getInt();  hatchstyle = AppMB.getInt();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			r = (RegionEx)mGdi_Action.getObject(hRgn);
 			AppMB.Reset();
@@ -2294,7 +2294,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			AppMB.Reset();
 			hDc = AppMB.getInt();
 			color = AppMB.getInt();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0X0000FFFF);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -2549,16 +2549,16 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 
 			if (hDst != 0 && hSrc != 0)	{
 				// the top four bits of a handle select the object table
-				int objType = hSrc >>> 28;
+				int objType = hSrc >>> GDI.HANDLE_TYPE_RSHIFT;
 				// Handle layout: the object type is in the top 4 bits and the table index in the
 				// low 16 bits. Only regions (6) and typefaces (4) can be cloned.
-				Object o = ((Vector)mGdi_Action.mObjs[objType]).get(hSrc & 0x0000ffff);
+				Object o = ((Vector)mGdi_Action.mObjs[objType]).get(hSrc & GDI.HANDLE_INDEX_MASK);
 				Object m = null;
 				if (o != null )
 				{
 					switch (objType) {
-					case 6: m = new RegionEx((RegionEx)o); break;
-					case 4: m = Typeface.create((Typeface)o, ((Typeface)o).getStyle()); break;
+					case GDI.EN_AMP_GDI_OBJECT_TYPE_REGION: m = new RegionEx((RegionEx)o); break;
+					case GDI.EN_AMP_GDI_OBJECT_TYPE_FONT: m = Typeface.create((Typeface)o, ((Typeface)o).getStyle()); break;
 					default: throw new RuntimeException("invalid CloneObject type: "+mGdi_Action.i2a(objType));
 					}
 				}
