@@ -1222,13 +1222,13 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 				return (resultVal = 0);
 			}
 			Rect dstc = new Rect(nXDest, nYDest, nXDest+nWidthDest, nYDest+nHeightDest);
-			// Raster op codes follow Win32 ROP values, as the case comments show. 0x005A0049
+			// Raster op codes follow Win32 ROP values. PATINVERT
 			// blends the DC brush through nativeBitBlt. The three brush cases fill dstc with the
-			// brush first; 0x00F00021 stops there, and the other two fall through into the
+			// brush first; PATCOPY stops there, and the other two fall through into the
 			// default.
 			switch (dwRop){
-				case	0x42:   resultVal = (dcD.fillRect(dstc.left, dstc.top, dstc.right, dstc.bottom, 0xff000000) ? 1 : 0); break; //BLACKNESS-黑色
-				case	0x005A0049:
+				case	GDI.BLACKNESS:   resultVal = (dcD.fillRect(dstc.left, dstc.top, dstc.right, dstc.bottom, 0xff000000) ? 1 : 0); break; //BLACKNESS-黑色
+				case	GDI.PATINVERT:
 				{
 					Bitmap bmpB = dcD.createBrushBitmap(nWidthDest, nHeightDest);
 					if (bmpB != null) {
@@ -1237,13 +1237,13 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 					}
 					break;
 				}
-				case 	0x00C000CA:
-				case  	0x00F00021:
-				case 	0x00FB0A09:
+				case 	GDI.MERGECOPY:
+				case  	GDI.PATCOPY:
+				case 	GDI.PATPAINT:
 					if (dcD.mBrush.apply(0))	{
 						dcD.mCanvas.drawRect(dstc, dcD.mPaint);
 					}
-					if (dwRop == 0x00F00021) break;
+					if (dwRop == GDI.PATCOPY) break;
 				default:
 					Bitmap bmpS = null;
 					if (dcS != null && dcS.lockBitmap()) {
@@ -1268,7 +1268,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 						}
 					}
 					break;
-				case	0x00CC0020://SRCCOPY-直接复制源图像到目的地
+				case	GDI.SRCCOPY://SRCCOPY-直接复制源图像到目的地
 					if (dcS != null && dcS.lockBitmap())	{
 						Bitmap bS = dcS.mBmp.getBitmapDirect();
 						if (bS != null) {
@@ -1279,7 +1279,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 						dcS.mBmp.lock(false);
 					}
 					break;
-				case 	0x00FF0062:	resultVal = (dcD.fillRect(dstc.left, dstc.top, dstc.right, dstc.bottom, 0xffffffff) ? 1 : 0); break; //WHITENESS-白色
+				case 	GDI.WHITENESS:	resultVal = (dcD.fillRect(dstc.left, dstc.top, dstc.right, dstc.bottom, 0xffffffff) ? 1 : 0); break; //WHITENESS-白色
 			}
 			dcD.mBmp.lock(false);
 			return resultVal;
