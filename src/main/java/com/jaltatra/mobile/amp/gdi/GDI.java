@@ -628,7 +628,7 @@ public final class GDI {
 
 	private boolean DrawFocusRect(int hdc, float x1, float y1, float x2, float y2) {
 		if (lockDc(hdc)) {
-			DC.Pen p = dc.new Pen(0xFFB9B9B9, 2, mLineDensity);
+			DC.Pen p = dc.new Pen(0xFFB9B9B9, DC.Pen.PS_DOT, mLineDensity);
 			if (p.apply())
 				dc.drawRectLines(x1, y1, x2 - mLineDensity, y2 - mLineDensity);
 		}
@@ -638,20 +638,20 @@ public final class GDI {
 	private boolean DrawEdge(int hdc, float x, float y, float x1, float y1,
 			int flag) {
 		if (lockDc(hdc)) {
-			DC.Pen p = dc.new Pen(0xFFC8D0D4, 0, mLineDensity);
+			DC.Pen p = dc.new Pen(0xFFC8D0D4, DC.Pen.PS_SOLID, mLineDensity);
 			if (p.apply()) {
 				// Half the stroke width extends each edge line so the corners meet. The flag bits
 				// match BF_LEFT, BF_TOP, BF_RIGHT and BF_BOTTOM.
 				float t = dc.mPaint.getStrokeWidth() / 2;
 				float x2 = x1 - mLineDensity;
 				float y2 = y1 - mLineDensity;
-				if ((flag & 1) > 0)
+				if ((flag & BF_LEFT) > 0)
 					dc.mCanvas.drawLine(x, y - t, x, y2 + t, dc.mPaint);
-				if ((flag & 2) > 0)
+				if ((flag & BF_TOP) > 0)
 					dc.mCanvas.drawLine(x - t, y, x2 + t, y, dc.mPaint);
-				if ((flag & 4) > 0)
+				if ((flag & BF_RIGHT) > 0)
 					dc.mCanvas.drawLine(x2, y - t, x2, y2 + t, dc.mPaint);
-				if ((flag & 8) > 0)
+				if ((flag & BF_BOTTOM) > 0)
 					dc.mCanvas.drawLine(x - t, y2, x2 + t, y2, dc.mPaint);
 			}
 		}

@@ -382,7 +382,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			// A null image with enType 3 draws the DC's own bitmap onto itself. Any other null
 			// image is a no-op that still unlocks.
 			if(bmpEx == null) {
-				if(3 == enType) {
+				if(GDI.EonGL_IMAGE_TYPE_GRAY == enType) {
 					bmpEx = dc.mBmp;
 				}
 				else {
@@ -405,15 +405,15 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 				// source tile. Mode 2 tiles only vertically, clamping the width. Any other
 				// non-zero value tiles both ways. If the source width or height is 0 or negative,
 				// the step is not positive and the loops never end.
-				if(enWrapMode!=0) {
-					assertTrue(enWrapMode!=0);
+				if(enWrapMode!=GDI.EONGL_WRAP_MODE_TILE) {
+					assertTrue(enWrapMode!=GDI.EONGL_WRAP_MODE_TILE);
 					int tilex,tiley, sRight, sBottom;
 					sRight = srcR-srcX;
 					sBottom = srcB-srcY;
-					if(1==enWrapMode) {
+					if(GDI.EONGL_WRAP_MODE_TILEFLIPX==enWrapMode) {
 						if(dstB> dstY+sBottom) dstB= dstY +sBottom;
 					}
-					else if(2==enWrapMode)		{
+					else if(GDI.EONGL_WRAP_MODE_TILEFLIPY==enWrapMode)		{
 						if(dstR> dstX+sRight) dstR= dstX +sRight;
 					}
 					for(int ypos= dstY;ypos<dstB; ypos+=sBottom) {
@@ -635,13 +635,13 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 					// Positions come from the text's bounds, so the glyphs themselves land exactly
 					// on the edges.
 					switch (textAlign) {
-						case 1 : x=left; break;
-						case 2 : x=(left+right-b.right)/2; break;
+						case GDI.EonGL_TEXT_ALIGN_NEAR : x=left; break;
+						case GDI.EonGL_TEXT_ALIGN_CENTER : x=(left+right-b.right)/2; break;
 						default: x=right-b.right; break;
 					}
 					switch (textLineAlign) {
-						case 1 : y=top-b.top; break;
-						case 2 : y=(top+bottom-b.bottom-b.top)/2; break;
+						case GDI.EonGL_TEXT_LINE_ALIGN_NEAR : y=top-b.top; break;
+						case GDI.EonGL_TEXT_LINE_ALIGN_CENTER : y=(top+bottom-b.bottom-b.top)/2; break;
 						default: y=bottom-b.bottom; break;
 					}
 					dc.mCanvas.drawText(s, x, y, dc.mPaint);
@@ -990,11 +990,11 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 				float x, y;
 				// mTextAlign bits: 6 set means centre on x, bit 2 means right-align, otherwise
 				// left. 0x18 set means baseline, bit 8 means bottom, otherwise top.
-				if ((dc.mTextAlign & 6) == 6) x = nXStart - (b.right + b.left) / 2;
-				else if ((dc.mTextAlign & 2) == 2) x = nXStart - b.right;
+				if ((dc.mTextAlign & GDI.TA_CENTER) == GDI.TA_CENTER) x = nXStart - (b.right + b.left) / 2;
+				else if ((dc.mTextAlign & GDI.TA_RIGHT) == GDI.TA_RIGHT) x = nXStart - b.right;
 				else x = nXStart;
-				if ((dc.mTextAlign & 0x18) == 0x18) y = nYStart;
-				else if ((dc.mTextAlign & 8) == 8) y = nYStart - b.bottom;
+				if ((dc.mTextAlign & GDI.TA_BASELINE) == GDI.TA_BASELINE) y = nYStart;
+				else if ((dc.mTextAlign & GDI.TA_BOTTOM) == GDI.TA_BOTTOM) y = nYStart - b.bottom;
 				else y = nYStart - b.top;
 				// Rotating the canvas is only safe inside a save/restore pair, so the canvas is
 				// locked for the whole pair.
@@ -1779,23 +1779,23 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			if(mGdi_Action.lockDc(dc)) {
 				// Uses a fixed edge colour with pen style 0 and one line density wide. The flag
 				// bits select the sides: 1 left, 2 top, 4 right, 8 bottom.
-				DC.Pen edgePen = dc.new Pen(0xffC8D0D4, 0, mGdi_Action.mLineDensity);
+				DC.Pen edgePen = dc.new Pen(0xffC8D0D4, DC.Pen.PS_SOLID, mGdi_Action.mLineDensity);
 				if(edgePen.apply()){
 					// Lines are extended by half the pen width at each end, so the corners meet
 					// without gaps.
 					float halfPenW = dc.mPaint.getStrokeWidth()/2;
 					right -= mGdi_Action.mLineDensity;
 					bottom -= mGdi_Action.mLineDensity;
-					if ((flag & 1) > 0)  { //left
+					if ((flag & GDI.BF_LEFT) > 0)  { //left
 						dc.mCanvas.drawLine(left, top - halfPenW, left, bottom+halfPenW, dc.mPaint);
 					}
-					if ((flag & 2) > 0)  {// top
+					if ((flag & GDI.BF_TOP) > 0)  {// top
 						dc.mCanvas.drawLine(left - halfPenW, top, right+halfPenW, top, dc.mPaint);
 					}
-					if ((flag & 4) > 0) { // right
+					if ((flag & GDI.BF_RIGHT) > 0) { // right
 						dc.mCanvas.drawLine(right, top - halfPenW, right, bottom+halfPenW, dc.mPaint);
 					}
-					if ((flag & 8) > 0) { // bot
+					if ((flag & GDI.BF_BOTTOM) > 0) { // bot
 						dc.mCanvas.drawLine(left - halfPenW, bottom, right+halfPenW, bottom, dc.mPaint);
 					}
 				}
@@ -1828,7 +1828,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 		public int DoAction(){
 			if(mGdi_Action.lockDc(dc)) {
-				DC.Pen dotPen = dc.new Pen(0xffB9B9B9, 2, mGdi_Action.mLineDensity);
+				DC.Pen dotPen = dc.new Pen(0xffB9B9B9, DC.Pen.PS_DOT, mGdi_Action.mLineDensity);
 				if(dotPen.apply()){
 					dc.drawRectLines(left, top, right - mGdi_Action.mLineDensity, bottom - mGdi_Action.mLineDensity);
 				}
