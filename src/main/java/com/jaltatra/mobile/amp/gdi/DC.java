@@ -294,7 +294,7 @@ public final class DC{
 			RegionEx rgn = new RegionEx();
 			// Combines the DC clip region with the window region into a new RegionEx, so neither
 			// stored region is changed.
-			rgn.op(clipRgn, wndRgn, 1);
+			rgn.op(clipRgn, wndRgn, RegionEx.RGN_AND);
 			clipRgn = rgn;
 		} else if( wndRgn != null ){
 			clipRgn = wndRgn;

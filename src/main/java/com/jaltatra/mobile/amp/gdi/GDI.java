@@ -404,7 +404,7 @@ public final class GDI {
 				d.mClipRgn = rgnObj;
 				d.clip(true);
 			}
-			return rgnObj != null ? rgnObj.getType() : 2;
+			return rgnObj != null ? rgnObj.getType() : RegionEx.SIMPLEREGION;
 		}
 		return 0;
 	}
@@ -420,7 +420,7 @@ public final class GDI {
 	private void CreatePolygonRgn( int handle, float[] points, int fillType )
 	{
 		RegionEx rgn = new  RegionEx();
-		rgn.createPolygon(points,fillType==1);
+		rgn.createPolygon(points,fillType==DC.ALTERNATE);
 		setObject(handle, rgn);
 	}
 
@@ -475,7 +475,7 @@ public final class GDI {
 			return 0;
 
 		// mode 5: copy the first source region
-		if(combineMode == 5) {
+		if(combineMode == RegionEx.RGN_COPY) {
 			gpRgnDst.clone(gpRgnSrc1);
 			return gpRgnDst.getType();
 		}

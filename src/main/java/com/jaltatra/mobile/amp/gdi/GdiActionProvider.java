@@ -2151,7 +2151,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			if (s1 != null && d != null)
 			{
 				// mode 5 copies the first source region
-				if (fnCombineMode != 5)
+				if (fnCombineMode != RegionEx.RGN_COPY)
 				{
 					if (s2 != null)
 						return (resultVal = d.op(s1, s2, fnCombineMode));
@@ -2239,7 +2239,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			}
 			fnPolyFillMode = AppMB.getInt();
 			RegionEx r = new RegionEx();
-			r.createPolygon(Pts, fnPolyFillMode ==1 ? true : false);
+			r.createPolygon(Pts, fnPolyFillMode == DC.ALTERNATE);
 			Object o = mGdi_Action.setObject(hRgn, r);
 			if (o != null) {
 				mHandler.post(new DelayReleaseObject(o));
@@ -2600,8 +2600,8 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			familyName = AppMB.getString();
 			int style = 0;
 			// Typeface style bits: 1 is bold, 2 is italic, and both give 3.
-			if (bBold)  style |= 1;
-			if (bItalic)style |= 2;
+			if (bBold)  style |= Typeface.BOLD;
+			if (bItalic)style |= Typeface.ITALIC;
 			Typeface tf = Typeface.create(familyName, style);
 			Object o = mGdi_Action.setObject(handle, tf);
 			if (o != null) {
@@ -2731,7 +2731,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 				dc.mClipRgn = r;
 				dc.clip(true);
 				if (r != null) return (resultVal = r.getType());
-				else return (resultVal = 2);
+				else return (resultVal = RegionEx.SIMPLEREGION);
 			}
 			Log.i("GdiActionProvider", "SetDcRgn-DoAction--,dc=null,dc=null,dc=null,dc=null,dc=null--curTime"+ String.format("[%d]",System.currentTimeMillis()));
 			return (resultVal = 0);
