@@ -196,8 +196,8 @@ public final class GDI {
 		return bmp != null ? ((long)bmp.getWidth() << 32) + bmp.getHeight() : -1;
 	}
 
-	private long LoadImage(int imageObjHandle, String imagePath, boolean immediate, boolean isAbsolutePath) {
-		BitmapEx bmp = new EonImage(imagePath, immediate, isAbsolutePath, mDensity);
+	private long LoadImage(int imageObjHandle, String imagePath, boolean fromAssets, boolean autoScale) {
+		BitmapEx bmp = new EonImage(imagePath, fromAssets, autoScale, mDensity);
 		// An image that is not ready is stored as null, and -1 is returned.
 		if(!bmp.isReady())
 			bmp = null;
@@ -316,14 +316,14 @@ public final class GDI {
 		return false;
 	}
 
-	private int SetDcFont(int dc, int font, boolean bItalic, boolean bUnderline,
-			float size, int bStrikeOut) {
+	private int SetDcFont(int dc, int font, boolean underline, boolean strikeOut,
+			float size, int escapement) {
 		DC d = (DC) getObject(dc);
 		Typeface f;
 		int rt = 0;
 		if (d != null) {
 			f = (Typeface) getObject(font);
-			d.applyFont(f,bItalic, bUnderline,  size, bStrikeOut);
+			d.applyFont(f,underline, strikeOut,  size, escapement);
 		
 			// The font is applied even if it did not resolve. The return value reports whether it
 			// did.
@@ -359,13 +359,13 @@ public final class GDI {
 		return 0;
 	}
 
-	private int SetDcBrush(int dc, int style, int color, int hatch) {
+	private int SetDcBrush(int dc, int color, int style, int hatch) {
 		DC d = (DC) getObject(dc);
 		if (d != null) {
 			if(d.mBrush != null)
-				d.mBrush.update(style, color, hatch, false);
+				d.mBrush.update(color, style, hatch, false);
 			else
-				d.mBrush = d.new Brush(style, color, hatch, false);
+				d.mBrush = d.new Brush(color, style, hatch, false);
 			return 1;
 		}
 		return 0;
@@ -438,7 +438,7 @@ public final class GDI {
 		setObject(handle, rgn);
 	}
 
-	private void CreateTrackHintRgn(int handle,int wnd,int vertical,float w,float h,float t)
+	private void CreateTrackHintRgn(int handle,int wnd,int trending,float tipHeight,float tipWidth,float cornerRadius)
 	{
 		AMWindow wndObj = mARS.GetWindow(wnd);
 		RegionEx rgn = null;
@@ -449,11 +449,11 @@ public final class GDI {
 			final float scaleRate = mDensity / mScreenDensity;
 			float width = wndObj.width * scaleRate;
 			float height = wndObj.height * scaleRate;
-			rgn.createTrackHint(width, height, vertical, w, h, t);
+			rgn.createTrackHint(width, height, trending, tipHeight, tipWidth, cornerRadius);
 		}
 		setObject(handle, rgn);
 	}
-	private void CreateHalfRoundRectRgn(int handle,int wnd,float w,float h)
+	private void CreateHalfRoundRectRgn(int handle,int wnd,float topRadius,float bottomRadius)
 	{
 		AMWindow wndObj = mARS.GetWindow(wnd);
 		RegionEx rgn = null;
@@ -462,7 +462,7 @@ public final class GDI {
 			final float scaleRate = mDensity / mScreenDensity;
 			float width = wndObj.width * scaleRate;
 			float height = wndObj.height * scaleRate;
-			rgn.createHalfRoundRect(width, height, w, h);
+			rgn.createHalfRoundRect(width, height, topRadius, bottomRadius);
 		}
 		setObject(handle, rgn);
 	}
@@ -607,9 +607,9 @@ public final class GDI {
 	}
 
 	private boolean FillRect(int hdc, float x, float y, float w, float h,
-			int brushStyle, int brushColor, int brushHatch) {
+			int brushColor, int brushStyle, int brushHatch) {
 		if (lockDc(hdc)) {
-			DC.Brush brush = dc.new Brush(brushStyle, brushColor, brushHatch, true);
+			DC.Brush brush = dc.new Brush(brushColor, brushStyle, brushHatch, true);
 			if (brush.apply(0))
 				dc.mCanvas.drawRect(x, y, w, h, dc.mPaint);
 		}
@@ -617,9 +617,9 @@ public final class GDI {
 	}
 
 	private boolean FrameRect(int hdc, float x, float y, float w, float h,
-			int brushStyle, int brushColor, int brushHatch) {
+			int brushColor, int brushStyle, int brushHatch) {
 		if (lockDc(hdc)) {
-			DC.Brush b = dc.new Brush(brushStyle, brushColor, brushHatch, true);
+			DC.Brush b = dc.new Brush(brushColor, brushStyle, brushHatch, true);
 			if (b.apply(mLineDensity))
 				dc.mCanvas.drawRect(x, y, w - mLineDensity, h - mLineDensity, dc.mPaint);
 		}
@@ -775,10 +775,10 @@ public final class GDI {
 	
 	private boolean Polyline(
 			int hdc, float[] points
-			, int lineJoin
-    		, float JoinWidth) {
+			, int color
+    		, float lineWidth) {
         if (lockDc(hdc)) {
-            if (0.0 == JoinWidth ? dc.mPen.apply() : dc.applyEonGL(lineJoin, JoinWidth))
+            if (0.0 == lineWidth ? dc.mPen.apply() : dc.applyEonGL(color, lineWidth))
 			for (int i = 0; i < points.length - 3; i+=2) {
                 dc.mCanvas.drawLine(points[i], points[i+1], points[i+2], points[i+3], dc.mPaint);
 			}
@@ -800,10 +800,10 @@ public final class GDI {
 		return rt;
 	}
 
-	private boolean DrawRgn(int hdc, int rgn, float orientation, int brushStyle, int brushColor, int brushHatch) {
+	private boolean DrawRgn(int hdc, int rgn, float frameWidth, int brushColor, int brushStyle, int brushHatch) {
 		if(lockDc(hdc)) {
-			DC.Brush brush = dc.new Brush(brushStyle, brushColor, brushHatch, false);
-			if(brush.apply(orientation)) {
+			DC.Brush brush = dc.new Brush(brushColor, brushStyle, brushHatch, false);
+			if(brush.apply(frameWidth)) {
 				RegionEx r = (RegionEx)getObject(rgn);
 				if(r != null) {
 					Path path = r.getPath(true);
@@ -1026,10 +1026,10 @@ public final class GDI {
 	}
 	private boolean EonRect(int hdc, float left, float top, float right, float bottom
 			, float ellipseWidth,float ellipseHeight
-			, int interDrawing
+			, int color
 			, float lineWidth
 			) {
-		if (lockDc(hdc) && dc.applyEonGL(interDrawing, lineWidth)) {
+		if (lockDc(hdc) && dc.applyEonGL(color, lineWidth)) {
 			// Radii below 1 draw a plain rectangle. A zero line width fills instead of stroking.
 			if (ellipseWidth < 1 || ellipseHeight < 1) {
 				if (lineWidth != 0) {
@@ -1045,9 +1045,9 @@ public final class GDI {
 	}
 
 	private boolean EonEllipse(int hdc, float left, float top, float right,	float bottom
-								, int interDrawing
+								, int color
 								, float lineWidth) {
-		if (lockDc(hdc) && dc.applyEonGL(interDrawing, lineWidth)) {
+		if (lockDc(hdc) && dc.applyEonGL(color, lineWidth)) {
 			RectF rect = new RectF(left, top, right, bottom);
 			dc.mCanvas.drawOval(rect, dc.mPaint);
 		}
@@ -1058,12 +1058,12 @@ public final class GDI {
 			int x, int y, int x1, int y1,
 			int horzAlign,
 			int vertAlign,
-			int textEffect,
-			int textEffectColor) {
+			int textColor,
+			int bkColor) {
 		if (lockDc(hdc)) {
-			// Fills the background with the effect color before the text.
-			dc.fillRect(x, y, x1, y1, textEffectColor);
-			if(dc.applyText(textEffect)) {
+			// Fills the background with bkColor before the text.
+			dc.fillRect(x, y, x1, y1, bkColor);
+			if(dc.applyText(textColor)) {
 				Rect bound = new Rect();
 				dc.mPaint.getTextBounds(s, 0, s.length(), bound);
 				int tx, ty;

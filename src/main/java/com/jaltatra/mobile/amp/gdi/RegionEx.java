@@ -181,10 +181,10 @@ public final class RegionEx {
 	
 	/**
 	 * This builds a rounded box with a triangular pointer on one edge, inside 0..w by 0..h.
-	 * percent is the pointer depth and widthRate its base width. An unknown trending leaves an
+	 * tipHeight is the pointer depth and tipWidth its base width. An unknown trending leaves an
 	 * empty path, and getType reports NULLREGION.
 	 */
-	void createTrackHint(float w, float h, int trending, float percent, float widthRate, float cornerRadius){
+	void createTrackHint(float w, float h, int trending, float tipHeight, float tipWidth, float cornerRadius){
 		final float LEFT = 0;
 		final float TOP = 0;
 		final float RIGHT = w;
@@ -197,14 +197,14 @@ public final class RegionEx {
 		
 		switch (trending) {
 		case eTDTop:{
-			// The box stops percent short of the bottom, leaving room for the tip at the bottom
+			// The box stops tipHeight short of the bottom, leaving room for the tip at the bottom
 			// centre.
-			y0 = BOTTOM - percent;
-			mPath.moveTo((LEFT + RIGHT + widthRate)/2, y0);
+			y0 = BOTTOM - tipHeight;
+			mPath.moveTo((LEFT + RIGHT + tipWidth)/2, y0);
 			mPath.lineTo((LEFT + RIGHT)/2, BOTTOM);
-			mPath.lineTo((LEFT + RIGHT - widthRate)/2, y0);
+			mPath.lineTo((LEFT + RIGHT - tipWidth)/2, y0);
 			//BottomLeft
-			y0 = BOTTOM - cornerRadius - percent;
+			y0 = BOTTOM - cornerRadius - tipHeight;
 			rc.offsetTo(LEFT, y0);
 			// Each arcTo adds a connecting line from the current point, so the corners must run in
 			// a consistent order around the box.
@@ -221,10 +221,10 @@ public final class RegionEx {
 			mPath.arcTo(rc, 0, 90);
 		}break;
 		case eTDBottom:{
-			y0 = TOP + percent;
-			mPath.moveTo((LEFT + RIGHT - widthRate)/2, y0);
+			y0 = TOP + tipHeight;
+			mPath.moveTo((LEFT + RIGHT - tipWidth)/2, y0);
 			mPath.lineTo((LEFT + RIGHT)/2, TOP);
-			mPath.lineTo((LEFT + RIGHT + widthRate)/2, y0);
+			mPath.lineTo((LEFT + RIGHT + tipWidth)/2, y0);
 			//TopRight
 			x0 = RIGHT - cornerRadius;
 			rc.offsetTo(x0, y0);
@@ -240,12 +240,12 @@ public final class RegionEx {
 			mPath.arcTo(rc, 180, 90);
 		}break;
 		case eTDLeft:{
-			x0 = RIGHT - percent;
-			mPath.moveTo(x0, (TOP + BOTTOM - widthRate)/2);
+			x0 = RIGHT - tipHeight;
+			mPath.moveTo(x0, (TOP + BOTTOM - tipWidth)/2);
 			mPath.lineTo(RIGHT, (TOP + BOTTOM)/2);
-			mPath.lineTo(x0, (TOP + BOTTOM + widthRate)/2);
+			mPath.lineTo(x0, (TOP + BOTTOM + tipWidth)/2);
 			//BottomRight
-			x0 = RIGHT - cornerRadius - percent;
+			x0 = RIGHT - cornerRadius - tipHeight;
 			y0 = BOTTOM - cornerRadius;
 			rc.offsetTo(x0, y0);
 			mPath.arcTo(rc, 0, 90);
@@ -260,10 +260,10 @@ public final class RegionEx {
 			mPath.arcTo(rc, 270, 90);
 		}break;
 		case eTDRight:{
-			x0 = LEFT + percent;
-			mPath.moveTo(x0, (TOP + BOTTOM + widthRate)/2);
+			x0 = LEFT + tipHeight;
+			mPath.moveTo(x0, (TOP + BOTTOM + tipWidth)/2);
 			mPath.lineTo(LEFT, (TOP + BOTTOM)/2);
-			mPath.lineTo(x0, (TOP + BOTTOM - widthRate)/2);
+			mPath.lineTo(x0, (TOP + BOTTOM - tipWidth)/2);
 			//TopLeft
 			rc.offsetTo(x0, TOP);
 			mPath.arcTo(rc, 180, 90);
@@ -285,15 +285,15 @@ public final class RegionEx {
 		updateClipRect(0,0,w,h);
 	}
 	
-	void createHalfRoundRect(float w, float h, float leftRadius, float rightRadius){
+	void createHalfRoundRect(float w, float h, float topRadius, float bottomRadius){
 		mPath = new Path();
 		RectF rc = new RectF(0, 0, w, h);
 		// Radii go in corner order top-left, top-right, bottom-right, bottom-left.
 		final float rcs[] = {
-				leftRadius,leftRadius,
-				leftRadius,leftRadius,
-				rightRadius,rightRadius,
-				rightRadius,rightRadius};
+				topRadius,topRadius,
+				topRadius,topRadius,
+				bottomRadius,bottomRadius,
+				bottomRadius,bottomRadius};
 		mPath.addRoundRect(rc, rcs, Path.Direction.CW);
 		
 		updateClipRect(0, 0, w, h);
