@@ -173,7 +173,7 @@ public final class DC{
 	boolean isTransParent() {
 		return mBkMode == TRANSPARENT;
 	}
-	boolean isOpaoue() {
+	boolean isOpaque() {
 		return mBkMode == OPAQUE;
 	}
 	/**
@@ -236,14 +236,14 @@ public final class DC{
 		}
 		return edgeColor != 0;
 	}
-	void applyFont( Typeface typeface, boolean underline, boolean strikeThruText, float textSize, int bkValue) {
+	void applyFont( Typeface typeface, boolean underline, boolean strikeThruText, float textSize, int escapement) {
 		if( mPaint == null ) {
 			return;
 		}
 		mPaint.setUnderlineText( underline );
 		mPaint.setStrikeThruText( strikeThruText );
 		mPaint.setTextSize( textSize);
-		mFontEscapement = bkValue;
+		mFontEscapement = escapement;
 		mPaint.setTypeface(typeface == null ? Typeface.DEFAULT : typeface);
 	}
 	/**
@@ -507,7 +507,7 @@ public final class DC{
 				paint.setColor(mColor);
 				paint.setStrokeWidth(mDensity);
 				// draw to canvas...
-				if( isOpaoue() || mForceOpaque ) {
+				if( isOpaque() || mForceOpaque ) {
 					canvas.drawColor(bkColor);
 				}
 				switch(mHatchStyle) {
@@ -570,16 +570,14 @@ public final class DC{
 	}
 	// Operation for GDI
 	// Fills the rectangle (left, top) - (right, bottom) with the given color.
-	boolean fillRect(float left, float top, float width, float height, int colorIndex) {
-		if( colorIndex != 0 ) {
+	boolean fillRect(float left, float top, float right, float bottom, int color) {
+		if( color != 0 ) {
 			if( mPaint.getShader() != null ) {
 				mPaint.setShader(null);
 			}
-			mPaint.setColor(colorIndex);
+			mPaint.setColor(color);
 			mPaint.setStyle(Paint.Style.FILL);
-			// Despite the parameter names, the third and fourth arguments are used as right and
-			// bottom coordinates.
-			mCanvas.drawRect(left, top, width, height, mPaint);
+			mCanvas.drawRect(left, top, right, bottom, mPaint);
 		}
 		return true;
 	}
@@ -635,7 +633,7 @@ public final class DC{
 			return false;
 		if( mPaint.getPathEffect() != null )
 			mPaint.setPathEffect( null );
-		if( isOpaoue () ) {
+		if( isOpaque () ) {
 			// Fills the text box in the background color. r holds the bounds relative to the
 			// baseline, so the box spans top+r.top to top+r.bottom.
 			fillRect(x, top + r.top, x + r.right, top + r.bottom, mBkColor);
