@@ -74,8 +74,7 @@ public final class EonImage extends BitmapEx {
 		if (conn.getResponseCode() != 200)
 			Log.e("BitmapEx", "Get stream from url fail.");
 
-		InputStream is = new BufferedInputStream(conn.getInputStream());
-		return is;
+		return new BufferedInputStream(conn.getInputStream());
 	}
 	
 	// 通过https图片的方法
@@ -84,8 +83,7 @@ public final class EonImage extends BitmapEx {
 		HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
 			if (conn.getResponseCode() != 200)
 				Log.e("BitmapEx", "Get stream from url fail.");
-		InputStream is = new BufferedInputStream(conn.getInputStream());
-		return is;
+		return new BufferedInputStream(conn.getInputStream());
 	}
 	
 	/**

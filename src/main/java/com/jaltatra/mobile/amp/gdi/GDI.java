@@ -211,8 +211,7 @@ public final class GDI {
 			// For a DC, its backing bitmap is saved.
 			BitmapEx bmp = obj instanceof DC ? ((DC) obj).mBmp : (BitmapEx) obj;
 			bmp.getBitmap(this, true);
-			boolean rt = bmp.saveToFile(imagePath, width, height);
-			return rt;
+			return bmp.saveToFile(imagePath, width, height);
 		}
 		return false;
 	}
@@ -504,19 +503,17 @@ public final class GDI {
 	}
 
 	boolean PtInRegion(int handle, int x, int y) {
-		boolean rt = false;
 		RegionEx obj = (RegionEx) getObject(handle);
 		if (obj != null)
 			return obj.contains(x, y);
-		return rt;
+		return false;
 	}
 
 	private boolean RectInRegion(int handle, int x, int y, int w, int h) {
-		boolean rt = false;
 		RegionEx obj = (RegionEx) getObject(handle);
 		if (obj != null)
 			return obj.contains(new Rect(x, y, w, h));
-		return rt;
+		return false;
 	}
 
 	private boolean PtVisible(int handle, int x, int y) {

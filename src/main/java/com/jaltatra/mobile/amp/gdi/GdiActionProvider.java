@@ -343,7 +343,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 				// Saving a DC handle saves the DC's backing bitmap.
 				if(o instanceof DC) o = ((DC) o).mBmp;
 				BitmapEx eImage = (BitmapEx)o;
-				Bitmap bmp = eImage.getBitmap(mGdi_Action, true);
+				eImage.getBitmap(mGdi_Action, true);
 				if (eImage.saveToFile(filename, width, height))  {
 					return (resultVal = 1);
 				}
@@ -1146,8 +1146,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			tempdc.applyFont(dc.tfSaved, dc.isUnderlineTextSaved, dc.isStrikeThruTextSaved, dc.fTextSizeSaved, dc.mFontEscapementSaved);
 			resultVal = 0;
 			Rect b = new Rect();
-			String ts = "AaBbFfGgJjMmNnPpQqWw";
-			tempdc.mPaint.getTextBounds(ts, 0, ts.length(), b);
+			tempdc.mPaint.getTextBounds(GDI.txMetricsTest, 0, GDI.txMetricsTest.length(), b);
 			Paint.FontMetrics fms = tempdc.mPaint.getFontMetrics();
 			mtr[0] = Math.abs(fms.descent)+Math.abs(fms.ascent);
 			mtr[1] = Math.abs(fms.ascent);
@@ -1156,7 +1155,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			mtr[4] = 0;
 			// The average character width is taken from a fixed mixed-case sample. For example, a
 			// 200-wide bound over 20 characters gives 10.
-			mtr[5] = (float)(b.right-b.left)/ts.length();
+			mtr[5] = (float)(b.right-b.left)/GDI.txMetricsTest.length();
 			mtr[6]=mtr[7]=0.f;
 			// Reports 96 dpi on both axes.
 			mtr[8]=mtr[9]=96.f;
@@ -1623,8 +1622,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			double xDis = x2 - x1;
 			double yDis = y2 - y1;
 
-			double Angle = Math.atan2(yDis, xDis) * 180 / Math.PI;
-			return (float)Angle;
+			return (float) (Math.atan2(yDis, xDis) * 180 / Math.PI);
 		}
 		public int DoAction(){
 			if(mGdi_Action.lockDc(dc)) {
