@@ -25,17 +25,17 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public final class DC{
-	// fields for 1: GDI
+	// fields for GDI
 	GDI mGdiAction;
 	int mWnd;
 	float mDensity;
 
-	// fields for 2: DC inner
+	// fields for DC inner
 	MemBitmap mBmp;
 	Canvas mCanvas;
 	Paint mPaint;
 	
-	// fields for 3: Property Operate
+	// fields for Property Operate
 	int mBkColor;
 	int mBkMode;
 	int mTextColor;
@@ -404,7 +404,7 @@ public final class DC{
 		return true;
 	}
 	
-	// 1. GDI operation...
+	// GDI operation...
 	final class Pen {
 		static final int PS_SOLID = 0;
 		static final int PS_DASH = 1;
