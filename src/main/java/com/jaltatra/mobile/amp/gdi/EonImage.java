@@ -72,7 +72,7 @@ public final class EonImage extends BitmapEx {
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		// A status other than 200 is only logged. The body is still read.
 		if (conn.getResponseCode() != 200)
-			Log.e("BitmapEx", "Get stream from url fail.");
+			Log.e(Tag, "Get stream from url fail.");
 
 		return new BufferedInputStream(conn.getInputStream());
 	}
@@ -82,7 +82,7 @@ public final class EonImage extends BitmapEx {
 		URL url = new URL(imageURL);
 		HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
 			if (conn.getResponseCode() != 200)
-				Log.e("BitmapEx", "Get stream from url fail.");
+				Log.e(Tag, "Get stream from url fail.");
 		return new BufferedInputStream(conn.getInputStream());
 	}
 	
@@ -124,16 +124,16 @@ public final class EonImage extends BitmapEx {
 		} catch (FileNotFoundException notUsed) {
 			// A missing @2x file is expected and is not logged.
 			if (!mIsHdpiImage)
-				Log.w("BitmapEx", "file not found " + mFile);
+				Log.w(Tag, "file not found " + mFile);
 			return false;
 		} catch (OutOfMemoryError e) {
 			options.outWidth = -1;
 			options.outHeight = -1;
-			Log.e("BitmapEx", FAIL, e);
+			Log.e(Tag, FAIL, e);
 		} catch (Exception e) {
 			options.outWidth = -1;
 			options.outHeight = -1;
-			Log.e("BitmapEx", FAIL, e);
+			Log.e(Tag, FAIL, e);
 		} finally {
 			if (is != null)
 				try {

@@ -2492,7 +2492,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 				if (w > 0 && h > 0) {
 					mb = new MemBitmap(w, h, 0);
 				}else {
-					Log.e("JavaGDIAction", "GdiActionProvider::CreateDC->Window:"+mGdi_Action.i2h(hWnd)+": "+wnd.toString()+"  old size: "+mGdi_Action.i2a(w)
+					Log.e(GDI.Tag, "GdiActionProvider::CreateDC->Window:"+mGdi_Action.i2h(hWnd)+": "+wnd.toString()+"  old size: "+mGdi_Action.i2a(w)
 							+" x "+mGdi_Action.i2a(h)+" calced size: "+mGdi_Action.i2a(wnd.width)+" x "+mGdi_Action.i2a(wnd.height));
 					mb = null;
 				}
@@ -2500,7 +2500,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			else if (hBitmap != 0)
 			{
 				mb = (MemBitmap)mGdi_Action.getObject(hBitmap);
-				if(mb==null) Log.e("JavaGDIAction", "invalid MemBitmap: "+mGdi_Action.i2h(hBitmap));
+				if(mb==null) Log.e(GDI.Tag, "invalid MemBitmap: "+mGdi_Action.i2h(hBitmap));
 			}
 			else
 			{

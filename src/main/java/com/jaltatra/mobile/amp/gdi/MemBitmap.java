@@ -43,7 +43,7 @@ public final class MemBitmap extends BitmapEx {
 		// 复制图片到native内存
 		mNativeBuf = nativeSwap(mBitmap, 0);
 		if (0 == mNativeBuf) {
-			Log.e("BitmapEx", "swap bitmap to native buffer failed!");
+			Log.e(Tag, "swap bitmap to native buffer failed!");
 			return false;
 		}
 		return true;
@@ -70,7 +70,7 @@ public final class MemBitmap extends BitmapEx {
 				// This call returns 0 once the pixels are restored and the buffer is released; a
 				// nonzero result means the restore failed.
 				if (0 != mNativeBuf) {
-					Log.e("BitmapEx", "swap bitmap from native buffer failed!");
+					Log.e(Tag, "swap bitmap from native buffer failed!");
 					mNativeBuf = 0;
 					// Never reached with an unlocked lock, because the finally block always
 					// releases it.
