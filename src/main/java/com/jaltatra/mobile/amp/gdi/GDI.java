@@ -593,7 +593,7 @@ public final class GDI {
 	private boolean Rectangle(int hdc, float x0, float y0, float x1, float y1) {
 		if (lockDc(hdc)) {
 			float rightMost = x1 - mLineDensity;
-			float bottomMost = y1 - mLineDensity;;
+			float bottomMost = y1 - mLineDensity;
 			if (dc.mBrush.apply(0))
 				dc.mCanvas.drawRect(x0, y0, rightMost, bottomMost, dc.mPaint);
 			if (dc.mPen.apply())
