@@ -72,10 +72,9 @@ public final class EonImage extends BitmapEx {
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		// A status other than 200 is only logged. The body is still read.
 		if (conn.getResponseCode() != 200)
-			Log.e("BitmapEx", "Get stream from url fail.");
+			Log.e(Tag, "Get stream from url fail.");
 
-		InputStream is = new BufferedInputStream(conn.getInputStream());
-		return is;
+		return new BufferedInputStream(conn.getInputStream());
 	}
 	
 	// 通过https图片的方法
@@ -83,9 +82,8 @@ public final class EonImage extends BitmapEx {
 		URL url = new URL(imageURL);
 		HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
 			if (conn.getResponseCode() != 200)
-				Log.e("BitmapEx", "Get stream from url fail.");
-		InputStream is = new BufferedInputStream(conn.getInputStream());
-		return is;
+				Log.e(Tag, "Get stream from url fail.");
+		return new BufferedInputStream(conn.getInputStream());
 	}
 	
 	/**
@@ -126,16 +124,16 @@ public final class EonImage extends BitmapEx {
 		} catch (FileNotFoundException notUsed) {
 			// A missing @2x file is expected and is not logged.
 			if (!mIsHdpiImage)
-				Log.w("BitmapEx", "file not found " + mFile);
+				Log.w(Tag, "file not found " + mFile);
 			return false;
 		} catch (OutOfMemoryError e) {
 			options.outWidth = -1;
 			options.outHeight = -1;
-			Log.e("BitmapEx", FAIL, e);
+			Log.e(Tag, FAIL, e);
 		} catch (Exception e) {
 			options.outWidth = -1;
 			options.outHeight = -1;
-			Log.e("BitmapEx", FAIL, e);
+			Log.e(Tag, FAIL, e);
 		} finally {
 			if (is != null)
 				try {

@@ -22,15 +22,15 @@ import com.jaltatra.mobile.amp.wnd.AMWindow;
 import java.util.Vector;
 
 public class GdiActionProvider implements ActionProvider, JaltatraActivity.ActivityResultListener {
-	private ImplAction[] mActGather = new ImplAction[63];
+	private ImplAction[] mActGather = new ImplAction[ENU_Gdi_Action.Act_End];
 	private MemoryBlock AppMB;
 	private GDI mGdi_Action;
 
 	int globalHImg = 0;
-	DC globleDC = null;
+	DC globalDC = null;
 	// deliberately raises an ArithmeticException when the condition fails
-	private void myassert(boolean imgId) {
-		if(!imgId) {
+	private void assertTrue(boolean condition) {
+		if(!condition) {
 			int a = 99/0;
 		}
 	}
@@ -54,69 +54,69 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		ht.start();
 		mHandler = new GdiActionHandler(ht.getLooper());
 		AppMB = arMB;
-		mActGather[0] =(ImplAction)  new  ReleaseGDI(false,false);
-		mActGather[1] =(ImplAction)  new  CreateDC(false,false);
-		mActGather[2] =(ImplAction)  new  ReleaseDC(true,false);
-		mActGather[3] =(ImplAction)  new  ReleaseObject(false,false);
-		mActGather[4] =(ImplAction)  new  GetBitmap(false,true);
-		mActGather[5] =(ImplAction)  new  CreateBitmap(false,false);
-		mActGather[6] =(ImplAction)  new  CreateFont(false,false);
-		mActGather[7] =(ImplAction)  new  CloneObject(false,false);
-		mActGather[8] =(ImplAction)  new  SetDcFont(true,false);
-		mActGather[9] =(ImplAction)  new  SetDcBitmap(true,false);
-		mActGather[10] =(ImplAction)  new  SetDcBrush(true,false);
-		mActGather[11] =(ImplAction)  new  SetDcPen(true,false);
-		mActGather[12] =(ImplAction)  new  SetDcRgn(true,false);
-		mActGather[13] =(ImplAction)  new  SetDcParameter(true,false);
-		mActGather[14] =(ImplAction)  new  SetDcEdgeProp(true,false);
-		mActGather[15] =(ImplAction)  new  CreateEllipticRgn(false,false);
-		mActGather[16] =(ImplAction)  new  CreatePolygonRgn(false,false);
-		mActGather[17] =(ImplAction)  new  CreateRectRgn(false,false);
-		mActGather[18] =(ImplAction)  new  CreateRoundRectRgn(false,false);
-		mActGather[19] =(ImplAction)  new  CombineRgn(true,false);
-		mActGather[20] =(ImplAction)  new  DrawRgn(true,false);
-		mActGather[21] =(ImplAction)  new  GetRgnBox(false,true);
-		mActGather[22] =(ImplAction)  new  OffsetRgn(true,false);
-		mActGather[23] =(ImplAction)  new  PtInRegion(false,true);
-		mActGather[24] =(ImplAction)  new  RectInRegion(false,true);
-		mActGather[25] =(ImplAction)  new  PtVisible(false,true);
-		mActGather[26] =(ImplAction)  new  Rectangle(true,false);
-		mActGather[27] =(ImplAction)  new  FillRect(true,false);
-		mActGather[28] =(ImplAction)  new  FrameRect(true,false);
-		mActGather[29] =(ImplAction)  new  DrawFocusRect(true,false);
-		mActGather[30] =(ImplAction)  new  DrawEdge(true,false);
-		mActGather[31] =(ImplAction)  new  RoundRect(true,false);
-		mActGather[32] =(ImplAction)  new  AngleArc(true,false);
-		mActGather[33] =(ImplAction)  new  Arc(true,false);
-		mActGather[34] =(ImplAction)  new  Ellipse(true,false);
-		mActGather[35] =(ImplAction)  new  LineTo(true,false);
-		mActGather[36] =(ImplAction)  new  MoveToEx(true,false);
-		mActGather[37] =(ImplAction)  new  Polygon(true,false);
-		mActGather[38] =(ImplAction)  new  Polyline(true,false);
-		mActGather[39] =(ImplAction)  new  GetPixel(false,true);
-		mActGather[40] =(ImplAction)  new  StretchBlt(true,false);
-		mActGather[41] =(ImplAction)  new  GetTextMetrics(false,true);
-		mActGather[42] =(ImplAction)  new  GetTextExtentPoint32(false,true);
-		mActGather[43] =(ImplAction)  new  DrawText(true,false);
-		mActGather[44] =(ImplAction)  new  TextOut(true,false);
-		mActGather[45] =(ImplAction)  new  BindRunTimeService(true,true);
-		mActGather[46] =(ImplAction)  new  LoadImage(false,true);
-		mActGather[47] =(ImplAction)  new  SaveImage(true,true);
-		mActGather[48] =(ImplAction)  new  GetBitmapSize(false,true);
-		mActGather[49] =(ImplAction)  new  DrawImage(true,true);
-		mActGather[50] =(ImplAction)  new  EonRect(true,false);
-		mActGather[51] =(ImplAction)  new  EonEllipse(true,false);
-		mActGather[52] =(ImplAction)  new  DrawLabelString(true,false);
-		mActGather[53] =(ImplAction)  new  SetDragImage(true,false);
-		mActGather[54] =(ImplAction)  new  CreateTrackHintRgn(false,false);
-		mActGather[55] =(ImplAction)  new  CreateHalfRoundRectRgn(false,false);
-		mActGather[56] =(ImplAction)  new  FillDC(true,false);
-		mActGather[57] =(ImplAction)  new  SetWindowEdgeProp(true,false);
-		mActGather[58] =(ImplAction)  new  CreateThread(true,false);
-		mActGather[59] =(ImplAction)  new  DelayReleaseImage(true,false);
-		mActGather[60] =(ImplAction)  new  CalcAndDrawText(false,true);
-		mActGather[61] =(ImplAction)  new  MoveToExASync(true,false);
-		mActGather[62] =(ImplAction)  new  SyncWait(true,true);
+		mActGather[ENU_Gdi_Action.Act_Release_GDI] = new ReleaseGDI(false,false);
+		mActGather[ENU_Gdi_Action.Act_Create_DC] = new CreateDC(false,false);
+		mActGather[ENU_Gdi_Action.Act_ReleaseDC] = new ReleaseDC(true,false);
+		mActGather[ENU_Gdi_Action.Act_ReleaseObject] = new ReleaseObject(false,false);
+		mActGather[ENU_Gdi_Action.Act_GetBitmap] = new GetBitmap(false,true);
+		mActGather[ENU_Gdi_Action.Act_CreateBitmap] = new CreateBitmap(false,false);
+		mActGather[ENU_Gdi_Action.Act_CreateFont] = new CreateFont(false,false);
+		mActGather[ENU_Gdi_Action.Act_CloneObject] = new CloneObject(false,false);
+		mActGather[ENU_Gdi_Action.Act_SetDcFont] = new SetDcFont(true,false);
+		mActGather[ENU_Gdi_Action.Act_SetDcBitmap] = new SetDcBitmap(true,false);
+		mActGather[ENU_Gdi_Action.Act_SetDcBrush] = new SetDcBrush(true,false);
+		mActGather[ENU_Gdi_Action.Act_SetDcPen] = new SetDcPen(true,false);
+		mActGather[ENU_Gdi_Action.Act_SetDcRgn] = new SetDcRgn(true,false);
+		mActGather[ENU_Gdi_Action.Act_SetDcParameter] = new SetDcParameter(true,false);
+		mActGather[ENU_Gdi_Action.Act_SetDcEdgeProp] = new SetDcEdgeProp(true,false);
+		mActGather[ENU_Gdi_Action.Act_CreateEllipticRgn] = new CreateEllipticRgn(false,false);
+		mActGather[ENU_Gdi_Action.Act_CreatePolygonRgn] = new CreatePolygonRgn(false,false);
+		mActGather[ENU_Gdi_Action.Act_CreateRectRgn] = new CreateRectRgn(false,false);
+		mActGather[ENU_Gdi_Action.Act_CreateRoundRectRgn] = new CreateRoundRectRgn(false,false);
+		mActGather[ENU_Gdi_Action.Act_CombineRgn] = new CombineRgn(true,false);
+		mActGather[ENU_Gdi_Action.Act_DrawRgn] = new DrawRgn(true,false);
+		mActGather[ENU_Gdi_Action.Act_GetRgnBox] = new GetRgnBox(false,true);
+		mActGather[ENU_Gdi_Action.Act_OffsetRgn] = new OffsetRgn(true,false);
+		mActGather[ENU_Gdi_Action.Act_PtInRegion] = new PtInRegion(false,true);
+		mActGather[ENU_Gdi_Action.Act_RectInRegion] = new RectInRegion(false,true);
+		mActGather[ENU_Gdi_Action.Act_PtVisible] = new PtVisible(false,true);
+		mActGather[ENU_Gdi_Action.Act_Rectangle] = new Rectangle(true,false);
+		mActGather[ENU_Gdi_Action.Act_FillRect] = new FillRect(true,false);
+		mActGather[ENU_Gdi_Action.Act_FrameRect] = new FrameRect(true,false);
+		mActGather[ENU_Gdi_Action.Act_DrawFocusRect] = new DrawFocusRect(true,false);
+		mActGather[ENU_Gdi_Action.Act_DrawEdge] = new DrawEdge(true,false);
+		mActGather[ENU_Gdi_Action.Act_RoundRect] = new RoundRect(true,false);
+		mActGather[ENU_Gdi_Action.Act_AngleArc] = new AngleArc(true,false);
+		mActGather[ENU_Gdi_Action.Act_Arc] = new Arc(true,false);
+		mActGather[ENU_Gdi_Action.Act_Ellipse] = new Ellipse(true,false);
+		mActGather[ENU_Gdi_Action.Act_LineTo] = new LineTo(true,false);
+		mActGather[ENU_Gdi_Action.Act_MoveToEx] = new MoveToEx(true,false);
+		mActGather[ENU_Gdi_Action.Act_Polygon] = new Polygon(true,false);
+		mActGather[ENU_Gdi_Action.Act_Polyline] = new Polyline(true,false);
+		mActGather[ENU_Gdi_Action.Act_GetPixel] = new GetPixel(false,true);
+		mActGather[ENU_Gdi_Action.Act_StretchBlt] = new StretchBlt(true,false);
+		mActGather[ENU_Gdi_Action.Act_GetTextMetrics] = new GetTextMetrics(false,true);
+		mActGather[ENU_Gdi_Action.Act_GetTextExtentPoint32] = new GetTextExtentPoint32(false,true);
+		mActGather[ENU_Gdi_Action.Act_DrawText] = new DrawText(true,false);
+		mActGather[ENU_Gdi_Action.Act_TextOut] = new TextOut(true,false);
+		mActGather[ENU_Gdi_Action.Act_BindRunTimeService] = new BindRunTimeService(true,true);
+		mActGather[ENU_Gdi_Action.Act_LoadImage] = new LoadImage(false,true);
+		mActGather[ENU_Gdi_Action.Act_SaveImage] = new SaveImage(true,true);
+		mActGather[ENU_Gdi_Action.Act_GetBitmapSize] = new GetBitmapSize(false,true);
+		mActGather[ENU_Gdi_Action.Act_DrawImage] = new DrawImage(true,true);
+		mActGather[ENU_Gdi_Action.Act_EonRect] = new EonRect(true,false);
+		mActGather[ENU_Gdi_Action.Act_EonEllipse] = new EonEllipse(true,false);
+		mActGather[ENU_Gdi_Action.Act_DrawLabelString] = new DrawLabelString(true,false);
+		mActGather[ENU_Gdi_Action.Act_SetDragImage] = new SetDragImage(true,false);
+		mActGather[ENU_Gdi_Action.Act_CreateTrackHintRgn] = new CreateTrackHintRgn(false,false);
+		mActGather[ENU_Gdi_Action.Act_CreateHalfRoundRectRgn] = new CreateHalfRoundRectRgn(false,false);
+		mActGather[ENU_Gdi_Action.Act_FillDC] = new FillDC(true,false);
+		mActGather[ENU_Gdi_Action.Act_SetWindowEdgeProp] = new SetWindowEdgeProp(true,false);
+		mActGather[ENU_Gdi_Action.Act_CreateThread] = new CreateThread(true,false);
+		mActGather[ENU_Gdi_Action.Act_DelayReleaseImage] = new DelayReleaseImage(true,false);
+		mActGather[ENU_Gdi_Action.Act_CalcAndDrawText] = new CalcAndDrawText(false,true);
+		mActGather[ENU_Gdi_Action.Act_MoveToExASync] = new MoveToExASync(true,false);
+		mActGather[ENU_Gdi_Action.Act_SyncWait] = new SyncWait(true,true);
 	}
 
 	public void	Release(){
@@ -133,7 +133,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 	 */
 	public int ActionDispatch(int nIndex)
 	{
-		if (nIndex >= 63) return 0;
+		if (nIndex >= ENU_Gdi_Action.Act_End) return 0;
 		if (!mActGather[nIndex].StrideThread())
 		{
 			if (!mActGather[nIndex].Prepare()) return 0;
@@ -343,7 +343,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 				// Saving a DC handle saves the DC's backing bitmap.
 				if(o instanceof DC) o = ((DC) o).mBmp;
 				BitmapEx eImage = (BitmapEx)o;
-				Bitmap bmp = eImage.getBitmap(mGdi_Action, true);
+				eImage.getBitmap(mGdi_Action, true);
 				if (eImage.saveToFile(filename, width, height))  {
 					return (resultVal = 1);
 				}
@@ -382,7 +382,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			// A null image with enType 3 draws the DC's own bitmap onto itself. Any other null
 			// image is a no-op that still unlocks.
 			if(bmpEx == null) {
-				if(3 == enType) {
+				if(GDI.EonGL_IMAGE_TYPE_GRAY == enType) {
 					bmpEx = dc.mBmp;
 				}
 				else {
@@ -405,15 +405,15 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 				// source tile. Mode 2 tiles only vertically, clamping the width. Any other
 				// non-zero value tiles both ways. If the source width or height is 0 or negative,
 				// the step is not positive and the loops never end.
-				if(enWrapMode!=0) {
-					myassert(enWrapMode!=0);
+				if(enWrapMode!=GDI.EONGL_WRAP_MODE_TILE) {
+					assertTrue(enWrapMode!=GDI.EONGL_WRAP_MODE_TILE);
 					int tilex,tiley, sRight, sBottom;
 					sRight = srcR-srcX;
 					sBottom = srcB-srcY;
-					if(1==enWrapMode) {
+					if(GDI.EONGL_WRAP_MODE_TILEFLIPX==enWrapMode) {
 						if(dstB> dstY+sBottom) dstB= dstY +sBottom;
 					}
-					else if(2==enWrapMode)		{
+					else if(GDI.EONGL_WRAP_MODE_TILEFLIPY==enWrapMode)		{
 						if(dstR> dstX+sRight) dstR= dstX +sRight;
 					}
 					for(int ypos= dstY;ypos<dstB; ypos+=sBottom) {
@@ -430,7 +430,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 					}
 				}
 				else {
-					myassert(dc.mCanvas!=null);
+					assertTrue(dc.mCanvas!=null);
 					if(dc.mCanvas!=null) dc.mCanvas.drawBitmap(bmp, new Rect(srcX,srcY,srcR,srcB), new Rect(dstX,dstY,dstR,dstB), dc.mPaint);
 				}
 
@@ -471,7 +471,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			enWrapMode = AppMB.getInt();
 
 			// The low 16 bits of the handle index mDcObjs directly. Zero means no DC.
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			// An unknown DC stops the action here with reply 0, so DoAction never runs with a null
 			// dc.
@@ -481,7 +481,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 				return false;
 			}
 
-			globleDC = dc;
+			globalDC = dc;
 			if(hImage==globalHImg){
 				dc.trackDebug = true;
 				hImage = globalHImg;
@@ -529,7 +529,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			bottom = AppMB.getFloat();
 			color = AppMB.getInt();
 			linewidth = AppMB.getFloat();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -583,7 +583,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			ellipseHeight = AppMB.getFloat();
 			color = AppMB.getInt();
 			linewidth = AppMB.getFloat();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -614,7 +614,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			textLineAlign = AppMB.getInt();
 			textColor = AppMB.getInt();
 			bkColor = AppMB.getInt();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -635,13 +635,13 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 					// Positions come from the text's bounds, so the glyphs themselves land exactly
 					// on the edges.
 					switch (textAlign) {
-						case 1 : x=left; break;
-						case 2 : x=(left+right-b.right)/2; break;
+						case GDI.EonGL_TEXT_ALIGN_NEAR : x=left; break;
+						case GDI.EonGL_TEXT_ALIGN_CENTER : x=(left+right-b.right)/2; break;
 						default: x=right-b.right; break;
 					}
 					switch (textLineAlign) {
-						case 1 : y=top-b.top; break;
-						case 2 : y=(top+bottom-b.bottom-b.top)/2; break;
+						case GDI.EonGL_TEXT_LINE_ALIGN_NEAR : y=top-b.top; break;
+						case GDI.EonGL_TEXT_LINE_ALIGN_CENTER : y=(top+bottom-b.bottom-b.top)/2; break;
 						default: y=bottom-b.bottom; break;
 					}
 					dc.mCanvas.drawText(s, x, y, dc.mPaint);
@@ -977,7 +977,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			nXStart = AppMB.getFloat();
 			nYStart = AppMB.getFloat();
 			s = AppMB.getString();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -990,11 +990,11 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 				float x, y;
 				// mTextAlign bits: 6 set means centre on x, bit 2 means right-align, otherwise
 				// left. 0x18 set means baseline, bit 8 means bottom, otherwise top.
-				if ((dc.mTextAlign & 6) == 6) x = nXStart - (b.right + b.left) / 2;
-				else if ((dc.mTextAlign & 2) == 2) x = nXStart - b.right;
+				if ((dc.mTextAlign & GDI.TA_CENTER) == GDI.TA_CENTER) x = nXStart - (b.right + b.left) / 2;
+				else if ((dc.mTextAlign & GDI.TA_RIGHT) == GDI.TA_RIGHT) x = nXStart - b.right;
 				else x = nXStart;
-				if ((dc.mTextAlign & 0x18) == 0x18) y = nYStart;
-				else if ((dc.mTextAlign & 8) == 8) y = nYStart - b.bottom;
+				if ((dc.mTextAlign & GDI.TA_BASELINE) == GDI.TA_BASELINE) y = nYStart;
+				else if ((dc.mTextAlign & GDI.TA_BOTTOM) == GDI.TA_BOTTOM) y = nYStart - b.bottom;
 				else y = nYStart - b.top;
 				// Rotating the canvas is only safe inside a save/restore pair, so the canvas is
 				// locked for the whole pair.
@@ -1146,8 +1146,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			tempdc.applyFont(dc.tfSaved, dc.isUnderlineTextSaved, dc.isStrikeThruTextSaved, dc.fTextSizeSaved, dc.mFontEscapementSaved);
 			resultVal = 0;
 			Rect b = new Rect();
-			String ts = "AaBbFfGgJjMmNnPpQqWw";
-			tempdc.mPaint.getTextBounds(ts, 0, ts.length(), b);
+			tempdc.mPaint.getTextBounds(GDI.txMetricsTest, 0, GDI.txMetricsTest.length(), b);
 			Paint.FontMetrics fms = tempdc.mPaint.getFontMetrics();
 			mtr[0] = Math.abs(fms.descent)+Math.abs(fms.ascent);
 			mtr[1] = Math.abs(fms.ascent);
@@ -1156,7 +1155,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			mtr[4] = 0;
 			// The average character width is taken from a fixed mixed-case sample. For example, a
 			// 200-wide bound over 20 characters gives 10.
-			mtr[5] = (float)(b.right-b.left)/ts.length();
+			mtr[5] = (float)(b.right-b.left)/GDI.txMetricsTest.length();
 			mtr[6]=mtr[7]=0.f;
 			// Reports 96 dpi on both axes.
 			mtr[8]=mtr[9]=96.f;
@@ -1222,13 +1221,13 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 				return (resultVal = 0);
 			}
 			Rect dstc = new Rect(nXDest, nYDest, nXDest+nWidthDest, nYDest+nHeightDest);
-			// Raster op codes follow Win32 ROP values, as the case comments show. 0x005A0049
+			// Raster op codes follow Win32 ROP values. PATINVERT
 			// blends the DC brush through nativeBitBlt. The three brush cases fill dstc with the
-			// brush first; 0x00F00021 stops there, and the other two fall through into the
+			// brush first; PATCOPY stops there, and the other two fall through into the
 			// default.
 			switch (dwRop){
-				case	0x42:   resultVal = (dcD.fillRect(dstc.left, dstc.top, dstc.right, dstc.bottom, 0xff000000) ? 1 : 0); break; //BLACKNESS-黑色
-				case	0x005A0049:
+				case	GDI.BLACKNESS:   resultVal = (dcD.fillRect(dstc.left, dstc.top, dstc.right, dstc.bottom, 0xff000000) ? 1 : 0); break; //BLACKNESS-黑色
+				case	GDI.PATINVERT:
 				{
 					Bitmap bmpB = dcD.createBrushBitmap(nWidthDest, nHeightDest);
 					if (bmpB != null) {
@@ -1237,13 +1236,13 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 					}
 					break;
 				}
-				case 	0x00C000CA:
-				case  	0x00F00021:
-				case 	0x00FB0A09:
+				case 	GDI.MERGECOPY:
+				case  	GDI.PATCOPY:
+				case 	GDI.PATPAINT:
 					if (dcD.mBrush.apply(0))	{
 						dcD.mCanvas.drawRect(dstc, dcD.mPaint);
 					}
-					if (dwRop == 0x00F00021) break;
+					if (dwRop == GDI.PATCOPY) break;
 				default:
 					Bitmap bmpS = null;
 					if (dcS != null && dcS.lockBitmap()) {
@@ -1268,7 +1267,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 						}
 					}
 					break;
-				case	0x00CC0020://SRCCOPY-直接复制源图像到目的地
+				case	GDI.SRCCOPY://SRCCOPY-直接复制源图像到目的地
 					if (dcS != null && dcS.lockBitmap())	{
 						Bitmap bS = dcS.mBmp.getBitmapDirect();
 						if (bS != null) {
@@ -1279,7 +1278,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 						dcS.mBmp.lock(false);
 					}
 					break;
-				case 	0x00FF0062:	resultVal = (dcD.fillRect(dstc.left, dstc.top, dstc.right, dstc.bottom, 0xffffffff) ? 1 : 0); break; //WHITENESS-白色
+				case 	GDI.WHITENESS:	resultVal = (dcD.fillRect(dstc.left, dstc.top, dstc.right, dstc.bottom, 0xffffffff) ? 1 : 0); break; //WHITENESS-白色
 			}
 			dcD.mBmp.lock(false);
 			return resultVal;
@@ -1340,7 +1339,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 				pts[i] = AppMB.getFloat();
 			Color = AppMB.getInt();
 			lineWidth= AppMB.getFloat();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -1385,7 +1384,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			for (int i=0;i<nCount;i++)
 				lpPoints[i] = AppMB.getFloat();
 
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -1529,7 +1528,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			hDc = AppMB.getInt();
 			X = AppMB.getFloat();
 			Y = AppMB.getFloat();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -1566,7 +1565,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			hDc = AppMB.getInt();
 			left = AppMB.getFloat();		top = AppMB.getFloat();
 			right = AppMB.getFloat();		bottom = AppMB.getFloat();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -1611,7 +1610,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			nXStartArc = AppMB.getFloat();		nYStartArc = AppMB.getFloat();
 			nXEndArc = AppMB.getFloat();		nYEndArc = AppMB.getFloat();
 			useCenter = AppMB.getInt() != 0;
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -1623,8 +1622,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			double xDis = x2 - x1;
 			double yDis = y2 - y1;
 
-			double Angle = Math.atan2(yDis, xDis) * 180 / Math.PI;
-			return (float)Angle;
+			return (float) (Math.atan2(yDis, xDis) * 180 / Math.PI);
 		}
 		public int DoAction(){
 			if(mGdi_Action.lockDc(dc)) {
@@ -1672,7 +1670,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			R = AppMB.getFloat();
 			StartAngle = AppMB.getFloat();
 			sweepAngle = AppMB.getFloat();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -1729,7 +1727,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			left = AppMB.getFloat();		top = AppMB.getFloat();
 			right = AppMB.getFloat();		bottom = AppMB.getFloat();
 			width = AppMB.getFloat();		height = AppMB.getFloat();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -1769,7 +1767,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			left = AppMB.getFloat();		top = AppMB.getFloat();
 			right = AppMB.getFloat();		bottom = AppMB.getFloat();
 			flag = AppMB.getInt();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -1779,23 +1777,23 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			if(mGdi_Action.lockDc(dc)) {
 				// Uses a fixed edge colour with pen style 0 and one line density wide. The flag
 				// bits select the sides: 1 left, 2 top, 4 right, 8 bottom.
-				DC.Pen edgePen = dc.new Pen(0xffC8D0D4, 0, mGdi_Action.mLineDensity);
+				DC.Pen edgePen = dc.new Pen(0xffC8D0D4, DC.Pen.PS_SOLID, mGdi_Action.mLineDensity);
 				if(edgePen.apply()){
 					// Lines are extended by half the pen width at each end, so the corners meet
 					// without gaps.
 					float halfPenW = dc.mPaint.getStrokeWidth()/2;
 					right -= mGdi_Action.mLineDensity;
 					bottom -= mGdi_Action.mLineDensity;
-					if ((flag & 1) > 0)  { //left
+					if ((flag & GDI.BF_LEFT) > 0)  { //left
 						dc.mCanvas.drawLine(left, top - halfPenW, left, bottom+halfPenW, dc.mPaint);
 					}
-					if ((flag & 2) > 0)  {// top
+					if ((flag & GDI.BF_TOP) > 0)  {// top
 						dc.mCanvas.drawLine(left - halfPenW, top, right+halfPenW, top, dc.mPaint);
 					}
-					if ((flag & 4) > 0) { // right
+					if ((flag & GDI.BF_RIGHT) > 0) { // right
 						dc.mCanvas.drawLine(right, top - halfPenW, right, bottom+halfPenW, dc.mPaint);
 					}
-					if ((flag & 8) > 0) { // bot
+					if ((flag & GDI.BF_BOTTOM) > 0) { // bot
 						dc.mCanvas.drawLine(left - halfPenW, bottom, right+halfPenW, bottom, dc.mPaint);
 					}
 				}
@@ -1820,7 +1818,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			hDc = AppMB.getInt();
 			left = AppMB.getFloat();		top = AppMB.getFloat();
 			right = AppMB.getFloat();		bottom = AppMB.getFloat();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -1828,7 +1826,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 		public int DoAction(){
 			if(mGdi_Action.lockDc(dc)) {
-				DC.Pen dotPen = dc.new Pen(0xffB9B9B9, 2, mGdi_Action.mLineDensity);
+				DC.Pen dotPen = dc.new Pen(0xffB9B9B9, DC.Pen.PS_DOT, mGdi_Action.mLineDensity);
 				if(dotPen.apply()){
 					dc.drawRectLines(left, top, right - mGdi_Action.mLineDensity, bottom - mGdi_Action.mLineDensity);
 				}
@@ -1854,7 +1852,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			left = AppMB.getFloat();		top = AppMB.getFloat();
 			right = AppMB.getFloat();		bottom = AppMB.getFloat();
 			Color = AppMB.getInt();	style = AppMB.getInt();  hatchstyle = AppMB.getInt();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -1889,7 +1887,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			left = AppMB.getFloat();		top = AppMB.getFloat();
 			right = AppMB.getFloat();		bottom = AppMB.getFloat();
 			Color = AppMB.getInt();	style = AppMB.getInt();  hatchstyle = AppMB.getInt();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -1922,7 +1920,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			hDc = AppMB.getInt();
 			left = AppMB.getFloat();		top = AppMB.getFloat();
 			right = AppMB.getFloat();		bottom = AppMB.getFloat();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -2106,7 +2104,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			hRgn = AppMB.getInt();
 			ForFrameWidth = AppMB.getFloat();
 			Color = AppMB.getInt();	style = AppMB.getInt();  hatchstyle = AppMB.getInt();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0x0000ffff);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			r = (RegionEx)mGdi_Action.getObject(hRgn);
 			AppMB.Reset();
@@ -2151,7 +2149,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			if (s1 != null && d != null)
 			{
 				// mode 5 copies the first source region
-				if (fnCombineMode != 5)
+				if (fnCombineMode != RegionEx.RGN_COPY)
 				{
 					if (s2 != null)
 						return (resultVal = d.op(s1, s2, fnCombineMode));
@@ -2239,7 +2237,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			}
 			fnPolyFillMode = AppMB.getInt();
 			RegionEx r = new RegionEx();
-			r.createPolygon(Pts, fnPolyFillMode ==1 ? true : false);
+			r.createPolygon(Pts, fnPolyFillMode == DC.ALTERNATE);
 			Object o = mGdi_Action.setObject(hRgn, r);
 			if (o != null) {
 				mHandler.post(new DelayReleaseObject(o));
@@ -2294,7 +2292,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			AppMB.Reset();
 			hDc = AppMB.getInt();
 			color = AppMB.getInt();
-			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & 0X0000FFFF);
+			if (hDc != 0) dc = (DC)mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else dc = null;
 			AppMB.Reset();
 			AppMB.putInt(1);
@@ -2484,7 +2482,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			hbrBkHatchStyle = AppMB.getInt(); hbrBkColor = AppMB.getInt();
 			MemBitmap mb = null;
 			if (hWnd != 0) {
-				AMWindow wnd = (AMWindow)mGdi_Action.mARS.GetWindow(hWnd);
+				AMWindow wnd = mGdi_Action.mARS.GetWindow(hWnd);
 				if(wnd == null) throw new RuntimeException("invalid Window:"+mGdi_Action.i2h(hWnd));
 				// Converts the window size to drawing units, rounded to the nearest pixel. For
 				// example, 301 at 2.0/3.0 gives 200.67+0.5, which truncates to 201.
@@ -2494,7 +2492,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 				if (w > 0 && h > 0) {
 					mb = new MemBitmap(w, h, 0);
 				}else {
-					Log.e("JavaGDIAction", "GdiActionProvider::CreateDC->Window:"+mGdi_Action.i2h(hWnd)+": "+wnd.toString()+"  old size: "+mGdi_Action.i2a(w)
+					Log.e(GDI.Tag, "GdiActionProvider::CreateDC->Window:"+mGdi_Action.i2h(hWnd)+": "+wnd.toString()+"  old size: "+mGdi_Action.i2a(w)
 							+" x "+mGdi_Action.i2a(h)+" calced size: "+mGdi_Action.i2a(wnd.width)+" x "+mGdi_Action.i2a(wnd.height));
 					mb = null;
 				}
@@ -2502,7 +2500,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			else if (hBitmap != 0)
 			{
 				mb = (MemBitmap)mGdi_Action.getObject(hBitmap);
-				if(mb==null) Log.e("JavaGDIAction", "invalid MemBitmap: "+mGdi_Action.i2h(hBitmap));
+				if(mb==null) Log.e(GDI.Tag, "invalid MemBitmap: "+mGdi_Action.i2h(hBitmap));
 			}
 			else
 			{
@@ -2549,16 +2547,16 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 
 			if (hDst != 0 && hSrc != 0)	{
 				// the top four bits of a handle select the object table
-				int objType = hSrc >>> 28;
+				int objType = hSrc >>> GDI.HANDLE_TYPE_RSHIFT;
 				// Handle layout: the object type is in the top 4 bits and the table index in the
 				// low 16 bits. Only regions (6) and typefaces (4) can be cloned.
-				Object o = ((Vector)mGdi_Action.mObjs[objType]).get(hSrc & 0x0000ffff);
+				Object o = ((Vector)mGdi_Action.mObjs[objType]).get(hSrc & GDI.HANDLE_INDEX_MASK);
 				Object m = null;
 				if (o != null )
 				{
 					switch (objType) {
-					case 6: m = new RegionEx((RegionEx)o); break;
-					case 4: m = Typeface.create((Typeface)o, ((Typeface)o).getStyle()); break;
+					case GDI.EN_AMP_GDI_OBJECT_TYPE_REGION: m = new RegionEx((RegionEx)o); break;
+					case GDI.EN_AMP_GDI_OBJECT_TYPE_FONT: m = Typeface.create((Typeface)o, ((Typeface)o).getStyle()); break;
 					default: throw new RuntimeException("invalid CloneObject type: "+mGdi_Action.i2a(objType));
 					}
 				}
@@ -2600,8 +2598,8 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			familyName = AppMB.getString();
 			int style = 0;
 			// Typeface style bits: 1 is bold, 2 is italic, and both give 3.
-			if (bBold)  style |= 1;
-			if (bItalic)style |= 2;
+			if (bBold)  style |= Typeface.BOLD;
+			if (bItalic)style |= Typeface.ITALIC;
 			Typeface tf = Typeface.create(familyName, style);
 			Object o = mGdi_Action.setObject(handle, tf);
 			if (o != null) {
@@ -2731,7 +2729,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 				dc.mClipRgn = r;
 				dc.clip(true);
 				if (r != null) return (resultVal = r.getType());
-				else return (resultVal = 2);
+				else return (resultVal = RegionEx.SIMPLEREGION);
 			}
 			Log.i("GdiActionProvider", "SetDcRgn-DoAction--,dc=null,dc=null,dc=null,dc=null,dc=null--curTime"+ String.format("[%d]",System.currentTimeMillis()));
 			return (resultVal = 0);
