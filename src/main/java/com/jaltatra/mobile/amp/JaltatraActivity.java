@@ -28,6 +28,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.jaltatra.mobile.amp.define.WindowsMacroDef;
 import com.jaltatra.mobile.amp.inf.NDKAppFunction;
 import com.jaltatra.mobile.amp.runtime.AppAWSService;
 import com.jaltatra.mobile.amp.runtime.AppRuntimeService;
@@ -152,7 +153,7 @@ public class JaltatraActivity extends CordovaActivity
 	    ((SystemWebView)getCordovaWebView()).setWebChromeClient(JaltatraWebClient);
 	    
 		AMDesktopView view = new AMDesktopView(this);
-		view.setId(255);
+		view.setId(WindowsMacroDef.MAINWINDOW_ID);
 		setContentView(view);
 		 
 		// Create splash view
@@ -278,7 +279,7 @@ public class JaltatraActivity extends CordovaActivity
 				public void run()
 				{
 					SleepLeft(800);
-					NDKAppFunction.JavaPostThreadMessage(MobServiceApp.Instance().GetAWSThreadId(), 0, 1333, 0, 0, 0, 0);
+					NDKAppFunction.JavaPostThreadMessage(MobServiceApp.Instance().GetAWSThreadId(), 0, WindowsMacroDef.EONM_SCREEN_ORIENTATION, 0, 0, 0, 0);
 
 				}
 			}.start();
@@ -423,7 +424,7 @@ public class JaltatraActivity extends CordovaActivity
 			if (mThreadId != 0)
 				NDKAppFunction
 						.JavaPostThreadMessage(mThreadId, 0,
-								1334, 0, 0, 0, 0);
+								WindowsMacroDef.EONM_BACKBUTTON_CLICKED, 0, 0, 0, 0);
 			return true;
 		} else
 			return super.onKeyDown(keyCode, event);
@@ -761,24 +762,24 @@ public class JaltatraActivity extends CordovaActivity
 					mstrPaymentInfo = confirm.toJSONObject().toString(4);
 					NDKAppFunction.JavaPostThreadMessage(nPayPalThreadID,
 							nPayPalRootView,
-							66337,
+							WindowsMacroDef.WM_EONMOB_PAYMENT_EVENT,
 							nPaymentHandle, 1, 0, 0);
 				} catch (JSONException e) {
 					mstrPaymentErrorInfo = e.toString();
 					NDKAppFunction.JavaPostThreadMessage(nPayPalThreadID,
 							nPayPalRootView,
-							66337,
+							WindowsMacroDef.WM_EONMOB_PAYMENT_EVENT,
 							nPaymentHandle, -1, 0, 0);
 				}
 
 			}
 		} else if (resultCode == Activity.RESULT_CANCELED) {
 			NDKAppFunction.JavaPostThreadMessage(nPayPalThreadID,
-					nPayPalRootView, 66337,
+					nPayPalRootView, WindowsMacroDef.WM_EONMOB_PAYMENT_EVENT,
 					nPaymentHandle, 2, 0, 0);
 		} else if (resultCode == 2) {
 			NDKAppFunction.JavaPostThreadMessage(nPayPalThreadID,
-					nPayPalRootView, 66337,
+					nPayPalRootView, WindowsMacroDef.WM_EONMOB_PAYMENT_EVENT,
 					nPaymentHandle, 3, 0, 0);
 		}
 	}
@@ -1206,7 +1207,7 @@ public class JaltatraActivity extends CordovaActivity
 				final long threadId = Long.valueOf(String.valueOf(tag)).longValue();
 				
 				if (threadId != 0) {
-					NDKAppFunction.JavaPostThreadMessage(threadId, view.hashCode(), 66317, zoom, 0, 0, 0);
+					NDKAppFunction.JavaPostThreadMessage(threadId, view.hashCode(), WindowsMacroDef.WM_EONMOB_RESIZING, zoom, 0, 0, 0);
 				}
 			}
 				
@@ -1226,7 +1227,7 @@ public class JaltatraActivity extends CordovaActivity
     		final long threadId = Long.valueOf(String.valueOf(tag)).longValue();
     		
 			if (threadId != 0) {
-				NDKAppFunction.JavaPostThreadMessage(threadId, view.hashCode(), 66319, 0, 0, 0, 0);
+				NDKAppFunction.JavaPostThreadMessage(threadId, view.hashCode(), WindowsMacroDef.WM_EONMOB_WILLRESIZE, 0, 0, 0, 0);
 			}
    		
 			return true;
@@ -1242,7 +1243,7 @@ public class JaltatraActivity extends CordovaActivity
 			final long threadId = Long.valueOf(String.valueOf(tag)).longValue();
     		
 			if (threadId != 0) {
-				NDKAppFunction.JavaPostThreadMessage(threadId, view.hashCode(), 66318, 1, 0, 0, 0);
+				NDKAppFunction.JavaPostThreadMessage(threadId, view.hashCode(), WindowsMacroDef.WM_EONMOB_RESIZED, WindowsMacroDef.EON_WS_RESIZE_END, 0, 0, 0);
 			} 
 		}
     }

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.jaltatra.mobile.amp.define.WindowsMacroDef;
 import com.jaltatra.mobile.amp.gdi.DC;
 import com.jaltatra.mobile.amp.gdi.RegionEx;
 import com.jaltatra.mobile.amp.inf.NDKAppFunction;
@@ -193,7 +194,7 @@ public class ContainerView extends ViewGroup {
 			if (threadID != null) {
 				NDKAppFunction.JavaPostThreadMessage(Long
 						.valueOf(String.valueOf(threadID)), hashCode(),
-						15, 0, 0L, 0, 0);
+						WindowsMacroDef.WM_PAINT, 0, 0L, 0, 0);
 				mEdgeScale = 1;
 			}
 		}

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.jaltatra.mobile.amp.JaltatraActivity;
+import com.jaltatra.mobile.amp.define.WindowsMacroDef;
 import com.jaltatra.mobile.amp.inf.NDKAppFunction;
 import com.jaltatra.mobile.amp.inf.RuntimeService;
 import com.jaltatra.mobile.amp.wnd.AMWaitCursorView;
@@ -354,7 +355,7 @@ public class MobServiceApp
 					// scale motion message
 					NDKAppFunction.JavaPostThreadMessage(CThreadId,
 							iContentView.hashCode(),
-							66317, diffPercent, 0, 0,
+							WindowsMacroDef.WM_EONMOB_RESIZING, diffPercent, 0, 0,
 							0);
 				}
 			}
@@ -376,7 +377,7 @@ public class MobServiceApp
 			if (CThreadId != 0)
 			{
 				// scale start message
-				NDKAppFunction.JavaPostThreadMessage(CThreadId,iContentView.hashCode(),66319, 0, 0, 0,0);
+				NDKAppFunction.JavaPostThreadMessage(CThreadId,iContentView.hashCode(),WindowsMacroDef.WM_EONMOB_WILLRESIZE, 0, 0, 0,0);
 			}
 			return true;
 		}
@@ -393,7 +394,7 @@ public class MobServiceApp
 				// scale end message
 				NDKAppFunction.JavaPostThreadMessage(CThreadId,
 						iContentView.hashCode(),
-						66318, 1, 0, 0, 0);
+						WindowsMacroDef.WM_EONMOB_RESIZED, WindowsMacroDef.EON_WS_RESIZE_END, 0, 0, 0);
 			}
 
 		}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.jaltatra.mobile.amp.JaltatraActivity;
 import com.jaltatra.mobile.amp.R;
+import com.jaltatra.mobile.amp.define.WindowsMacroDef;
 import com.jaltatra.mobile.amp.inf.NDKAppFunction;
 import com.jaltatra.mobile.amp.runtime.ContainerView;
 
@@ -135,7 +136,7 @@ public class TestCaseActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		//post message 18 to the native thread before leaving
-		NDKAppFunction.JavaPostThreadMessage(JaltatraActivity.mThreadId, 0, 18, 0, 0, 0, 0);
+		NDKAppFunction.JavaPostThreadMessage(JaltatraActivity.mThreadId, 0, WindowsMacroDef.WM_QUIT, 0, 0, 0, 0);
 		// The message is posted before the activity finishes.
 		super.onBackPressed();
 	}
