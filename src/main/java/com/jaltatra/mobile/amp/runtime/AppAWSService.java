@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.jaltatra.mobile.amp.JaltatraActivity;
+import com.jaltatra.mobile.amp.define.ENU_Action_Provider;
+import com.jaltatra.mobile.amp.define.ENU_Window_Action;
 import com.jaltatra.mobile.amp.define.WindowsMacroDef;
 import com.jaltatra.mobile.amp.inf.AWSService;
 import com.jaltatra.mobile.amp.inf.NDKAppFunction;
@@ -28,7 +30,7 @@ public class AppAWSService implements AWSService
 				MemoryBlock mb = (MemoryBlock)rtService.GetMemoryBlockObject();
 				
 				// the new application's desktop window handle (window action 7)
-				rtService.ActionDispatch(0, 7);
+				rtService.ActionDispatch(ENU_Action_Provider.Window_Act_Provider, ENU_Window_Action.Act_Get_Desktop_Window);
 				
 				mb.Reset();		
 				

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.jaltatra.mobile.amp.JaltatraActivity;
+import com.jaltatra.mobile.amp.define.ENU_Action_Provider;
+import com.jaltatra.mobile.amp.define.WindowsMacroDef;
 import com.jaltatra.mobile.amp.gdi.GDI;
 import com.jaltatra.mobile.amp.gdi.GdiActionProvider;
 import com.jaltatra.mobile.amp.inf.ActionProvider;
@@ -37,12 +39,12 @@ public class AppRuntimeService implements RuntimeService
 	
 	public void SetDragBitmap(Bitmap bitmap)
 	{
-		((WindowActionProvider)mActsProvider[0]).SetDragBitmap(bitmap);
+		((WindowActionProvider)mActsProvider[ENU_Action_Provider.Window_Act_Provider]).SetDragBitmap(bitmap);
 	}
 	
 	//-----------------------------------------------------------------------------------------------------
 	
-	private ActionProvider[]						mActsProvider = new ActionProvider[3];
+	private ActionProvider[]						mActsProvider = new ActionProvider[ENU_Action_Provider.Action_Provider_End];
 	
 	public AppRuntimeService()
 	{}
@@ -52,11 +54,11 @@ public class AppRuntimeService implements RuntimeService
 	{
 		mGdi_Action = gdiObj;
 		
-		if(mActsProvider[0] != null)
-			((WindowActionProvider)mActsProvider[0]).setGdiActionObject(gdiObj);
+		if(mActsProvider[ENU_Action_Provider.Window_Act_Provider] != null)
+			((WindowActionProvider)mActsProvider[ENU_Action_Provider.Window_Act_Provider]).setGdiActionObject(gdiObj);
 		
-		if(mActsProvider[1] != null)
-			((GdiActionProvider)mActsProvider[1]).setGdiObject(gdiObj);
+		if(mActsProvider[ENU_Action_Provider.GDI_Act_Provider] != null)
+			((GdiActionProvider)mActsProvider[ENU_Action_Provider.GDI_Act_Provider]).setGdiObject(gdiObj);
 	}
 	
 	@Override
@@ -67,14 +69,14 @@ public class AppRuntimeService implements RuntimeService
 		ViewMapHandle = new ObjectToIndexMap(256);
 		
 		AppMB = new MemoryBlock();		
-		mActsProvider[0] = new WindowActionProvider(MainActivity, AppMB, windowsGather, ViewMapHandle);
-		((WindowActionProvider)mActsProvider[0]).setGdiActionObject(mGdi_Action);
+		mActsProvider[ENU_Action_Provider.Window_Act_Provider] = new WindowActionProvider(MainActivity, AppMB, windowsGather, ViewMapHandle);
+		((WindowActionProvider)mActsProvider[ENU_Action_Provider.Window_Act_Provider]).setGdiActionObject(mGdi_Action);
 		
 		AppGDIMB = new MemoryBlock();
-		mActsProvider[1] = new GdiActionProvider(MainActivity, AppGDIMB, ViewMapHandle);
-		((GdiActionProvider)mActsProvider[1]).setGdiObject(mGdi_Action);
+		mActsProvider[ENU_Action_Provider.GDI_Act_Provider] = new GdiActionProvider(MainActivity, AppGDIMB, ViewMapHandle);
+		((GdiActionProvider)mActsProvider[ENU_Action_Provider.GDI_Act_Provider]).setGdiObject(mGdi_Action);
 		
-		mActsProvider[2] = null;
+		mActsProvider[ENU_Action_Provider.OLEAPI_Act_Provider] = null;
 		
 		
 		return true;
@@ -100,7 +102,7 @@ public class AppRuntimeService implements RuntimeService
 	@Override
 	public int ActionDispatch(int type, int action )
 	{
-		return type>=0 && type<3 ? mActsProvider[type].ActionDispatch(action) : 0;
+		return type>=0 && type<ENU_Action_Provider.Action_Provider_End ? mActsProvider[type].ActionDispatch(action) : 0;
 	}
 	
 	@Override
@@ -121,9 +123,7 @@ public class AppRuntimeService implements RuntimeService
 		AMWindow window = windowsGather.get(ViewMapHandle.new Index(vHandle));
 		if(window == null) return false;
 		
-		boolean bRet = MobServiceApp.Instance().RegisterSharedView(vHandle, window);
-		
-		return bRet;
+		return MobServiceApp.Instance().RegisterSharedView(vHandle, window);
 	}
 	
 	@Override
@@ -179,9 +179,9 @@ public class AppRuntimeService implements RuntimeService
 				public void run()
 				{					
 					final JaltatraActivity amA = (JaltatraActivity)MainActivity;
-					ContainerView MainView  = (ContainerView) amA.findViewById(255);
+					ContainerView MainView  = (ContainerView) amA.findViewById(WindowsMacroDef.MAINWINDOW_ID);
 					
-					ContainerView view = (ContainerView)new ContainerView(MainActivity);  //Create View Object.		
+					ContainerView view = new ContainerView(MainActivity);  //Create View Object.		
 					
 					view.setBackgroundColor(-1);
 					view.setAlpha(1.0f);
@@ -269,7 +269,7 @@ public class AppRuntimeService implements RuntimeService
 		
 		//Create New Desktop Window for AWS
 		int vHandle = view.hashCode();
-		WindowActionProvider cWinPro = (WindowActionProvider)mActsProvider[0];
+		WindowActionProvider cWinPro = (WindowActionProvider)mActsProvider[ENU_Action_Provider.Window_Act_Provider];
 		cWinPro.SetDesktopWindow(vHandle);
 		
 		//Register desktop window object to Global object.
