@@ -87,11 +87,11 @@ public class MobServiceApp
 	 * Registers a worker keyed by CThreadID; returns false and adds nothing when that id is
 	 * already present, so each id maps to at most one entry.
 	 */
-	public boolean InsertPBWorker(long CThreadID,Thread msg,RuntimeService rs)
+	public boolean InsertPBWorker(long CThreadID,Thread thread,RuntimeService rs)
 	{
 		CAmpPBWorker item = new CAmpPBWorker();
 		item.CThreadID = CThreadID;
-		item.ThdObj = msg;
+		item.ThdObj = thread;
 		item.RS = rs;
 		synchronized(PBWorkerList)
 		{
@@ -312,8 +312,7 @@ public class MobServiceApp
 				if( pbItem.CThreadID == CThreadID )	
 				{
 					pItem = pbItem;
-					long result = pbItem.ltag;
-					return result;	
+					return pbItem.ltag;
 				}
 			}
 		}
@@ -407,8 +406,8 @@ public class MobServiceApp
 	 */
 	public	boolean	InitWifiLock()
 	{
-		WifiManager pGM = (WifiManager) mainActivity.getSystemService( Context.WIFI_SERVICE );
-		WFLock = pGM.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "JaltatraWFLock");
+		WifiManager wifiManager = (WifiManager) mainActivity.getSystemService( Context.WIFI_SERVICE );
+		WFLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "JaltatraWFLock");
 		WFLock.setReferenceCounted(true);
 		return true;
 	}
@@ -647,7 +646,7 @@ public class MobServiceApp
 
 		synchronized(iShareEditListLock)
 		{
-	 		Object Ret =  shareEditList.get(hwnd);
+	 		CAmpEditObject Ret =  shareEditList.get(hwnd);
 	 		if(Ret == null)
 			{
  				ret = new CAmpEditObject();
@@ -660,7 +659,7 @@ public class MobServiceApp
 			}
 	 		else
 	 		{
-	 			ret = (MobServiceApp.CAmpEditObject) Ret; 
+	 			ret = Ret; 
 	 		}
 		}
 		
@@ -689,7 +688,7 @@ public class MobServiceApp
 
 		synchronized(iShareEditListLock)
 		{
-	 		Object Ret =  shareEditList.get(hWnd);
+	 		CAmpEditObject Ret =  shareEditList.get(hWnd);
 	 		if(Ret == null)
 			{
 	 			CAmpEditObject ret = new CAmpEditObject();
@@ -701,7 +700,7 @@ public class MobServiceApp
 			}
 	 		else
 	 		{
-	 			CAmpEditObject ret = (MobServiceApp.CAmpEditObject) Ret;
+	 			CAmpEditObject ret = Ret;
 	 			ret.bStatus = Item.bStatus;
 				if(( Item.iType & iTextChanged) > 0)
 				{
