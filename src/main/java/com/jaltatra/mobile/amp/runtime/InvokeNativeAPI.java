@@ -350,7 +350,7 @@ public class InvokeNativeAPI {
 											alByte = (ArrayList<Byte>)p1;
 											byte[] b = new byte[alByte.size()];
 											for (int inx=0; inx < alByte.size(); inx++)
-												b[inx] = (byte)alByte.get(inx);
+												b[inx] = alByte.get(inx);
 											p1 = b;
 										}
 										else if (n2.equalsIgnoreCase("[Ljava.lang.Byte;")) {
@@ -364,42 +364,42 @@ public class InvokeNativeAPI {
 											alCharacter = (ArrayList<Character>)p1;
 											char[] b = new char[alCharacter.size()];
 											for (int inx=0; inx < alCharacter.size(); inx++)
-												b[inx] = (char)alCharacter.get(inx);
+												b[inx] = alCharacter.get(inx);
 											p1 = b;
 										}
 										else if (n2.equalsIgnoreCase("[Ljava.lang.Character;")) {
 											alCharacter = (ArrayList<Character>)p1;
 											Character[] Cb = new Character[alCharacter.size()];
 											for (int inx=0; inx < alCharacter.size(); inx++)
-												Cb[inx] = (Character)alCharacter.get(inx);
+												Cb[inx] = alCharacter.get(inx);
 											p1 = Cb;
 										}
 										else if (n2.equalsIgnoreCase("[Z")) {
 											alBoolean = (ArrayList<Boolean>)p1;
 											boolean[] bb = new boolean[alBoolean.size()];
 											for (int inx=0; inx < alBoolean.size(); inx++)
-												bb[inx] = (boolean)alBoolean.get(inx);
+												bb[inx] = alBoolean.get(inx);
 											p1 = bb;
 										}
 										else if (n2.equalsIgnoreCase("[Ljava.lang.Boolean;")) {
 											alBoolean = (ArrayList<Boolean>)p1;
 											Boolean[] Bb = new Boolean[alBoolean.size()];
 											for (int inx=0; inx < alBoolean.size(); inx++)
-												Bb[inx] = (Boolean)alBoolean.get(inx);
+												Bb[inx] = alBoolean.get(inx);
 											p1 = Bb;
 										}
 										else if (n2.equalsIgnoreCase("[S")) {
 											alShort = (ArrayList<Short>)p1;
 											short[] sb = new short[alShort.size()];
 											for (int inx=0; inx < alShort.size(); inx++)
-												sb[inx] = (short)alShort.get(inx);
+												sb[inx] = alShort.get(inx);
 											p1 = sb;
 										}
 										else if (n2.equalsIgnoreCase("[Ljava.lang.Short;")) {
 											alShort = (ArrayList<Short>)p1;
 											Short[] SB = new Short[alShort.size()];
 											for (int inx=0; inx < alShort.size(); inx++)
-												SB[inx] = (Short)alShort.get(inx);
+												SB[inx] = alShort.get(inx);
 											p1 = SB;
 										}
 										else if (n2.equalsIgnoreCase("[I")) {
@@ -421,7 +421,7 @@ public class InvokeNativeAPI {
 											alLong = (ArrayList<Long>)p1;
 											long[] l_b = new long[alLong.size()];
 											for (int ii = 0; ii < alLong.size(); ii++)
-												l_b[ii] = (long) alLong.get(ii);
+												l_b[ii] = alLong.get(ii);
 											p1 = l_b;
 										}
 										else if (n2.equalsIgnoreCase("[Ljava.lang.Long;")) {
@@ -436,7 +436,7 @@ public class InvokeNativeAPI {
 											alFloat = (ArrayList<Float>)p1;
 											float[] f_b = new float[alFloat.size()];
 											for (int ii = 0; ii < alFloat.size(); ii++)
-												f_b[ii] = (float)alFloat.get(ii);
+												f_b[ii] = alFloat.get(ii);
 											p1 = f_b;
 										}
 										else if (n2.equalsIgnoreCase("[Ljava.lang.Float;")) {
@@ -444,14 +444,14 @@ public class InvokeNativeAPI {
 											//use Float not use float to compatible "null" value
 											Float[] Ff_b = new Float[alFloat.size()];
 											for (int ii = 0; ii < alFloat.size(); ii++)
-												Ff_b[ii] = (Float) alFloat.get(ii);
+												Ff_b[ii] = alFloat.get(ii);
 											p1 = Ff_b;
 										}
 										else if (n2.equalsIgnoreCase("[D")) {
 											alDouble = (ArrayList<Double>)p1;
 											double[] d_b = new double[alDouble.size()];
 											for (int ii = 0; ii < alDouble.size(); ii++)
-												d_b[ii] = (double)alDouble.get(ii);
+												d_b[ii] = alDouble.get(ii);
 											p1 = d_b;
 										}
 										else if (n2.equalsIgnoreCase("[Ljava.lang.Double;")) {
@@ -459,7 +459,7 @@ public class InvokeNativeAPI {
 											//use Double not use double to compatible "null" value
 											Double[] D_B = new Double[alDouble.size()];
 											for (int ii = 0; ii < alDouble.size(); ii++)
-												D_B[ii] = (Double) alDouble.get(ii);
+												D_B[ii] = alDouble.get(ii);
 											p1 = D_B;
 										}
 										else if (n2.equalsIgnoreCase("[Ljava.lang.String;")) {
