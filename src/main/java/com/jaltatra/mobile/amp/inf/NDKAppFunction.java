@@ -15,14 +15,14 @@ public class NDKAppFunction
     public static native int  JavaNotifyTopFocusWnd(long pbThreadId, int hWnd);
     public static native int JavaInputCheck( long pbThreadId, String strValue, int lKeyFlag, int lKeyCode, int lScanCode, char nRepeatCount, char cShiftControl );
     
-    public static native int  JavaPostJSMessage(long pbThreadId, int lMsgType, String jsonData);
+    public static native int  JavaPostJSMessage(long pbThreadId, int hWnd, String jsonData);
     public static native int  JavaSendMessage(int msgcommid, int wParam, int lParam, int msgType);
-    public static native int  JavaPostGpsMessage(long pbThreadId, int lMsgType, int lGpsHandle, double [] strGpsData);
+    public static native int  JavaPostGpsMessage(long pbThreadId, int hWnd, int lGpsHandle, double [] gpsData);
     public static native int  JavaPostDragMessage(long pbThreadId, int msgType, int action, int posX, long posY);
  
     public static native int  JavaCallPBEventForCordovaPlugin(long pbThreadId, int operator, String module, String json);	
-    public static native int JavaPostThreadMessageEx(long pbThreadId, int msgType, int objPointer, int svPtr, long evPtr, int wParam, int lParam, String strMsg);
-    public static native int  JavaPostThreadMessage( long pbThreadId, int utMessage, int oPointer, int oPtr, long cbPtr, int wParam, int lParam );
+    public static native int JavaPostThreadMessageEx(long pbThreadId, int hWnd, int msg, int wParam, long lParam, int x, int y, String strMsg);
+    public static native int  JavaPostThreadMessage( long pbThreadId, int hWnd, int msg, int wParam, long lParam, int x, int y );
     public static native String  JavaGetResourceStr(int id);
 
 }

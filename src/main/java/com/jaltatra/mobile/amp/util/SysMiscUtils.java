@@ -81,8 +81,8 @@ public final class SysMiscUtils {
         return screenInches;
 	}
 	
-	native private static void Init(String strCaPem, String native_ConfigPath, String native_ConfigFileName, 
-			float density, float scaledDensity, int width, int height, int heightDiff);
+	native private static void Init(String strCaPem, String native_ConfigPath, String appUrl, 
+			float density, float scaledDensity, int shortSide, int longSide, int heightDiff);
 	
 	public static void LowLevelInit(){
 		Locale deflocale = Locale.getDefault();		
