@@ -253,11 +253,11 @@ public class DeviceUtility {
 	public void setScreenRotation(int angle){	
 		int rotate = 0;
 		if(angle == 270)
-			rotate = 3;
+			rotate = Surface.ROTATION_270;
 		else if(angle == 90)
-			rotate = 1;
+			rotate = Surface.ROTATION_90;
 		else if(angle == 180)
-			rotate = 2;
+			rotate = Surface.ROTATION_180;
 		
 		Settings.System.putInt(activity.getContentResolver(), Settings.System.USER_ROTATION, rotate);
 	}

@@ -52,13 +52,13 @@ public class ScreenUtility {
         // Brand codes 1 to 4 pick a vendor-specific notch query; any other brand reports a notch
         // height of 0.
         switch(DeviceHelper.getDeviceBrand()){
-            case 1:
+            case DeviceHelper.DeviceBrandHuawei:
                 return HuaweiNotchScreen.getNotchHeight(activity);
-            case 4:
+            case DeviceHelper.DeviceBrandXiaomi:
                 return XiaomiNotchScreen.getNotchHeight(activity);
-            case 2:
+            case DeviceHelper.DeviceBrandOppo:
                 return OppoNotchScreen.getNotchHeight(activity);
-            case 3:
+            case DeviceHelper.DeviceBrandVivo:
                 return VivoNotchScreen.getNotchHeight(activity);
             default:
                 return 0;
