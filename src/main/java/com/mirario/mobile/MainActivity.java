@@ -28,7 +28,7 @@ public class MainActivity extends JaltatraActivity {
 
 		setApplicationIcon(R.drawable.launcher_icon);
 
-		if (Build.VERSION.SDK_INT >= 24) { // for android 7.0 or higher
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // for android 7.0 or higher
 			final StrictMode.VmPolicy policy = new StrictMode.VmPolicy.Builder().build();
 			StrictMode.setVmPolicy(policy);
 		}

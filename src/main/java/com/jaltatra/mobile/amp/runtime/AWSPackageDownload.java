@@ -245,7 +245,7 @@ class AWSPackageDownload implements Runnable
 	void installApp()
 	{
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
             File file = new File(Environment.getExternalStorageDirectory(), strApkName);
             Uri uri = FileProvider.getUriForFile(MainActivity.getBaseContext(),

@@ -32,7 +32,7 @@ public class CertHelper {
 			KeyStore ks;
 			// Below API 14 the store is loaded from the system BKS file. From 14 on, the
 			// AndroidCAStore provider is used and takes no input stream.
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				ks = KeyStore.getInstance("BKS");
 				FileInputStream in = new FileInputStream("/system/etc/security/cacerts.bks");
 				ks.load(in,null);

@@ -151,10 +151,10 @@ public class DeviceUtility {
 		display.getMetrics(metrics);
 		
 		int height = 0;
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			height = metrics.heightPixels;
 		}
-		else if (Build.VERSION.SDK_INT == 13) {
+		else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2) {
 			try {
 				Method mGetRealHeight = display.getClass().getMethod("getRealHeight");
 				height = (Integer)mGetRealHeight.invoke(display);
@@ -163,7 +163,7 @@ public class DeviceUtility {
 				e.printStackTrace();
 			}
 		}
-		else if (Build.VERSION.SDK_INT > 13) {
+		else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			try {
 				Point size = new Point();
 				display.getRealSize(size);
