@@ -169,7 +169,7 @@ public class JaltatraActivity extends CordovaActivity
 		view.setLayoutParams(new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
-		Activity activity = (Activity)this;
+		Activity activity = this;
 		String urlparam = "";
 		String url = "";
 
@@ -255,17 +255,17 @@ public class JaltatraActivity extends CordovaActivity
 		if ((cfgOrientation == Configuration.ORIENTATION_PORTRAIT || cfgOrientation == Configuration.ORIENTATION_LANDSCAPE) &&
 			MobServiceApp.Instance().GetAWSThreadId() != 0)
 		{
-		    final InputMethodManager templist = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+		    final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			// Hides the keyboard using the focused view's token, or the decor view's token when
 			// nothing has focus.
-			if (templist != null && getCurrentFocus() != null) {
-				templist.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+			if (imm != null && getCurrentFocus() != null) {
+				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 		    }
 			else
 			{
-				if (templist != null)
+				if (imm != null)
 				{
-					templist.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 				}	
 			}
 				
@@ -1174,10 +1174,10 @@ public class JaltatraActivity extends CordovaActivity
     	return super.cordovaInterface;
     }
     
-    public void SetResultListener(final int JALTATRA_SCREEN_ID)
+    public void SetResultListener(final int resultCode)
     {
     	if(mResultListener != null)
-    		mResultListener.onResult(JALTATRA_SCREEN_ID);
+    		mResultListener.onResult(resultCode);
     }
     
     private static class ViewScaleGestureListener implements ScaleGestureDetector.OnScaleGestureListener{
