@@ -122,8 +122,7 @@ public class SignalStrength extends CordovaPlugin {
         // thrown to the caller.
         Class<?> c = Class.forName("android.telephony.TelephonyManager");
         Method m = c.getMethod("getNetworkTypeName",int.class);
-        String sRet = (String) m.invoke(null, networkType);
-        return sRet;
+        return (String) m.invoke(null, networkType);
 
     }
 

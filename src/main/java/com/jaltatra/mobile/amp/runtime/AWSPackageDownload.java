@@ -58,7 +58,7 @@ class AWSPackageDownload implements Runnable
 	{
 		iResult = 0;
 		strURL = szURL;
-		strApkName = GetWASName(szURL);
+		strApkName = GetApkName(szURL);
 
 		if( strApkName == "" )
 		{
@@ -82,7 +82,7 @@ class AWSPackageDownload implements Runnable
 	}
 
 
-	String GetWASName(String szURL)
+	String GetApkName(String szURL)
 	{
 		int iLen = szURL.lastIndexOf( '/' );
 

@@ -9,9 +9,9 @@ import java.util.HashMap;
 public class ObjectToIndexMap
 {
 
-    public ObjectToIndexMap(int j)
+    public ObjectToIndexMap(int initialCapacity)
     {
-    	ObjectsHashTable = new HashMap<ObjectToIndexMap.Index, Object>(j);
+    	ObjectsHashTable = new HashMap<ObjectToIndexMap.Index, Object>(initialCapacity);
     }
 
     /**

@@ -76,7 +76,7 @@ public final class SysMiscUtils {
         
 
         // Diagonal in inches from pixels over dpi per axis: 1080/420 and 2340/420 give about 6.1.
-        double screenInches= (double)Math.sqrt( Math.pow( size.x / physicalScreenMetrics.xdpi, 2) + Math.pow( size.y / physicalScreenMetrics.ydpi, 2 ) );
+        double screenInches= Math.sqrt( Math.pow( size.x / physicalScreenMetrics.xdpi, 2) + Math.pow( size.y / physicalScreenMetrics.ydpi, 2 ) );
         
         return screenInches;
 	}
