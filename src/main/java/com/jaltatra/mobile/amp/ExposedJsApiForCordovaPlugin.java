@@ -44,23 +44,23 @@ class ExposedJsApiForCordovaPlugin{
 	 */
 	public boolean CallFunctionWithRet(String pAddress,String lTag,String msg)
 	{
-		long props ;
+		long pbThreadId ;
 		int address ;
 		int idx = pAddress.indexOf('.');
 		
 		if(idx!= -1){
-			props = Long.parseLong(pAddress.substring(0, idx));
+			pbThreadId = Long.parseLong(pAddress.substring(0, idx));
 			address = Integer.parseInt(pAddress.substring(idx + 1));
 		}else{
-			props = 0L;
+			pbThreadId = 0L;
 			address = 0;
 		}
 		
-		if(props != 0L && address != 0)
+		if(pbThreadId != 0L && address != 0)
 		{
-			if(Long.parseLong(lTag) >= MobServiceApp.Instance().GetPBWorkerLTag(props)){
-				MobServiceApp.Instance().SetPBWorkerMsg(props, msg);
-				MobServiceApp.Instance().UnlockPBWorkerThread(props);
+			if(Long.parseLong(lTag) >= MobServiceApp.Instance().GetPBWorkerLTag(pbThreadId)){
+				MobServiceApp.Instance().SetPBWorkerMsg(pbThreadId, msg);
+				MobServiceApp.Instance().UnlockPBWorkerThread(pbThreadId);
 			}
 						
 			return true;
@@ -71,28 +71,28 @@ class ExposedJsApiForCordovaPlugin{
 	
 	public String CallbackEvent(String pAddress,String EvtName,String lTag,String msg)
 	{
-		long props ;
+		long pbThreadId ;
 		int address  = 0;
 		int idx = pAddress.indexOf('.');
 		
 		if(idx!= -1){
-			props = Long.parseLong(pAddress.substring(0, idx));
+			pbThreadId = Long.parseLong(pAddress.substring(0, idx));
 			address = Integer.parseInt(pAddress.substring(idx + 1));
 		}else{
-			props = 0L;
+			pbThreadId = 0L;
 		}
 		
-		if(props != 0L && address != 0)
+		if(pbThreadId != 0L && address != 0)
 		{
 			//没有事件名时，作为返回消息交给PBWorker
 			if(EvtName.isEmpty()){
-				if(Long.parseLong(lTag) >= MobServiceApp.Instance().GetPBWorkerLTag(props)){
-					MobServiceApp.Instance().SetPBWorkerMsg(props, msg);
-					MobServiceApp.Instance().UnlockPBWorkerThread(props);
+				if(Long.parseLong(lTag) >= MobServiceApp.Instance().GetPBWorkerLTag(pbThreadId)){
+					MobServiceApp.Instance().SetPBWorkerMsg(pbThreadId, msg);
+					MobServiceApp.Instance().UnlockPBWorkerThread(pbThreadId);
 				}
 			}else{				
 		        // 执行PB前端定义的事件
-				NDKAppFunction.JavaCallPBEventForCordovaPlugin(props, address, EvtName, msg);
+				NDKAppFunction.JavaCallPBEventForCordovaPlugin(pbThreadId, address, EvtName, msg);
 			}
 		}
 		
