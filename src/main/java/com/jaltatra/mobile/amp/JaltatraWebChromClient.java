@@ -62,23 +62,23 @@ class JaltatraWebChromClient extends SystemWebChromeClient {
 				m = pattern1.matcher(message);				
 				if(m.find())	//判断指令格式
 				{
-					int msg_over,lTag_over,func_over;
+					int msgLen,lTagLen,funcLen;
 					
-					msg_over 	= Integer.parseInt(m.group(1)); 
-					lTag_over   = Integer.parseInt(m.group(2)); 
-					func_over   = Integer.parseInt(m.group(3)); 
-					int EvtName_over = Integer.parseInt(m.group(4));
+					msgLen 	= Integer.parseInt(m.group(1)); 
+					lTagLen   = Integer.parseInt(m.group(2)); 
+					funcLen   = Integer.parseInt(m.group(3)); 
+					int EvtNameLen = Integer.parseInt(m.group(4));
 										
-					if(msg_over <= 0 || func_over <= 0)	//长度参数检查
+					if(msgLen <= 0 || funcLen <= 0)	//长度参数检查
 					{
 						;
 					}
 					else
 					{
-						String msg = defaultValue.substring(0,msg_over);
-						String lTag = defaultValue.substring(msg_over, msg_over+lTag_over);
-						String func = defaultValue.substring(msg_over+lTag_over,msg_over+lTag_over+func_over);
-						String EvtName = defaultValue.substring(msg_over+lTag_over+func_over);
+						String msg = defaultValue.substring(0,msgLen);
+						String lTag = defaultValue.substring(msgLen, msgLen+lTagLen);
+						String func = defaultValue.substring(msgLen+lTagLen,msgLen+lTagLen+funcLen);
+						String EvtName = defaultValue.substring(msgLen+lTagLen+funcLen);
 						String sRet = JSApi.CallbackEvent(func,EvtName,lTag,msg);
 						result.confirm(sRet);
 						return true;
@@ -89,21 +89,21 @@ class JaltatraWebChromClient extends SystemWebChromeClient {
 				m = pattern2.matcher(message);				
 				if(m.find())	//判断指令格式
 				{
-					int msg_over,lTag_over,func_over;
+					int msgLen,lTagLen,funcLen;
 					
-					msg_over 	= Integer.parseInt(m.group(1)); 
-					lTag_over   = Integer.parseInt(m.group(2)); 
-					func_over   = Integer.parseInt(m.group(3)); 
+					msgLen 	= Integer.parseInt(m.group(1)); 
+					lTagLen   = Integer.parseInt(m.group(2)); 
+					funcLen   = Integer.parseInt(m.group(3)); 
 										
-					if(msg_over <= 0 || lTag_over <=0)	//长度参数检查
+					if(msgLen <= 0 || lTagLen <=0)	//长度参数检查
 					{
 						;
 					}
 					else
 					{
-						String msg = defaultValue.substring(0,msg_over);
-						String lTag = defaultValue.substring(msg_over, msg_over+lTag_over);
-						String func = defaultValue.substring(msg_over+lTag_over,msg_over+lTag_over+func_over);
+						String msg = defaultValue.substring(0,msgLen);
+						String lTag = defaultValue.substring(msgLen, msgLen+lTagLen);
+						String func = defaultValue.substring(msgLen+lTagLen,msgLen+lTagLen+funcLen);
 						JSApi.CallFunctionWithRet(func,lTag,msg);
 						result.confirm("");
 						return true;
