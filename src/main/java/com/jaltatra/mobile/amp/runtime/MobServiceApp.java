@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.jaltatra.mobile.amp.JaltatraActivity;
+import com.jaltatra.mobile.amp.define.WindowsMacroDef;
 import com.jaltatra.mobile.amp.inf.NDKAppFunction;
 import com.jaltatra.mobile.amp.inf.RuntimeService;
 import com.jaltatra.mobile.amp.wnd.AMWaitCursorView;
@@ -86,11 +87,11 @@ public class MobServiceApp
 	 * Registers a worker keyed by CThreadID; returns false and adds nothing when that id is
 	 * already present, so each id maps to at most one entry.
 	 */
-	public boolean InsertPBWorker(long CThreadID,Thread msg,RuntimeService rs)
+	public boolean InsertPBWorker(long CThreadID,Thread thread,RuntimeService rs)
 	{
 		CAmpPBWorker item = new CAmpPBWorker();
 		item.CThreadID = CThreadID;
-		item.ThdObj = msg;
+		item.ThdObj = thread;
 		item.RS = rs;
 		synchronized(PBWorkerList)
 		{
@@ -311,8 +312,7 @@ public class MobServiceApp
 				if( pbItem.CThreadID == CThreadID )	
 				{
 					pItem = pbItem;
-					long result = pbItem.ltag;
-					return result;	
+					return pbItem.ltag;
 				}
 			}
 		}
@@ -354,7 +354,7 @@ public class MobServiceApp
 					// scale motion message
 					NDKAppFunction.JavaPostThreadMessage(CThreadId,
 							iContentView.hashCode(),
-							66317, diffPercent, 0, 0,
+							WindowsMacroDef.WM_EONMOB_RESIZING, diffPercent, 0, 0,
 							0);
 				}
 			}
@@ -376,7 +376,7 @@ public class MobServiceApp
 			if (CThreadId != 0)
 			{
 				// scale start message
-				NDKAppFunction.JavaPostThreadMessage(CThreadId,iContentView.hashCode(),66319, 0, 0, 0,0);
+				NDKAppFunction.JavaPostThreadMessage(CThreadId,iContentView.hashCode(),WindowsMacroDef.WM_EONMOB_WILLRESIZE, 0, 0, 0,0);
 			}
 			return true;
 		}
@@ -393,7 +393,7 @@ public class MobServiceApp
 				// scale end message
 				NDKAppFunction.JavaPostThreadMessage(CThreadId,
 						iContentView.hashCode(),
-						66318, 1, 0, 0, 0);
+						WindowsMacroDef.WM_EONMOB_RESIZED, WindowsMacroDef.EON_WS_RESIZE_END, 0, 0, 0);
 			}
 
 		}
@@ -406,8 +406,8 @@ public class MobServiceApp
 	 */
 	public	boolean	InitWifiLock()
 	{
-		WifiManager pGM = (WifiManager) mainActivity.getSystemService( Context.WIFI_SERVICE );
-		WFLock = pGM.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "JaltatraWFLock");
+		WifiManager wifiManager = (WifiManager) mainActivity.getSystemService( Context.WIFI_SERVICE );
+		WFLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "JaltatraWFLock");
 		WFLock.setReferenceCounted(true);
 		return true;
 	}
@@ -646,7 +646,7 @@ public class MobServiceApp
 
 		synchronized(iShareEditListLock)
 		{
-	 		Object Ret =  shareEditList.get(hwnd);
+	 		CAmpEditObject Ret =  shareEditList.get(hwnd);
 	 		if(Ret == null)
 			{
  				ret = new CAmpEditObject();
@@ -659,7 +659,7 @@ public class MobServiceApp
 			}
 	 		else
 	 		{
-	 			ret = (MobServiceApp.CAmpEditObject) Ret; 
+	 			ret = Ret; 
 	 		}
 		}
 		
@@ -688,7 +688,7 @@ public class MobServiceApp
 
 		synchronized(iShareEditListLock)
 		{
-	 		Object Ret =  shareEditList.get(hWnd);
+	 		CAmpEditObject Ret =  shareEditList.get(hWnd);
 	 		if(Ret == null)
 			{
 	 			CAmpEditObject ret = new CAmpEditObject();
@@ -700,7 +700,7 @@ public class MobServiceApp
 			}
 	 		else
 	 		{
-	 			CAmpEditObject ret = (MobServiceApp.CAmpEditObject) Ret;
+	 			CAmpEditObject ret = Ret;
 	 			ret.bStatus = Item.bStatus;
 				if(( Item.iType & iTextChanged) > 0)
 				{

@@ -151,10 +151,10 @@ public class DeviceUtility {
 		display.getMetrics(metrics);
 		
 		int height = 0;
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			height = metrics.heightPixels;
 		}
-		else if (Build.VERSION.SDK_INT == 13) {
+		else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2) {
 			try {
 				Method mGetRealHeight = display.getClass().getMethod("getRealHeight");
 				height = (Integer)mGetRealHeight.invoke(display);
@@ -163,7 +163,7 @@ public class DeviceUtility {
 				e.printStackTrace();
 			}
 		}
-		else if (Build.VERSION.SDK_INT > 13) {
+		else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			try {
 				Point size = new Point();
 				display.getRealSize(size);
@@ -253,11 +253,11 @@ public class DeviceUtility {
 	public void setScreenRotation(int angle){	
 		int rotate = 0;
 		if(angle == 270)
-			rotate = 3;
+			rotate = Surface.ROTATION_270;
 		else if(angle == 90)
-			rotate = 1;
+			rotate = Surface.ROTATION_90;
 		else if(angle == 180)
-			rotate = 2;
+			rotate = Surface.ROTATION_180;
 		
 		Settings.System.putInt(activity.getContentResolver(), Settings.System.USER_ROTATION, rotate);
 	}

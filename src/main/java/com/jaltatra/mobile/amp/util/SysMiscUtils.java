@@ -76,13 +76,13 @@ public final class SysMiscUtils {
         
 
         // Diagonal in inches from pixels over dpi per axis: 1080/420 and 2340/420 give about 6.1.
-        double screenInches= (double)Math.sqrt( Math.pow( size.x / physicalScreenMetrics.xdpi, 2) + Math.pow( size.y / physicalScreenMetrics.ydpi, 2 ) );
+        double screenInches= Math.sqrt( Math.pow( size.x / physicalScreenMetrics.xdpi, 2) + Math.pow( size.y / physicalScreenMetrics.ydpi, 2 ) );
         
         return screenInches;
 	}
 	
-	native private static void Init(String strCaPem, String native_ConfigPath, String native_ConfigFileName, 
-			float density, float scaledDensity, int width, int height, int heightDiff);
+	native private static void Init(String strCaPem, String native_ConfigPath, String appUrl, 
+			float density, float scaledDensity, int shortSide, int longSide, int heightDiff);
 	
 	public static void LowLevelInit(){
 		Locale deflocale = Locale.getDefault();		
