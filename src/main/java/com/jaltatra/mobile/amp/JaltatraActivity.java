@@ -162,7 +162,7 @@ public class JaltatraActivity extends CordovaActivity
 		ContainerView.LayoutParams pView = (ContainerView.LayoutParams)mSplashView.getLayoutParams(); 	
 		pView.width = ViewGroup.LayoutParams.MATCH_PARENT; pView.height = ViewGroup.LayoutParams.MATCH_PARENT; 
 		mSplashView.setLayoutParams(pView); 
-		// Subclasses may fill the splash view here. It stays on top until destorySplash removes
+		// Subclasses may fill the splash view here. It stays on top until destroySplash removes
 		// it.
 		onStartSplash(mSplashView);
 		
@@ -908,7 +908,7 @@ public class JaltatraActivity extends CordovaActivity
     
     public interface ActivityStatusListener {
     	
-    	public void onDestory();
+    	public void onDestroy();
     	
     	public void onPause();
     	
@@ -1021,7 +1021,7 @@ public class JaltatraActivity extends CordovaActivity
 	
 	public void onAppLoaded()
 	{
-		destorySplash();
+		destroySplash();
 	}
 
 	public void updateSplash()
@@ -1035,7 +1035,7 @@ public class JaltatraActivity extends CordovaActivity
 	/**
 	 * Safe to call more than once; after the first call mSplashView is null.
 	 */
-	public void destorySplash()
+	public void destroySplash()
 	{
 		if(mSplashView != null)
 		{

@@ -2,7 +2,7 @@ package com.jaltatra.mobile.amp.define;
 
 public class ENU_Window_Action {
 	public final static int Act_Window_Sync = 0;
-	public final static int Act_Creatw_Window = 1;
+	public final static int Act_Create_Window = 1;
 	public final static int Act_Destroy_Window = 2;
 	public final static int Act_Get_Parent = 3;
 	public final static int Act_Get_Top_Window = 4;
@@ -93,7 +93,7 @@ public class ENU_Window_Action {
 
 	public final static int Act_Gps_GetLastError = 88;
 	public final static int Act_Gps_IsLocationEnabled = 89;
-	public final static int Act_Gps_StartLocaton = 90;
+	public final static int Act_Gps_StartLocation = 90;
 	public final static int Act_Gps_StopLocation = 91;
 	public final static int Act_Gps_GetCurLocation = 92;
 

@@ -226,14 +226,14 @@ class AWSPackageDownload implements Runnable
 					{
 						e.printStackTrace();
 					}
-					downloadFlish();
+					downloadFinish();
 				}
 			}
 		};
 		downFileThread.start();
 	}
 
-	void downloadFlish()
+	void downloadFinish()
 	{
 		pDialog.cancel();
 		synchronized (sysLockObject)

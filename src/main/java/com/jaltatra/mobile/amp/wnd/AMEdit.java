@@ -1337,7 +1337,7 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 		UpdateSpinView();
 	}
 
-	public void setShowTpe(EonShowType type)
+	public void setShowType(EonShowType type)
 	{
 		m_bSetTextChanged = true;
 		// The password transformation is set only when switching to password, so the current
@@ -1582,12 +1582,12 @@ public class AMEdit extends EditText implements TextWatcher, InputFilter
 		m_bSetTextChanged = true;
 		if (m_eEditCtrlType == AMWindow.EonCtrlType.EDITMASK || m_eEditCtrlType == AMWindow.EonCtrlType.SINGLELINEEDIT) {
 			// Changing single line mode resets the transformation method, so password display is
-			// set again by calling setShowTpe with m_eShowType set to NORMAL first.
+			// set again by calling setShowType with m_eShowType set to NORMAL first.
 			setSingleLine(true);
 			if (m_eShowType == EonShowType.PASSWORD)
 			{
 				m_eShowType = EonShowType.NORMAL;
-				setShowTpe(EonShowType.PASSWORD);
+				setShowType(EonShowType.PASSWORD);
 			}
 		}
 		else  

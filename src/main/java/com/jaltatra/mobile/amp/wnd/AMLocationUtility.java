@@ -69,7 +69,7 @@ public class AMLocationUtility implements LocationListener,
     boolean mbGotAccelerValues = false;
     boolean mbGotMagneticValues = false;
     float [] accelerometerValues = new float[3];
-    float [] magneticFiledValues = new float[3];
+    float [] magneticFieldValues = new float[3];
     float [] rotate = new float[9];
     float [] values = new float[3];
 	
@@ -445,12 +445,12 @@ public class AMLocationUtility implements LocationListener,
         }  
         if(event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {  
             mbGotMagneticValues = true;  
-            magneticFiledValues = event.values;  
+            magneticFieldValues = event.values;  
         }  
         // A rotation matrix needs at least one reading from each sensor, so nothing is computed
         // until both have arrived.
         if(mbGotAccelerValues && mbGotMagneticValues) {  
-            SensorManager.getRotationMatrix(rotate, null, accelerometerValues, magneticFiledValues);  
+            SensorManager.getRotationMatrix(rotate, null, accelerometerValues, magneticFieldValues);  
             SensorManager.getOrientation(rotate, values);  
             // Azimuth comes back in radians in the range -π..π. It is mapped to 0..360 degrees, so
             // for example -90° becomes (-90+360)%360 = 270.

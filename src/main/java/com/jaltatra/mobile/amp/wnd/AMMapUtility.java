@@ -164,7 +164,7 @@ public class AMMapUtility {
 		return strLocation;
 	}
 
-	public static AMLocationUtility.LocationPoint getLocatiobnFromAddress(Context context, String strAddress){
+	public static AMLocationUtility.LocationPoint getLocationFromAddress(Context context, String strAddress){
 		// The helper instance exists only to create the inner LocationPoint. Location is never
 		// started on it.
 		AMLocationUtility appLocation = new AMLocationUtility(context);
@@ -213,7 +213,7 @@ public class AMMapUtility {
 		return strAddr;
 	}
 	
-	public static AMLocationUtility.LocationPoint getLocatiobnFromAddressHTTP(Context context, String strAddress){
+	public static AMLocationUtility.LocationPoint getLocationFromAddressHTTP(Context context, String strAddress){
 		AMLocationUtility appLocation = new AMLocationUtility(context);
 		AMLocationUtility.LocationPoint location = appLocation.new LocationPoint();
 		try {

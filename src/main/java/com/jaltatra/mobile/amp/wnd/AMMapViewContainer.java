@@ -231,7 +231,7 @@ public class AMMapViewContainer extends ContainerView implements
 		if (mMapView != null && mbInitial == true)
 			mMapView.onPause();
 	}
-	public void DestoryMap(){
+	public void DestroyMap(){
 		RemoveAllMarker();
 		if (mMapView != null){
 			mMapView.onDestroy();
@@ -247,7 +247,7 @@ public class AMMapViewContainer extends ContainerView implements
 	}
 	@Override
 	public void Release(){
-		DestoryMap();
+		DestroyMap();
 		if (activity != null) activity.removeStatusListener(this);
 		mMap = null;
 		mLocationUtil = null;
@@ -411,7 +411,7 @@ public class AMMapViewContainer extends ContainerView implements
 	 * Returns the last of up to ten matches. An empty name or a lookup failure leaves the point at
 	 * its defaults. mLocationUtil must not be null here.
 	 */
-	public AMLocationUtility.LocationPoint getLocatiobnFromAddress(String adName){
+	public AMLocationUtility.LocationPoint getLocationFromAddress(String adName){
 		AMLocationUtility.LocationPoint location = mLocationUtil.new LocationPoint();
 		if (!"".equals(adName))
 		{
@@ -437,7 +437,7 @@ public class AMMapViewContainer extends ContainerView implements
 		 public  String strTitle;
 		 public String strSubTitle;
 		 public double dwLatitude;
-		 public double dwLongitutde;
+		 public double dwLongitude;
 		 public boolean bLocationToHere;
 		 public int iColor;
 		 public Bitmap hBitmap;
@@ -447,7 +447,7 @@ public class AMMapViewContainer extends ContainerView implements
 		 public MapMarkerObject(String strTitle,
 				 				String strSubTitle,
 				 				double dwLatitude, 
-				 				double dwLongitutde,
+				 				double dwLongitude,
 				 				boolean bLocationToHere,
 				 				int iColor,
 				 				Bitmap hBitmap,
@@ -456,7 +456,7 @@ public class AMMapViewContainer extends ContainerView implements
 			 this.strTitle = strTitle;
 			 this.strSubTitle = strSubTitle;
 			 this.dwLatitude = dwLatitude;
-			 this.dwLongitutde = dwLongitutde;
+			 this.dwLongitude = dwLongitude;
 			 this.bLocationToHere = bLocationToHere;
 			 this.iColor = iColor;
 			 this.hBitmap = hBitmap;
@@ -554,7 +554,7 @@ public class AMMapViewContainer extends ContainerView implements
 		marker = mMarkerList.get(iIndex);
 		
 		if ( marker != null ){
-			LatLng latlng = new LatLng(marker.dwLatitude,marker.dwLongitutde);
+			LatLng latlng = new LatLng(marker.dwLatitude,marker.dwLongitude);
 			// Center camera to this position marked
 			mMap.animateCamera(CameraUpdateFactory.newLatLng(latlng));
 			// Show information
@@ -696,7 +696,7 @@ public class AMMapViewContainer extends ContainerView implements
 	}
 
 	@Override
-	public void onDestory() {
+	public void onDestroy() {
 		
 		
 	}

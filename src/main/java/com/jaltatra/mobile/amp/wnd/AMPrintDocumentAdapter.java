@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 public class AMPrintDocumentAdapter extends PrintDocumentAdapter {
     String jobNameString = "DataWindow";                             //pdf文档作业名
-    String decumentsNameString = jobNameString + ".pdf";             //pdf文档名  
+    String documentsNameString = jobNameString + ".pdf";             //pdf文档名  
 
     PrintedPdfDocument mPdfDocument = null;
     PrintAttributes mAttributes = null;               //attributes of the last layout
@@ -40,12 +40,12 @@ public class AMPrintDocumentAdapter extends PrintDocumentAdapter {
     /**
      * 接收 Pdf 制作的相关数据
      */
-    public AMPrintDocumentAdapter(Context context, int iTotalPageCounts, ArrayList<String> filelist, String decumentsName, WindowActionProvider.AirPrint airPrint) {
+    public AMPrintDocumentAdapter(Context context, int iTotalPageCounts, ArrayList<String> filelist, String documentsName, WindowActionProvider.AirPrint airPrint) {
         this.iTotalPageCounts = iTotalPageCounts;
         this.mAirPrint = airPrint;
         this.context = context;
-        if (!decumentsName.isEmpty()) {
-            decumentsNameString = decumentsName + ".pdf";
+        if (!documentsName.isEmpty()) {
+            documentsNameString = documentsName + ".pdf";
         }
         //得到保存图片的路径与个数
         for (String str : filelist) {
@@ -76,17 +76,17 @@ public class AMPrintDocumentAdapter extends PrintDocumentAdapter {
         //若调用onLayoutCancelled()后，定要return ，否则会再次调用onLayoutFinished()
         if (cancellationSignal.isCanceled()) {
             callback.onLayoutCancelled();
-            System.err.println("onLayout()--printed " + decumentsNameString + " is cancleled!");
+            System.err.println("onLayout()--printed " + documentsNameString + " is cancleled!");
             return;
         }
 
 
         if (iTotalPageCounts > 0) {
             //相关描述 Generates a new {@link PrintDocumentInfo} which in order to be used has to be specified to the corresponding write callback.
-            PrintDocumentInfo info = new PrintDocumentInfo.Builder(decumentsNameString)
+            PrintDocumentInfo info = new PrintDocumentInfo.Builder(documentsNameString)
                     .setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).setPageCount(iTotalPageCounts).build();
             callback.onLayoutFinished(info, true);
-            System.out.println("onLayout()-- Document name : " + decumentsNameString + ", Page counts: " + iTotalPageCounts);
+            System.out.println("onLayout()-- Document name : " + documentsNameString + ", Page counts: " + iTotalPageCounts);
         } else {
             callback.onLayoutFailed("onLayout()-- Page count calculation failed");
             System.err.println("onLayout()--Page count calculation failed, page counts less than 0");

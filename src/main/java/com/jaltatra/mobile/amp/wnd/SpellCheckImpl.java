@@ -81,9 +81,9 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
                 "\uff01", "\u3002", "\uff0c", "\uff5e", "\uff1f", "@", "#", "$", "%", "^", "&", "*", "(", ")",
                 "-", "_", "+", "=", "{", "[", "}", "]", "|", "\\", ":", ";", "'", "<", ">", "/", "`"};
         for(int i = 0; i < signs.length; i++) {
-            int ndex = word.indexOf(signs[i]);
-            if ( -1  != ndex){
-                if(0 == ndex)
+            int index = word.indexOf(signs[i]);
+            if ( -1  != index){
+                if(0 == index)
                 {
                     // A word made only of this sign becomes empty, and the empty string is
                     // returned at once.

@@ -114,7 +114,7 @@ public class WindowActionProvider implements ActionProvider {
 		mActGather[ENU_Window_Action.Act_Device_UnLearnWord] = new SpellUnLearnWord(false, false);
 		mActGather[ENU_Window_Action.Act_Air_Print] = new AirPrintAction(true, true);
 		mActGather[ENU_Window_Action.Act_Window_Sync] = new WindowSync(true, true);
-		mActGather[ENU_Window_Action.Act_Creatw_Window] = new CreateWindow(true, true);
+		mActGather[ENU_Window_Action.Act_Create_Window] = new CreateWindow(true, true);
 		mActGather[ENU_Window_Action.Act_Destroy_Window] = new DestroyWindow(true, false);
 		mActGather[ENU_Window_Action.Act_Get_Parent] = new GetParent(false, false);
 		mActGather[ENU_Window_Action.Act_Get_Top_Window] = new GetTopWindow(false, false);
@@ -196,7 +196,7 @@ public class WindowActionProvider implements ActionProvider {
 		mActGather[ENU_Window_Action.Act_MapView_GetLastError] = new MapViewGetLastError(true, true);
 		mActGather[ENU_Window_Action.Act_Gps_GetLastError] = new GpsGetLastError(false, false);
 		mActGather[ENU_Window_Action.Act_Gps_IsLocationEnabled] = new GpsIsLocationEnabled(false, false);
-		mActGather[ENU_Window_Action.Act_Gps_StartLocaton] = new GpsStartLocation(true, true);
+		mActGather[ENU_Window_Action.Act_Gps_StartLocation] = new GpsStartLocation(true, true);
 		mActGather[ENU_Window_Action.Act_Gps_StopLocation] = new GpsStopLocation(true, false);
 		mActGather[ENU_Window_Action.Act_Gps_GetCurLocation] = new GpsGetCurLocation(false, false);
 	}
@@ -711,7 +711,7 @@ public class WindowActionProvider implements ActionProvider {
 		}
 	}
 
-	// 1 Act_Creatw_Window: i hParent (0 = desktop), i x, y, w, h (pixels, x/y in the parent), l style, l exStyle, i ctrlType (AMWindow.EonCtrlType ordinal), i bkColor -> i hWnd
+	// 1 Act_Create_Window: i hParent (0 = desktop), i x, y, w, h (pixels, x/y in the parent), l style, l exStyle, i ctrlType (AMWindow.EonCtrlType ordinal), i bkColor -> i hWnd
 	class CreateWindow extends ImplAction {
 		private int x, y, w, h, nType, bkColor, hWnd;
 		private long nStyle, nExStyle, threadId;
@@ -1669,7 +1669,7 @@ public class WindowActionProvider implements ActionProvider {
 			return Reply(1);
 		}
 		int Edit(AMEdit edit) {
-			edit.setShowTpe(bPassword ? AMEdit.EonShowType.PASSWORD : AMEdit.EonShowType.NORMAL);
+			edit.setShowType(bPassword ? AMEdit.EonShowType.PASSWORD : AMEdit.EonShowType.NORMAL);
 			return 1;
 		}
 	}
@@ -3077,7 +3077,7 @@ public class WindowActionProvider implements ActionProvider {
 			return true;
 		}
 		public int DoAction() {
-			point = AMMapUtility.getLocatiobnFromAddress(mActivity, address);
+			point = AMMapUtility.getLocationFromAddress(mActivity, address);
 			return 1;
 		}
 		public void Return() {
@@ -3159,7 +3159,7 @@ public class WindowActionProvider implements ActionProvider {
 		}
 	}
 
-	// 90 Act_Gps_StartLocaton: i hRootWnd (0 = desktop; its thread gets the fixes, JavaPostGpsMessage), i accuracy (AMLocationUtility.setAccuracy, which keeps fine), i distance (metres between fixes), i heading (1 adds the compass heading) -> i 1 started, 0 no location provider (or no such window)
+	// 90 Act_Gps_StartLocation: i hRootWnd (0 = desktop; its thread gets the fixes, JavaPostGpsMessage), i accuracy (AMLocationUtility.setAccuracy, which keeps fine), i distance (metres between fixes), i heading (1 adds the compass heading) -> i 1 started, 0 no location provider (or no such window)
 	class GpsStartLocation extends ImplAction {
 		private int hRoot, nAccuracy, nDistance, ret;
 		private boolean bHeading;
